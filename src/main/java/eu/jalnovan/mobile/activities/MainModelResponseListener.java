@@ -1,0 +1,33 @@
+package eu.jalnovan.mobile.activities;
+
+import android.app.Dialog;
+
+import eu.jalnovan.mobile.model.HomeHub;
+
+import org.json.JSONObject;
+
+final class MainModelResponseListener implements com.a.b.p.b_2 {
+  private final MainActivity activity;
+
+  private final HomeHub model;
+
+  private final Dialog dialog;
+
+  private MainModelResponseListener(MainActivity activity, HomeHub model, Dialog dialog) {
+    this.activity = activity;
+    this.model = model;
+    this.dialog = dialog;
+  }
+
+  public static com.a.b.p.b_2 create(MainActivity activity, HomeHub model,
+      Dialog dialog) {
+    return new MainModelResponseListener(activity, model, dialog);
+  }
+
+  @Override
+  public void a(Object response) {
+    // Casts the response to JSONObject, so other types throw ClassCastException. Model and dialog
+    // are those captured at creation.
+    activity.onModelResponse(model, dialog, (JSONObject) response);
+  }
+}

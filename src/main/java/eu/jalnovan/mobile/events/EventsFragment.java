@@ -1,0 +1,382 @@
+package eu.jalnovan.mobile.events;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.b.n;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.b_2;
+
+import com.a.b.a.h;
+import com.a.b.k;
+import com.a.b.p;
+import com.a.b.u;
+
+import eu.jalnovan.mobile.adapters.EventsAdapter;
+import eu.jalnovan.mobile.background.jobs.SyncTask;
+import eu.jalnovan.mobile.core.RequestManager;
+import eu.jalnovan.mobile.core.UserSession;
+import eu.jalnovan.mobile.c.scheduling.DelayedTask;
+import eu.jalnovan.mobile.c.scheduling.TaskScheduler;
+import eu.jalnovan.mobile.model.core.BusEvent;
+import eu.jalnovan.mobile.model.core.BusProvider;
+import eu.jalnovan.mobile.model.core.LogEntry;
+import eu.jalnovan.mobile.settings.AppSettings;
+import eu.jalnovan.mobile.utils.ApiUrls;
+import eu.jalnovan.mobile.utils.AppUtils;
+import eu.jalnovan.mobile.utils.DialogFactory;
+import eu.jalnovan.mobile.utils.widget.EndlessScrollListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * Events list fragment. Used to display a list of events. Incorporates an endless scroll view and
+ * retries loading on failure every 15 seconds for a maximum of 5 retries.
+ */
+public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, DelayedTask.Callback
+{
+	private ProgressBar loadingBar;
+	private int offset = 0;
+	private int pageSize = 0;
+	private boolean loading = false;
+	private boolean hasMore = true;
+	private ArrayList<LogEntry> events = new ArrayList<>();
+	private RecyclerView recyclerView;
+	private LinearLayoutManager layoutManager;
+	private EventsAdapter adapter;
+	private RelativeLayout noInfoLayout;
+	private TextView statusErrorText;
+	private TextView retryText;
+	private EndlessScrollListener scrollListener;
+	/**
+	 * This is the key for scheduled retries. onDue ignores tasks with any other key.
+	 */
+	private final String retryTag = this.getClass().getName() + "_request_retry";
+	private final int maxRetries = 5;
+	/**
+	 * Only onDue resets this. A successful load leaves the count as it is.
+	 */
+	private int retryCount;
+	
+	private void loadFirstPage()
+	{
+		showState(false, null, false);
+		recyclerView.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.VISIBLE);
+
+		h jsObjRequest = new h(
+			0,
+			ApiUrls.getInstance(h()).getAccEventsUrl(0),
+			this,
+			this
+		);
+
+		RequestManager.getInstance(h()).getRequestQueue().a(jsObjRequest.a((Object) "jalnovanVolleyReq").a(RequestManager.shortRetryPolicy));
+		this.loading = true;
+	}
+
+	private void loadNextPage()
+	{
+		// This is skipped while a request is outstanding. loadFirstPage sets the same flag without
+		// checking it.
+		if(!loading)
+		{
+			showState(false, null, false);
+
+			h jsObjRequest = new h(
+				0,
+				ApiUrls.getInstance(h()).getAccEventsUrl(this.offset),
+				this,
+				this
+			);
+
+			RequestManager.getInstance(h()).getRequestQueue().a(jsObjRequest.a((Object) "jalnovanVolleyReq").a(RequestManager.shortRetryPolicy));
+			this.loading = true;
+		}
+	}
+
+	private void showList()
+	{
+		recyclerView.setVisibility(View.VISIBLE);
+		loadingBar.setVisibility(View.GONE);
+		loading = false;
+	}
+
+	/**
+	 * With displayMessage false, this only hides the message layout. The error is read only when
+	 * displayMessage is true and success is false.
+	 */
+	private void showState(boolean displayMessage, u error, boolean success)
+	{
+		int visibility = (displayMessage ? View.VISIBLE : View.GONE);
+		noInfoLayout.setVisibility(visibility);
+		
+		if(displayMessage)
+			loadingBar.setVisibility(View.GONE);
+		
+		if(displayMessage && !success)
+		{
+			statusErrorText.setText(RequestManager.getInstance(h()).getErrorMessage(error));
+			retryText.setVisibility(View.VISIBLE);
+		}
+		else if(displayMessage)
+		{
+			statusErrorText.setText(a(eu.jalnovan.mobile.R.string.infoNoEvents));
+			retryText.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View fragmentView = inflater.inflate(eu.jalnovan.mobile.R.layout.tab_main_events, container, false);
+		recyclerView = (RecyclerView)fragmentView.findViewById(eu.jalnovan.mobile.R.id.rvAccEvents);
+		loadingBar = (ProgressBar)fragmentView.findViewById(eu.jalnovan.mobile.R.id.pbStatusLoading);
+		layoutManager = new LinearLayoutManager(this.h());
+		layoutManager.c(true);
+		noInfoLayout = (RelativeLayout)fragmentView.findViewById(eu.jalnovan.mobile.R.id.rlNoInfo);
+		retryText = (TextView)fragmentView.findViewById(eu.jalnovan.mobile.R.id.tvRetry);
+		retryText.setOnClickListener(RetryClickListener.create(this));
+		recyclerView.setLayoutManager(layoutManager);
+		statusErrorText = (TextView)fragmentView.findViewById(eu.jalnovan.mobile.R.id.tvStatusError);
+
+		scrollListener = new EndlessScrollListener(layoutManager, 5, null)
+		{
+			@Override
+			public void onLoadMore()
+			{
+				// The same guard as in loadNextPage, plus hasMore, which a short page clears.
+				if(!loading && hasMore)
+					loadNextPage();
+			}
+		};
+
+		recyclerView.a(scrollListener);
+		adapter = new EventsAdapter(events);
+
+		recyclerView.setAdapter(new b_2(this.adapter));
+		
+		return fragmentView;
+	}
+
+	public void reload()
+	{
+		this.offset = 0;
+		// A fresh list and adapter keep old rows out. UserSession.accountList still points to the
+		// previous list.
+		events = new ArrayList<>();
+		adapter = new EventsAdapter(events);
+
+		recyclerView.setAdapter(new b_2(this.adapter));
+		hasMore = true;
+		this.loadFirstPage();
+	}
+	
+	void onRetryClick(View target)
+	{
+		this.loadFirstPage();
+	}
+
+	@Override
+	public void a(u error)
+	{
+		this.loading = false;
+		
+		// A first-page failure shows the cached UserSession list if there is one, otherwise the
+		// error with retry. On later pages the loaded rows stay and only a toast appears.
+		if(offset == 0 || events == null || events.size() == 0)
+		{
+			showList();
+
+			if(UserSession.accountList == null || UserSession.accountList.size() == 0)
+			{
+				showState(true, error, false);
+			}
+			else
+			{
+				EventsAdapter adapterCache = new EventsAdapter(UserSession.accountList);
+				recyclerView.setAdapter(new b_2(adapterCache));
+				AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
+			}
+		}
+		else
+		{
+			AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
+		}
+
+		// The count is raised after scheduling. The fifth scheduled task finds it at 5 and only
+		// resets it to 0, so four of them reload.
+		if(retryCount < maxRetries)
+		{
+			// 15000 ms is 15 seconds from now.
+			TaskScheduler.getInstance().schedule(new DelayedTask(System.currentTimeMillis() + 15000, this, retryTag));
+			retryCount++;
+		}
+	}
+
+	/**
+	 * Receives events from the bus.
+	 * @param event Event received.
+	 */
+	@a.a.a.c
+	public void onEvent(BusEvent event)
+	{
+		switch(event.getType())
+		{
+			case ON_ACCOUNT_EVENTS_PARSED:
+				Parcelable state = null;
+				// Scroll position is saved only when rows exist, and it is restored after the
+				// adapter is updated.
+				if(events.size() > 0)
+					state = layoutManager.c();
+
+				ArrayList<LogEntry> entries = event.getLogs();
+				// New entries are merged and re-sorted. UserSession.accountList then shares this
+				// same list object.
+				events.addAll(entries);
+				Collections.sort(events);
+				UserSession.accountList = events;
+
+				if(events.isEmpty())
+				{
+					showState(true, null, true);
+				}
+				else
+				{
+					adapter.a(events.size(), entries.size());
+					if(offset == 0)
+					{
+						showList();
+						pageSize = adapter.a();
+					}
+					else
+					{
+						adapter.e((offset - 1));
+						adapter.a(offset-1, entries.size());
+					}
+
+					offset += events.size();
+					loading = false;
+					
+					// A page with fewer entries than pageSize, which was fixed when offset was 0,
+					// clears hasMore and stops further loads.
+					if(entries.size() < pageSize)
+					{
+						hasMore = false;
+						adapter.a(false);
+						adapter.e((adapter.a() - 1));
+					}
+
+					if(state != null)
+						layoutManager.a(state);
+					
+					scrollListener.reset();
+				}
+
+				break;
+				
+			case ON_CONTACT_VALIDATED:
+				DialogFactory.dismissWaitDialog();
+				reload();
+				break;
+				
+			default:
+		}
+	}
+
+	@Override
+	public void a(JSONObject response)
+	{
+		// When both keys are present, "response" wins. Its JSON is handed to SyncTask on the
+		// shared thread pool.
+		if(response.has("response"))
+		{
+			UserSession.getInstance(h()).markUserValidated();
+			SyncTask st = new SyncTask(h());
+			st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+		}
+		else if(response.has("error"))
+		{
+			ApiUrls.getInstance(h()).handleError(response, h());
+		}
+		else
+		{
+			ApiUrls.getInstance(h()).showError(h());
+		}
+	}
+
+	@Override
+	public void onDue(String key)
+	{
+		if(key.equals(retryTag))
+		{
+			if(retryCount < maxRetries)
+			{
+				// With an empty list the retry starts again from the first page. Otherwise it
+				// loads from the current offset.
+				if(events == null || events.isEmpty())
+					this.loadFirstPage();
+				else
+					this.loadNextPage();
+			}
+			else
+			{
+				retryCount = 0;
+			}
+		}
+	}
+
+	@Override
+	public void c()
+	{
+		super.c();
+		// This is paired with the unregister in s(). onEvent is delivered only between the two.
+		BusProvider.getInstance(h()).register(this);
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState)
+	{
+		super.d(savedInstanceState);
+		
+		// When offline with a cached list, that list is shown and nothing is requested. Without a
+		// cache, the error is shown with retry visible.
+		if(AppSettings.getInstance(h()).isOnline())
+		{
+			this.loadFirstPage();
+		}
+		else if(UserSession.accountList != null && UserSession.accountList.size() > 0)
+		{
+			// events now aliases the cached list, so later parsed entries are added to that list
+			// itself.
+			events = UserSession.accountList;
+			EventsAdapter adapterCache = new EventsAdapter(events);
+			recyclerView.setAdapter(new b_2(adapterCache));
+			RequestManager.getInstance(h()).showError(new k(), h(), true);
+			loadingBar.setVisibility(View.GONE);
+		}
+		else
+		{
+			showState(true, new k(), false);
+		}
+	}
+
+	@Override
+	public void s()
+	{
+		BusProvider.getInstance(h()).unregister(this);
+		super.s();
+	}
+}

@@ -1,0 +1,31 @@
+package eu.jalnovan.mobile.events;
+
+import com.a.b.p;
+
+import eu.jalnovan.mobile.model.HomeHub;
+
+import org.json.JSONObject;
+
+/**
+ * Binds a hub to a response callback so the fragment can tell which hub an alert response belongs
+ * to.
+ */
+final class HubResponseListener implements p.b_2 {
+
+    private final StatusFragment fragment;
+    private final HomeHub hub;
+
+    private HubResponseListener(final StatusFragment fragment, final HomeHub hub){
+        this.fragment = fragment;
+        this.hub = hub;
+    }
+
+    public static p.b_2 create(final StatusFragment fragment, final HomeHub hub){
+        return new HubResponseListener(fragment, hub);
+    }
+
+    @Override
+    public void a(Object o) {
+        fragment.onHubAlertResponse(hub, (JSONObject)o);
+    }
+}
