@@ -1,0 +1,15 @@
+/*
+ * Stand-in for appcompat's Toolbar (android.support.v7.widget.Toolbar), the framework
+ * android.widget.Toolbar.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for recyclerview-animators' animation adapter (b.a.a.a.b_2): wraps an adapter, hands
+ * every call on to it and passes its notifications on; it runs no animation.
+ */
+package b.a.a.a;
+
+import android.database.DataSetObserver;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private boolean firstOnly = true;
+    private int startPosition = -1;
+
+    public b_2(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        this.adapter = adapter;
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                c();
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return adapter.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        adapter.onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return adapter.getItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return adapter.getItemViewType(position);
+    }
+
+    /** setFirstOnly(boolean); the value is only kept. */
+    public void a(boolean firstOnly) {
+        this.firstOnly = firstOnly;
+    }
+
+    /** setStartPosition(int); the value is only kept. */
+    public void f(int startPosition) {
+        this.startPosition = startPosition;
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for Firebase's FirebaseInstanceId: hands out a random push token made once and kept. */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    /** getInstance(). */
+    public static FirebaseInstanceId a() {
+        return INSTANCE;
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    /** getToken(). */
+    public String d() {
+        return token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

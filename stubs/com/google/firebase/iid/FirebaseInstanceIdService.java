@@ -1,0 +1,18 @@
+/* Stand-in for Firebase's FirebaseInstanceIdService: a plain Service whose a() the push host calls on a token refresh. */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    /** onTokenRefresh(). */
+    public void a() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
