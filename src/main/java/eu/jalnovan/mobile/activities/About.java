@@ -131,7 +131,7 @@ public class About extends android.support.v7.app.f implements View.OnClickListe
 
     void onVersionTapped(View v) {
         if (tapCount >= 5) {
-            DialogFactory.createTokenUserDialog(this, this::onDebugMenuItem).show();
+            DialogFactory.createDebugPasswordDialog(this, this::onDebugMenuItem).show();
             tapCount = 0;
         } else {
             tapCount++;

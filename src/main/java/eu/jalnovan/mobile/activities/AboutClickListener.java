@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import android.view.View;
 
 /**
- * Forwards every click to About.onViewClicked and keeps a strong reference to the activity.
+ * Forwards every click to About.onVersionTapped and keeps a strong reference to the activity.
  */
 final class AboutClickListener implements View.OnClickListener {
   private final About activity;
@@ -18,6 +18,6 @@ final class AboutClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.onViewClicked(v);
+    activity.onVersionTapped(v);
   }
 }

@@ -3,8 +3,8 @@ package eu.jalnovan.mobile.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog button clicks, with the button code, to About.onDialogClicked. It keeps the
- * activity referenced.
+ * Forwards dialog button clicks, with the button code, to About.onLicenseButtonClicked. It keeps
+ * the activity referenced.
  */
 final class AboutDialogClickListener implements DialogInterface.OnClickListener {
   private final About activity;
@@ -19,6 +19,6 @@ final class AboutDialogClickListener implements DialogInterface.OnClickListener 
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onDialogClicked(dialog, which);
+    activity.onLicenseButtonClicked(dialog, which);
   }
 }

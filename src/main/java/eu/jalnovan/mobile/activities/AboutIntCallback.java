@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import eu.jalnovan.mobile.utils.DialogFactory;
 
 /**
- * Passes the integer result of a DialogFactory dialog on to About.onIntResult unchanged.
+ * Passes the integer result of a DialogFactory dialog on to About.onDebugMenuItem unchanged.
  */
 final class AboutIntCallback implements DialogFactory.IntResultListener {
   private final About activity;
@@ -18,6 +18,6 @@ final class AboutIntCallback implements DialogFactory.IntResultListener {
 
   @Override
   public void onResult(int result) {
-    activity.onIntResult(result);
+    activity.onDebugMenuItem(result);
   }
 }

@@ -17,6 +17,6 @@ final class AboutLongClickListener implements View.OnLongClickListener {
 
   @Override
   public boolean onLongClick(View v) {
-    return About.access$000(v);
+    return true;
   }
 }

@@ -203,7 +203,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         }
 
         TextView tv = (TextView) findViewById(R.id.tvAlertInfo);
-        String origMsg = UserSession.getInstance((Context) this).getFormattedMessage(alertEntry, this);
+        String origMsg = UserSession.getInstance((Context) this).getSituationMessage(alertEntry, this);
         String tvText = getString(R.string.situationTypeReg);
         String timestamp = date + " " + getString(R.string.at) + " " + time;
         String situation = "\u00ab" + origMsg + "\u00bb";

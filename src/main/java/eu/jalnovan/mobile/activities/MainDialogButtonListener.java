@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog button clicks, including the button code, to MainActivity.onDialogButtonClicked.
+ * Forwards dialog button clicks, including the button code, to MainActivity.onExitConfirmed.
  */
 final class MainDialogButtonListener implements DialogInterface.OnClickListener {
   private final MainActivity activity;
@@ -18,6 +18,6 @@ final class MainDialogButtonListener implements DialogInterface.OnClickListener 
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onDialogButtonClicked(dialog, which);
+    activity.onExitConfirmed(dialog, which);
   }
 }

@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog button clicks to MainActivity.onDialogClicked, a separate handler from
+ * Forwards dialog button clicks to MainActivity.onLogoutConfirmed, a separate handler from
  * MainDialogButtonListener.
  */
 final class MainDialogClickListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ final class MainDialogClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onDialogClicked(dialog, which);
+    activity.onLogoutConfirmed(dialog, which);
   }
 }

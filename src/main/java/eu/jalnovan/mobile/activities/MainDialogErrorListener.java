@@ -6,7 +6,7 @@ final class MainDialogErrorListener implements com.a.b.p.a_2 {
   private final MainActivity activity;
 
   /**
-   * Fixed at creation and handed to onDialogRequestError together with each error.
+   * Fixed at creation and handed to onCheckSuccess together with each error.
    */
   private final Dialog dialog;
 
@@ -21,6 +21,6 @@ final class MainDialogErrorListener implements com.a.b.p.a_2 {
 
   @Override
   public void a(com.a.b.u error) {
-    activity.onDialogRequestError(dialog, error);
+    activity.onCheckSuccess(dialog, error);
   }
 }

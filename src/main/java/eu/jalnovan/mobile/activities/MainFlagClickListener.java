@@ -21,6 +21,6 @@ final class MainFlagClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.onFlagClicked(flag, v);
+    activity.showNoBalanceInfo(flag, v);
   }
 }

@@ -1,7 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 /**
- * When run, it shows the fragment captured at creation; the fragment is not looked up at run time.
+ * When run, it shows the hub fragment through the fragment manager captured at creation.
  */
 final class MainFragmentRunnable implements Runnable {
   private final MainActivity activity;
@@ -19,6 +19,6 @@ final class MainFragmentRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.showFragment(fragment);
+    activity.showHubFragment(fragment);
   }
 }

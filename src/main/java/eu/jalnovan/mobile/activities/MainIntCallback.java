@@ -1,24 +1,24 @@
 package eu.jalnovan.mobile.activities;
 
-import eu.jalnovan.mobile.background.jobs.ServiceStatusChecker;
+import eu.jalnovan.mobile.background.jobs.UidConfigTask;
 
 /**
- * Forwards status changes from ServiceStatusChecker unchanged to
- * MainActivity.onServiceStatusChanged, holding the activity.
+ * Forwards results from UidConfigTask unchanged to
+ * MainActivity.onUidCheckResult, holding the activity.
  */
-final class MainIntCallback implements ServiceStatusChecker.ServiceStatusListener {
+final class MainIntCallback implements UidConfigTask.ServiceStatusListener {
   private final MainActivity activity;
 
   private MainIntCallback(MainActivity activity) {
     this.activity = activity;
   }
 
-  public static ServiceStatusChecker.ServiceStatusListener create(MainActivity activity) {
+  public static UidConfigTask.ServiceStatusListener create(MainActivity activity) {
     return new MainIntCallback(activity);
   }
 
   @Override
-  public void onStatusChanged(int status) {
-    activity.onServiceStatusChanged(status);
+  public void onResult(int status) {
+    activity.onUidCheckResult(status);
   }
 }

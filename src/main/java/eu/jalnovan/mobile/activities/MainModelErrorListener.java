@@ -28,6 +28,6 @@ final class MainModelErrorListener implements com.a.b.p.a_2 {
 
   @Override
   public void a(com.a.b.u error) {
-    activity.onModelRequestError(dialog, model, error);
+    activity.onAlertCheckError(dialog, model, error);
   }
 }

@@ -28,6 +28,6 @@ final class MainModelResponseListener implements com.a.b.p.b_2 {
   public void a(Object response) {
     // Casts the response to JSONObject, so other types throw ClassCastException. Model and dialog
     // are those captured at creation.
-    activity.onModelResponse(model, dialog, (JSONObject) response);
+    activity.onAlertResponse(model, dialog, (JSONObject) response);
   }
 }

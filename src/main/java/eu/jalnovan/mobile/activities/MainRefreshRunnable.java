@@ -1,7 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 /**
- * Runnable that only calls MainActivity.refresh, on whatever thread runs it.
+ * Runnable that only calls MainActivity.closeDrawer, on whatever thread runs it.
  */
 final class MainRefreshRunnable implements Runnable {
   private final MainActivity activity;
@@ -16,6 +16,6 @@ final class MainRefreshRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.refresh();
+    activity.closeDrawer();
   }
 }

@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import eu.jalnovan.mobile.utils.DialogFactory;
 
 /**
- * Hands the username entered in the DialogFactory dialog to MainActivity.onUsernameEntered.
+ * Hands the username entered in the DialogFactory dialog to MainActivity.startUidCheck.
  */
 final class MainStringCallback implements DialogFactory.UsernameListener {
   private final MainActivity activity;
@@ -18,6 +18,6 @@ final class MainStringCallback implements DialogFactory.UsernameListener {
 
   @Override
   public void onUsername(String result) {
-    activity.onUsernameEntered(result);
+    activity.startUidCheck(result);
   }
 }

@@ -20,6 +20,6 @@ final class MainStringResponseListener implements com.a.b.p.b_2 {
   public void a(Object response) {
     // Casts to JSONObject, so other response types throw ClassCastException. The message is the
     // one fixed at creation.
-    activity.onStringResponse(message, (JSONObject) response);
+    activity.onUidResponse(message, (JSONObject) response);
   }
 }

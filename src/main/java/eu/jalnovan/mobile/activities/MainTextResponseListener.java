@@ -25,6 +25,6 @@ final class MainTextResponseListener implements com.a.b.p.b_2 {
   public void a(Object response) {
     // The response is cast to JSONObject, and any other type throws ClassCastException. Dialog and
     // message are the values fixed at creation.
-    activity.onTextResponse(dialog, message, (JSONObject) response);
+    activity.onUidCheckResponse(dialog, message, (JSONObject) response);
   }
 }

@@ -1,7 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 /**
- * Runnable that only calls MainActivity.update, on whatever thread runs it.
+ * Runnable that only calls MainActivity.hideHubFragment, on whatever thread runs it.
  */
 final class MainUpdateRunnable implements Runnable {
   private final MainActivity activity;
@@ -16,6 +16,6 @@ final class MainUpdateRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.update();
+    activity.hideHubFragment();
   }
 }

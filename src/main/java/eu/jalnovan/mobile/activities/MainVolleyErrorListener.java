@@ -1,7 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 /**
- * Passes every request error straight to MainActivity.onRequestError.
+ * Passes every request error straight to MainActivity.onNoNetOnIdChange.
  */
 final class MainVolleyErrorListener implements com.a.b.p.a_2 {
   private final MainActivity activity;
@@ -16,6 +16,6 @@ final class MainVolleyErrorListener implements com.a.b.p.a_2 {
 
   @Override
   public void a(com.a.b.u error) {
-    activity.onRequestError(error);
+    activity.onNoNetOnIdChange(error);
   }
 }

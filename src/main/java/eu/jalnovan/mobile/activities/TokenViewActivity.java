@@ -36,7 +36,7 @@ public class TokenViewActivity extends android.support.v7.app.f {
     public void onAppEvent(BusEvent event) {
         // Only the expiry of the token shown here closes the screen. Expiry events for other
         // tokens are ignored.
-        if (event.getType() == BusEvent.EventType.ON_TOKEN_EXPIRED && event.getMessage()
+        if (event.getType() == BusEvent.EventType.ON_TOKEN_EXPIRED && event.getToken()
                 .equals(this.configToken.getValue())) {
             AppUtils.showToast(this, getString(R.string.token_expired),
                     Toast.LENGTH_SHORT);

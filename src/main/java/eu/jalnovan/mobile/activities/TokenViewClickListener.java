@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.activities;
 import android.view.View;
 
 /**
- * Forwards every view click to TokenViewActivity.onViewClicked and keeps a strong reference to the
+ * Forwards every view click to TokenViewActivity.onCloseClicked and keeps a strong reference to the
  * activity.
  */
 final class TokenViewClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class TokenViewClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.onViewClicked(v);
+    activity.onCloseClicked(v);
   }
 }

@@ -71,7 +71,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
         // This activity is passed as both listeners, so the two a(...) overloads below receive the
         // outcome. The tag must stay equal to the one used in onDestroy.
         com.a.b.a.h loginReq = (com.a.b.a.h) new com.a.b.a.h(0,
-                ApiUrls.getInstance(this).buildLoginUrl(token, fcmToken, AppUtils.buildDeviceId(this)), this, this)
+                ApiUrls.getInstance(this).getRegisterDeviceUrl(token, fcmToken, AppUtils.buildDeviceId(this)), this, this)
                 .a((Object) "loginReqTag");
         RequestManager.getInstance(this).getRequestQueue().a(loginReq);
     }
@@ -117,7 +117,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
         // Kept for any code not listed in the switch below.
         String msg = getString(R.string.errorUnknown);
 
-        switch (RequestManager.getInstance(this).getErrorCode(error)) {
+        switch (RequestManager.getInstance(this).getErrorType(error)) {
             case 0:
                 msg = getString(R.string.errorTimeout);
                 break;
@@ -131,7 +131,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
             // Only these two codes put the numeric code itself into the message, next to the
             // contact hint.
             case 5:
-                msg = getString(R.string.errorCode) + ": " + RequestManager.getInstance(this).getErrorCode(error)
+                msg = getString(R.string.errorCode) + ": " + RequestManager.getInstance(this).getErrorType(error)
                         + ". \n" + getString(R.string.plsContactUs);
                 break;
             case 4:

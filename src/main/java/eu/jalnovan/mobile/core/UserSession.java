@@ -135,8 +135,8 @@ public final class UserSession {
         String message;
         // Falls back to the raw code when no text is configured, e.g. "Unexpected situation code:
         // 42".
-        if (settings.getSituationText(item) != null) {
-            message = settings.getSituationText(item);
+        if (settings.getSituationTypeName(item) != null) {
+            message = settings.getSituationTypeName(item);
         } else {
             message = "Unexpected situation code: " + situationCode;
         }

@@ -20,9 +20,9 @@ import com.a.b.u;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
-import eu.jalnovan.mobile.adapters.AlertAdapter;
-import eu.jalnovan.mobile.background.jobs.LoadCachedAlertsTask;
-import eu.jalnovan.mobile.background.jobs.ParseAlertsTask;
+import eu.jalnovan.mobile.adapters.HzAlertsAdapter;
+import eu.jalnovan.mobile.background.jobs.AlertsLoadTask;
+import eu.jalnovan.mobile.background.jobs.AlertsParseTask;
 import eu.jalnovan.mobile.background.jobs.SaveAlertsTask;
 import eu.jalnovan.mobile.core.RequestManager;
 import eu.jalnovan.mobile.core.UserSession;
@@ -50,10 +50,10 @@ import org.json.JSONObject;
  */
 public class AlertHistoryFragment extends n
 		implements p.a_2, p.b_2<JSONObject>,
-		ParseAlertsTask.Listener, LoadCachedAlertsTask.Listener, DelayedTask.Callback {
+		AlertsParseTask.Listener, AlertsLoadTask.Callback, DelayedTask.Callback {
 
 	private ArrayList<AlertEntry> alerts;
-	private AlertAdapter alertAdapter;
+	private HzAlertsAdapter alertAdapter;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView recyclerView;
 	private EndlessScrollListener scrollListener;
@@ -153,7 +153,7 @@ public class AlertHistoryFragment extends n
 				// Loads the next page of older alerts, using the last list entry as the boundary.
 				// This assumes the list already holds at least one alert.
 				if(!isLoading && !AppSettings.getInstance(h()).hasReceivedAllAlerts()) {
-					alertAdapter.setLoading(true);
+					alertAdapter.setShowLoading(true);
 
 					fetchMode = 0;
 					lastTimestamp = alerts.get(alerts.size()-1).getTsInit();
@@ -165,16 +165,16 @@ public class AlertHistoryFragment extends n
 		recyclerView.a(scrollListener);
 
 		alerts = new ArrayList<>();
-		alertAdapter = new AlertAdapter(alerts);
+		alertAdapter = new HzAlertsAdapter(alerts);
 
-		alertAdapter.setLoading(false);
+		alertAdapter.setShowLoading(false);
 
 		b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(alertAdapter);
 
 		recyclerView.setAdapter(wrapAdapter);
 
-		// The cached alerts come first. showCachedAlerts then decides which network fetch follows.
-		new LoadCachedAlertsTask(h(),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// The cached alerts come first. onLoaded then decides which network fetch follows.
+		new AlertsLoadTask(h(),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -207,9 +207,9 @@ public class AlertHistoryFragment extends n
 	}
 
 	private void removeLoadingFooter() {
-		alertAdapter.setLoading(false);
+		alertAdapter.setShowLoading(false);
 
-		int pos = alertAdapter.a(alerts.size()-1);
+		int pos = alertAdapter.getItemViewType(alerts.size()-1);
 
 		if(pos == Integer.MIN_VALUE)
 			alertAdapter.e(alerts.size()-1);
@@ -241,7 +241,7 @@ public class AlertHistoryFragment extends n
 			emptyText.setVisibility(View.GONE);
 			fetchMode = fresh ? 1 : 0;
 			if(!fresh && !AppSettings.getInstance(h()).hasReceivedAllAlerts())
-				alertAdapter.setLoading(true);
+				alertAdapter.setShowLoading(true);
 			fetchAlerts();
 
 		// The bar also shows when nothing has been loaded yet, that is, while lastTimestamp is
@@ -309,7 +309,7 @@ public class AlertHistoryFragment extends n
 	/**
 	 * Loads the alerts newer than the most recent one in the list.
 	 */
-	public void refresh() {
+	public void reload() {
 		if(!alerts.isEmpty())
 		lastTimestamp = alerts.get(0).getTsInit();
 
@@ -398,13 +398,13 @@ public class AlertHistoryFragment extends n
 					ApiUrls.getInstance(a).handleError(response,a);
 			}
 			else {
-				new ParseAlertsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+				new AlertsParseTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 				retryCount = 0;
 			}
 	}
 
 	@Override
-	public void addAlerts(ArrayList<AlertEntry> results) {
+	public void onAlertsParsed(ArrayList<AlertEntry> results) {
 
 		// The scroll state is captured before the list changes. It is restored only for older-page
 		// loads, because fresh loads scroll to the top.
@@ -467,7 +467,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public void onTaskDue(String tag) {
+	public void onDue(String tag) {
 		// Other scheduled tags are ignored. Once retries are exhausted the counter is reset, so a
 		// later error can schedule new retries.
 		if(tag.equals(retryTag)) {
@@ -479,7 +479,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public void showCachedAlerts(ArrayList<AlertEntry> results) {
+	public void onLoaded(ArrayList<AlertEntry> results) {
 		// With cached alerts: show them, then fetch anything newer than the first entry. Without:
 		// fetch older alerts from maxAge, or show the no-network text when offline.
 		if(results != null && !results.isEmpty()) {
@@ -497,7 +497,7 @@ public class AlertHistoryFragment extends n
 			if(AppSettings.getInstance(h()).isOnline()) {
 				refresh(true);
 				if(!AppSettings.getInstance(h()).hasReceivedAllAlerts())
-					alertAdapter.setLoading(true);
+					alertAdapter.setShowLoading(true);
 			}
 			else
 				AppUtils.showToast(h(),a(R.string.warnNoNetwork1), Toast.LENGTH_SHORT);

@@ -259,7 +259,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 					if(offset == 0)
 					{
 						showList();
-						pageSize = adapter.a();
+						pageSize = adapter.getItemCount();
 					}
 					else
 					{
@@ -275,8 +275,8 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 					if(entries.size() < pageSize)
 					{
 						hasMore = false;
-						adapter.a(false);
-						adapter.e((adapter.a() - 1));
+						adapter.setShowLoading(false);
+						adapter.e((adapter.getItemCount() - 1));
 					}
 
 					if(state != null)

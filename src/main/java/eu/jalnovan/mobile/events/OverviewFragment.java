@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import eu.jalnovan.mobile.R;
-import eu.jalnovan.mobile.adapters.OverviewPagerAdapter;
+import eu.jalnovan.mobile.adapters.TabsPagerAdapter;
 import eu.jalnovan.mobile.core.UserSession;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
@@ -22,7 +22,7 @@ import eu.jalnovan.mobile.utils.views.SlidingTabLayout;
  * Instances of the fragments are stored in the pager adapter
  */
 public class OverviewFragment extends n {
-	private OverviewPagerAdapter pagerAdapter;
+	private TabsPagerAdapter pagerAdapter;
 	private ViewPager pager;
 
 	private CharSequence[] titles = new CharSequence[2];
@@ -50,7 +50,7 @@ public class OverviewFragment extends n {
 		int count = UserSession.getInstance(h()).getUserType() == 777 ? 2 : 1;
 		// count is the number of tabs the adapter shows. titles always holds both titles, even
 		// when only one tab is used.
-		pagerAdapter = new OverviewPagerAdapter(h().e(), titles, count);
+		pagerAdapter = new TabsPagerAdapter(h().e(), titles, count);
 
 		// A limit of 2 keeps both pages in the pager while the other one is shown.
 		pager.setOffscreenPageLimit(2);
@@ -98,10 +98,10 @@ public class OverviewFragment extends n {
 		// 1 exists only when two tabs are shown.
 		switch(pager.getCurrentItem()) {
 			case 0:
-				((StatusFragment)pagerAdapter.getFragment(0)).refresh();
+				((StatusFragment)pagerAdapter.getCachedFragment(0)).refresh();
 				break;
 			case 1:
-				((EventsFragment)pagerAdapter.getFragment(1)).refresh();
+				((EventsFragment)pagerAdapter.getCachedFragment(1)).reload();
 				break;
 			default:
 				break;

@@ -24,8 +24,8 @@ import com.a.b.u;
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
 import eu.jalnovan.mobile.activities.AlertHistoryActivity;
-import eu.jalnovan.mobile.adapters.HubAdapter;
-import eu.jalnovan.mobile.background.jobs.SaveHubsTask;
+import eu.jalnovan.mobile.adapters.StatusAdapter;
+import eu.jalnovan.mobile.background.jobs.HomeHubsTask;
 import eu.jalnovan.mobile.core.RequestManager;
 import eu.jalnovan.mobile.core.UserSession;
 import eu.jalnovan.mobile.model.HomeHub;
@@ -86,15 +86,15 @@ public class StatusFragment extends n
 	private void showAlert(HomeHub hub,JSONObject response) {
 		try {
 
-			// Array layout: 0 id, 1 tsInit, 2 tsAck, 3 status, 4 type.
+			// Array layout: 0 pid, 1 tsInit, 2 tsAck, 3 type, 4 confirmation token.
 			JSONArray alert = response.getJSONArray("response");
 
 			// Integer.parseInt needs a numeric hub fk. A NumberFormatException ends up in the same
 			// fallback as bad JSON.
-			AlertEntry entry = new AlertEntry().setType(alert.getInt(4))
-					.setId(alert.getInt(0))
-					.setStationId(Integer.parseInt(hub.getFk()))
-					.setStatus(alert.getInt(3))
+			AlertEntry entry = new AlertEntry().setConfirmationToken(alert.getInt(4))
+					.setPid(alert.getInt(0))
+					.setFkStation(Integer.parseInt(hub.getFk()))
+					.setType(alert.getInt(3))
 					.setTsInit(alert.getLong(1))
 					.setTsAck(alert.getLong(2));
 
@@ -205,7 +205,7 @@ public class StatusFragment extends n
 				RequestManager.getInstance(h()).showError(error,h(),true);
 				hubs = UserSession.homeHubList;
 
-				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new HubAdapter(hubs));
+				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new StatusAdapter(hubs));
 				wrapAdapter.a(false);
 				wrapAdapter.f(0);
 
@@ -228,7 +228,7 @@ public class StatusFragment extends n
 				// Kept in UserSession.homeHubList so a later request error can fall back to it.
 				UserSession.homeHubList = hubs;
 
-				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new HubAdapter(hubs));
+				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new StatusAdapter(hubs));
 				wrapAdapter.a(false);
 				wrapAdapter.f(0);
 
@@ -275,7 +275,7 @@ public class StatusFragment extends n
 		// A "response" key is saved in the background and marks the user as validated. An "error"
 		// key goes to handleError, and anything else gets a generic error.
 		if(response.has("response")) {
-			new SaveHubsTask(h()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+			new HomeHubsTask(h()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 			UserSession.getInstance(h()).markUserValidated();
 		}
 		else if(response.has("error"))

@@ -16,6 +16,7 @@ import eu.jalnovan.mobile.model.core.AlertEntry;
 import eu.jalnovan.mobile.model.core.BusEvent;
 import eu.jalnovan.mobile.model.core.BusProvider;
 import eu.jalnovan.mobile.settings.AppSettings;
+import eu.jalnovan.mobile.utils.ApiUrls;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class NotificationEnableReceiver extends BroadcastReceiver
         if (settings.isOnline() && settings.getString("fkStation", null) != null) {
             // check for previous alerts
             String stationPid = settings.getString("fkStation", "");
-            final String url = "https://app.alerting.example/?method=checkLastAlert" +
+            final String url = ApiUrls.baseUrl + "?method=checkLastAlert" +
                     "&session=" + UserSession.getInstance(context).getSessionKey()
                     + "&station=" + stationPid + "&uid=" + UserSession.getInstance(context).getUid() + "&v=2";
 

@@ -33,7 +33,7 @@ public final class BusProvider {
      * Hops to the main looper so that delivery, and any first getInstance call, run on the main
      * thread.
      */
-    public static void post2(final Context context, final BusEvent event){
+    public static void post(final Context context, final BusEvent event){
         new Handler(Looper.getMainLooper()).post(PostEventRunnable.create(context, event));
     }
 

@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.model.core;
 import android.content.Context;
 
 /**
- * Carries one event to the main thread for post2. The context is held until run executes.
+ * Carries one event to the main thread for post. The context is held until run executes.
  */
 final class PostEventRunnable implements Runnable {
 

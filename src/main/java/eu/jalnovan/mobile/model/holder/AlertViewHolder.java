@@ -49,7 +49,7 @@ public class AlertViewHolder extends RecyclerView.w {
     /** Bind data to controls. */
     @SuppressLint("SetTextI18n")
     public void bind(AlertEntry alert) {
-        typeText.setText("«" + settings.getSituationMessage(alert) + "»");
+        typeText.setText("«" + settings.getSituationTypeName(alert) + "»");
         registeredText.setText(context.getString(R.string.alertInit) + " "   +
                 AppUtils.formatTimestamp(alert.getTsInit(), AppSettings.getInstance(context).getDatePattern(), context)
                 + " " + context.getString(R.string.at) + " " +
