@@ -1,0 +1,118 @@
+package eu.jalnovan.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.StandInServer;
+import eu.jalnovan.mobile.core.AlertManager;
+import eu.jalnovan.mobile.core.RequestManager;
+import eu.jalnovan.mobile.core.UserSession;
+import eu.jalnovan.mobile.model.App;
+import eu.jalnovan.mobile.model.core.BusProvider;
+import eu.jalnovan.mobile.settings.AppSettings;
+import eu.jalnovan.mobile.utils.ApiUrls;
+import eu.jalnovan.mobile.utils.DialogFactory;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test as a fresh install against the stand-in backend server, with ApiUrls.baseUrl
+ * pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The app's singletons, whose static state would otherwise outlive one test. */
+    private static final Class<?>[] SINGLETONS = {UserSession.class, AppSettings.class,
+            RequestManager.class, ApiUrls.class, BusProvider.class, a.a.a.d.class,
+            AlertManager.class, DialogFactory.class, App.class};
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons();
+        server = StandInServer.start(new File("stubs/backend/seed.json"));
+        ApiUrls.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void resetSingletons() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null)
+            ((com.a.b.o) queue.get(null)).stop();
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)
+                        || field.getName().equals("INSTANCE"))
+                    continue;
+                field.setAccessible(true);
+                if (field.getType() == boolean.class)
+                    field.setBoolean(null, false);
+                else if (!field.getType().isPrimitive())
+                    field.set(null, null);
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 s. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The requests the server has received with the given method. */
+    protected List<Map<String, String>> requests(String method) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> request : server.requests())
+            if (method.equals(request.get("method")))
+                found.add(request);
+        return found;
+    }
+
+    /** The texts of every visible TextView below the view, in layout order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}
