@@ -9,13 +9,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.model.core.BusEvent;
-import eu.jalnovan.mobile.model.core.BusProvider;
 
 /**
  * Test-server debug screen, opened from About. It shows the push token and lists the push
  * messages that FirebaseMsgService echoes while the test server is in use, newest first.
  */
-public class DebugActivity extends android.support.v7.app.f {
+public class DebugActivity extends BaseActivity {
 
     private ArrayAdapter<String> messages;
 
@@ -35,18 +34,5 @@ public class DebugActivity extends android.support.v7.app.f {
         ((TextView) findViewById(R.id.tvPushToken)).setText(FirebaseInstanceId.getInstance().getToken());
         messages = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lvPushMessages)).setAdapter(messages);
-    }
-
-    @Override
-    protected void onDestroy() {
-        BusProvider.getInstance(this).unregister(this);
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Registered from onStart to onDestroy, so messages arriving while stopped are listed too.
-        BusProvider.getInstance(this).register(this);
     }
 }
