@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -152,7 +153,8 @@ public final class StandInServer {
                 return new JSONObject().put("success", 1);
             case "updateUID":
                 session.put("uid", p.get("newuid"));
-                return new JSONObject().put("success", p.get("newuid"));
+                // The app takes the answer as its new uid and puts it into URLs as it is.
+                return new JSONObject().put("success", URLEncoder.encode(p.get("newuid"), StandardCharsets.UTF_8));
             case "updateFCM":
                 session.put("fcm", p.get("fcm"));
                 return new JSONObject().put("success", 1);
@@ -293,10 +295,11 @@ public final class StandInServer {
         return alerts;
     }
 
+    /** Matches ignoring case: the app lower-cases the tokens users type. */
     private JSONObject findUser(String field, String value) throws JSONException {
         JSONArray users = state.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).has(field) && users.getJSONObject(i).getString(field).equals(value)) {
+            if (users.getJSONObject(i).has(field) && users.getJSONObject(i).getString(field).equalsIgnoreCase(value)) {
                 return users.getJSONObject(i);
             }
         }

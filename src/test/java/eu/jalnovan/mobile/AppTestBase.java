@@ -3,19 +3,23 @@ package eu.jalnovan.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.StandInServer;
+import eu.jalnovan.mobile.activities.MainActivity;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.RequestManager;
 import eu.jalnovan.mobile.core.UserSession;
 import eu.jalnovan.mobile.model.App;
+import eu.jalnovan.mobile.model.core.BusEvent;
 import eu.jalnovan.mobile.model.core.BusProvider;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.ApiUrls;
+import eu.jalnovan.mobile.utils.AppUtils;
 import eu.jalnovan.mobile.utils.DialogFactory;
 
 import java.io.File;
@@ -24,12 +28,17 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test as a fresh install against the stand-in backend server, with ApiUrls.baseUrl
@@ -74,6 +83,47 @@ public abstract class AppTestBase {
                 else if (!field.getType().isPrimitive())
                     field.set(null, null);
             }
+        }
+    }
+
+    /** Logs the escort Anna in without the login screens: a server session and its key in UserSession. */
+    protected void loginEscort() throws JSONException {
+        login("Anna Escort", "annakey", 666);
+    }
+
+    /** Logs a server user in as the given user type, the same way as loginEscort. */
+    protected void login(String user, String key, int userType) throws JSONException {
+        Context context = RuntimeEnvironment.getApplication();
+        server.state().getJSONObject("sessions").put(key, new JSONObject().put("user", user));
+        UserSession session = UserSession.getInstance(context);
+        session.saveSessionKey(key);
+        session.setUserType(userType);
+        session.setUsername(user);
+        session.setUid(AppUtils.buildDeviceId(context));
+    }
+
+    /** Starts MainActivity and idles until its Status tab lists the user's two hubs. */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("the hub list", () -> main.findViewById(R.id.rvStatus) != null
+                && ((ViewGroup) main.findViewById(R.id.rvStatus)).getChildCount() == 2);
+        return main;
+    }
+
+    /** The events posted on the app's bus from now on, in order. */
+    protected static List<BusEvent> recordBusEvents() {
+        BusRecorder recorder = new BusRecorder();
+        BusProvider.getInstance(RuntimeEnvironment.getApplication()).register(recorder);
+        return recorder.events;
+    }
+
+    /** Bus subscriber behind recordBusEvents. */
+    public static final class BusRecorder {
+        final List<BusEvent> events = new CopyOnWriteArrayList<>();
+
+        @a.a.a.c
+        public void on(BusEvent event) {
+            events.add(event);
         }
     }
 

@@ -36,7 +36,7 @@ public class DbHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Picks the table whose name ends with the given language code; falls back to the English alert texts.
+	 * Picks the table whose name ends with the given language code; falls back to the English table of the same kind.
 	 */
 	private String tableForLanguage(String lang, boolean commTypes)
 	{
@@ -55,7 +55,7 @@ public class DbHelper extends SQLiteOpenHelper
 				return table;
 		}
 		
-		return alertTextsEnTable;
+		return commTypes ? commTypesEnTable : alertTextsEnTable;
 	}
 	
 	/**
@@ -233,6 +233,7 @@ public class DbHelper extends SQLiteOpenHelper
 			"DROP TABLE IF EXISTS " + commTypesNlTable,
 			"DROP TABLE IF EXISTS " + commTypesEnTable
 		}, getWritableDatabase());
+		onCreate(getWritableDatabase());
 	}
 	
 	public synchronized void saveAlerts(ArrayList<AlertEntry> entries, SQLiteDatabase database)

@@ -267,7 +267,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 						adapter.a(offset-1, entries.size());
 					}
 
-					offset += events.size();
+					offset += entries.size();
 					loading = false;
 					
 					// A page with fewer entries than pageSize, which was fixed when offset was 0,

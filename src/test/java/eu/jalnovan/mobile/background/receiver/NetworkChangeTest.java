@@ -1,0 +1,60 @@
+package eu.jalnovan.mobile.background.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import eu.jalnovan.mobile.AppTestBase;
+import eu.jalnovan.mobile.R;
+import eu.jalnovan.mobile.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Job 15: the connectivity broadcast while the main screen shows. */
+public class NetworkChangeTest extends AppTestBase {
+
+    private static final int NO_NETWORK_ID = 2147483635;
+
+    /** Job 15: network lost, then back, for a validated user whose hub list came back empty. */
+    @Test
+    public void networkLostThenBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject anna = server.state().getJSONArray("users").getJSONObject(0);
+        JSONArray stations = anna.getJSONArray("stations");
+        anna.put("stations", new JSONArray());
+        loginEscort();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("the empty hub list", () -> main.findViewById(R.id.rvStatus) != null
+                && ((ListView) main.findViewById(R.id.rvStatus)).getAdapter() != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil("the no-network notice", () -> notices.getNotification(NO_NETWORK_ID) != null);
+        assertEquals(main.getString(R.string.warnReconnecting), main.g().a().toString());
+
+        anna.put("stations", stations);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil("the reloaded hubs", () -> ((ListView) main.findViewById(R.id.rvStatus))
+                .getAdapter().getCount() == 2);
+        assertNull(notices.getNotification(NO_NETWORK_ID));
+        assertEquals(main.getString(R.string.titleActivityMain), main.g().a().toString());
+    }
+}

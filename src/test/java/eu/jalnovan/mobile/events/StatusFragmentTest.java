@@ -1,0 +1,73 @@
+package eu.jalnovan.mobile.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import eu.jalnovan.mobile.AppTestBase;
+import eu.jalnovan.mobile.R;
+import eu.jalnovan.mobile.activities.MainActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the Status tab's hub list and its error paths. */
+public class StatusFragmentTest extends AppTestBase {
+
+    private static final List<String> HUB_ROWS = List.of("Flat Linden Street", "HZ-1001", "Status",
+            "House Rose Lane", "HZ-1002", "Status");
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.icStatus)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    /** Job 5: checkStatus lists the hubs with name, id and status icon, the second one in alert. */
+    @Test
+    public void statusTabListsTheHubs() throws Exception {
+        loginEscort();
+        MainActivity main = startMain();
+        RecyclerView list = main.findViewById(R.id.rvStatus);
+
+        assertEquals(HUB_ROWS, visibleTexts(list));
+        assertEquals(R.drawable.ic_done, icon(list.getChildAt(0)));
+        assertEquals(R.drawable.ic_error, icon(list.getChildAt(1)));
+        assertEquals(1, requests("checkStatus").size());
+    }
+
+    /** A server error with no hubs shows text and retry; a network error keeps the last hubs. */
+    @Test
+    public void errorsShowRetryOrTheLastHubs() throws Exception {
+        loginEscort();
+        JSONArray stations = server.state().getJSONArray("users").getJSONObject(0)
+                .getJSONArray("stations");
+        stations.put("999");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("the error text", () -> main.findViewById(R.id.rlNoInfo) != null
+                && main.findViewById(R.id.rlNoInfo).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.errorServer),
+                ((TextView) main.findViewById(R.id.tvStatusError)).getText().toString());
+
+        stations.remove(2);
+        main.findViewById(R.id.tvRetry).performClick();
+        RecyclerView list = main.findViewById(R.id.rvStatus);
+        idleUntil("the hub list", () -> list.getChildCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.rlNoInfo).getVisibility());
+
+        server.stop();
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        idleUntil("the error toast", () -> main.getString(R.string.errorConnect)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(HUB_ROWS, visibleTexts(list));
+        assertEquals(View.GONE, main.findViewById(R.id.rlNoInfo).getVisibility());
+    }
+}
