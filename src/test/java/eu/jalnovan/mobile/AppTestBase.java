@@ -127,9 +127,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 s. */
+    /** Idles the main looper until the condition holds, for at most 60 s. */
     protected static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

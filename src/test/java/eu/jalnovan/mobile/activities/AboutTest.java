@@ -32,13 +32,14 @@ public class AboutTest extends AppTestBase {
         loginEscort();
         MainActivity main = startMain();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
-        About about = Robolectric.buildActivity(About.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        About about = Robolectric.buildActivity(About.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         List<String> texts = visibleTexts(about.getWindow().getDecorView());
         assertTrue(texts.contains("v. 1.0 (build 001)"));
         assertTrue(texts.contains("info@company.example"));
 
-        int[] legal = {R.string.legalImprintText, R.string.legalTermsText, R.string.legalPrivacyText};
+        int[] legal = {R.string.legalImprintText, R.string.legalTermsText,
+                R.string.legalPrivacyText};
         for (int i = 0; i < legal.length; i++) {
             about.findViewById(R.id.btnLegal).performClick();
             ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -47,7 +48,8 @@ public class AboutTest extends AppTestBase {
             assertEquals(about.getString(legal[i]), legalText(about));
         }
         about.findViewById(R.id.btnOpenSource).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
         idle();
         assertEquals(about.getString(R.string.legalLicensesText), legalText(about));
 
@@ -61,7 +63,8 @@ public class AboutTest extends AppTestBase {
     /** The text LegalViewActivity shows for the intent About started last. */
     private static String legalText(About about) {
         Intent started = shadowOf(about).getNextStartedActivity();
-        LegalViewActivity view = Robolectric.buildActivity(LegalViewActivity.class, started).setup().get();
+        LegalViewActivity view =
+                Robolectric.buildActivity(LegalViewActivity.class, started).setup().get();
         return ((TextView) view.findViewById(R.id.tvLegalText)).getText().toString();
     }
 

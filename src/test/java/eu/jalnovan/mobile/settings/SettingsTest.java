@@ -46,7 +46,7 @@ public class SettingsTest extends AppTestBase {
 
     private static final int NO_NETWORK_ID = 2147483635;
 
-    /** Job 10: the drawer's settings entry, each setting (a known default tone), then the re-enable alarm. */
+    /** Job 10: the drawer's settings entry (default tone made known), each setting, the alarm. */
     @Test
     public void settingsFromTheDrawer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,8 @@ public class SettingsTest extends AppTestBase {
         ListView list = fragment.getView().findViewById(android.R.id.list);
         SwitchPreference notify = (SwitchPreference) fragment.findPreference("prefNotifyEnabled");
         CheckBoxPreference led = (CheckBoxPreference) fragment.findPreference("prefNotifyLED");
-        CheckBoxPreference vibrate = (CheckBoxPreference) fragment.findPreference("prefNotifyVibrate");
+        CheckBoxPreference vibrate =
+                (CheckBoxPreference) fragment.findPreference("prefNotifyVibrate");
         Preference ledColor = fragment.findPreference("prefLedColor");
         Preference disturb = fragment.findPreference("prefDoNotDisturb");
 
@@ -75,7 +76,8 @@ public class SettingsTest extends AppTestBase {
                 Context.NOTIFICATION_SERVICE);
         tap(list, "prefNotifyNoNetwork");
         tap(list, "prefNotifyNoNetwork");
-        idleUntil("the no-network notice", () -> shadowOf(notices).getNotification(NO_NETWORK_ID) != null);
+        idleUntil("the no-network notice",
+                () -> shadowOf(notices).getNotification(NO_NETWORK_ID) != null);
         tap(list, "prefNotifyNoNetwork");
         assertNull(shadowOf(notices).getNotification(NO_NETWORK_ID));
         tap(list, "prefNotifyNoNetwork");
@@ -108,15 +110,18 @@ public class SettingsTest extends AppTestBase {
         time.setHour(10);
         time.setMinute(30);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil("the chosen time's summary", () -> disturb.getSummary().toString().startsWith(
-                screen.getString(R.string.enableNotificationsAt) + " " + screen.getString(R.string.on)));
+        String onDay = screen.getString(R.string.enableNotificationsAt) + " "
+                + screen.getString(R.string.on);
+        idleUntil("the chosen time's summary",
+                () -> disturb.getSummary().toString().startsWith(onDay));
         AppSettings settings = AppSettings.getInstance(app);
         Calendar chosen = Calendar.getInstance();
         chosen.setTimeInMillis(settings.getNotificationReEnableTime());
         assertEquals(day.get(Calendar.DAY_OF_YEAR), chosen.get(Calendar.DAY_OF_YEAR));
         assertEquals(10, chosen.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, chosen.get(Calendar.MINUTE));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(settings.getNotificationReEnableTime(), alarm.triggerAtTime);
@@ -137,13 +142,14 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void putBooleansNeedsMatchingArrays() {
         AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        String[] keys = {"oldLEDEnabled", "oldVibrateEnabled"};
         try {
-            settings.putBooleans(new String[] {"oldLEDEnabled", "oldVibrateEnabled"}, new boolean[] {false});
+            settings.putBooleans(keys, new boolean[] {false});
             fail("length mismatch accepted");
         } catch (IllegalArgumentException expected) {
             assertTrue(settings.isOldLedEnabled());
         }
-        settings.putBooleans(new String[] {"oldLEDEnabled", "oldVibrateEnabled"}, new boolean[] {false, false});
+        settings.putBooleans(keys, new boolean[] {false, false});
         assertFalse(settings.isOldLedEnabled() || settings.isOldVibrateEnabled());
     }
 

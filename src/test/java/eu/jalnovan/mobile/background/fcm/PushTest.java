@@ -48,11 +48,12 @@ public class PushTest extends AppTestBase {
     public void startService() {
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(FirebaseMsgService.class).create().get();
-        notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        notices = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         events = recordBusEvents();
     }
 
-    /** Job 12: a new alert is fetched, stored, notified and announced; its confirmation clears it. */
+    /** Job 12: a new alert is fetched, stored, notified and announced; its confirmation clears. */
     @Test
     public void newAlertThenConfirmedElsewhere() throws Exception {
         loginEscort();
@@ -74,7 +75,7 @@ public class PushTest extends AppTestBase {
         assertNull(AlertManager.getInstance(app).getAlert(6002));
     }
 
-    /** Job 13: validation, a foreign session key, and the admin's tokens replaced and invalidated. */
+    /** Job 13: validation, a foreign session key, admin tokens replaced and invalidated. */
     @Test
     public void validationSessionAndConfirmationTokens() throws Exception {
         login("admin", "adminkey", 777);
@@ -88,7 +89,7 @@ public class PushTest extends AppTestBase {
         assertEquals("other", requests("logout").get(0).get("session"));
 
         long expires = System.currentTimeMillis() + 600000;
-        push(token("confirmation_token", "123456", expires));
+        push(token("123456", expires));
         idleUntil("the first token's notification", () -> notices.getNotification(123456) != null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(
                 Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -96,14 +97,15 @@ public class PushTest extends AppTestBase {
         assertEquals(TokenAutoCanceller.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        push(token("confirmation_token", "654321", expires));
+        push(token("654321", expires));
         idleUntil("the second token's notification", () -> notices.getNotification(654321) != null);
         assertNull(notices.getNotification(123456));
         assertEquals(EventType.ON_TOKEN_EXPIRED, events.get(1).getType());
         assertEquals("123456", events.get(1).getToken());
 
         Intent open = shadowOf(notices.getNotification(654321).contentIntent).getSavedIntent();
-        TokenViewActivity screen = Robolectric.buildActivity(TokenViewActivity.class, open).setup().get();
+        TokenViewActivity screen =
+                Robolectric.buildActivity(TokenViewActivity.class, open).setup().get();
         assertEquals("654321", ((TextView) screen.findViewById(R.id.tvToken)).getText().toString());
         push("{\"confirmation_token_invalidated\":{\"value\":\"654321\"}}");
         idleUntil("the token screen to close", screen::isFinishing);
@@ -121,7 +123,7 @@ public class PushTest extends AppTestBase {
         assertEquals("annakey", requests("updateFCM").get(0).get("session"));
     }
 
-    /** Pushes are dropped before validation, while notifications are off, and tokens unless a live one for a 777 user. */
+    /** Dropped: pushes before validation or with notifications off, tokens not live or not 777. */
     @Test
     public void droppedPushes() throws Exception {
         loginEscort();
@@ -130,11 +132,11 @@ public class PushTest extends AppTestBase {
         UserSession.getInstance(app).markUserValidated();
         AppSettings.getInstance(app).putBoolean("prefNotifyEnabled", false);
         push(alert);
-        push(token("confirmation_token", "123456", System.currentTimeMillis() + 600000));
+        push(token("123456", System.currentTimeMillis() + 600000));
         AppSettings.getInstance(app).putBoolean("prefNotifyEnabled", true);
-        push(token("confirmation_token", "123456", System.currentTimeMillis() + 600000));
+        push(token("123456", System.currentTimeMillis() + 600000));
         UserSession.getInstance(app).setUserType(777);
-        push(token("confirmation_token", "123456", System.currentTimeMillis() - 1000));
+        push(token("123456", System.currentTimeMillis() - 1000));
         assertNull(UserSession.currentUser);
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .peekNextScheduledAlarm());
@@ -148,8 +150,8 @@ public class PushTest extends AppTestBase {
         service.a(new a_2(Collections.singletonMap("message", message)));
     }
 
-    private static String token(String kind, String value, long expires) {
-        return "{\"" + kind + "\":{\"expires\":" + expires + ",\"value\":\"" + value
+    private static String token(String value, long expires) {
+        return "{\"confirmation_token\":{\"expires\":" + expires + ",\"value\":\"" + value
                 + "\",\"event_code\":1}}";
     }
 }

@@ -20,11 +20,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** NotificationTask's session guard and which of its notification types vibrate. */
 public class NotificationTaskTest extends AppTestBase {
 
-    /** Nothing is posted without a session; the no-network notice stays silent, an alert vibrates. */
+    /** Nothing is posted without a session; the no-network notice is silent, an alert vibrates. */
     @Test
     public void sessionGuardAndVibration() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager =
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notices = shadowOf(manager);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         new NotificationTask(app, 1, 1, manager).show();
