@@ -10,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -58,6 +61,8 @@ public class PushTest extends AppTestBase {
     public void newAlertThenConfirmedElsewhere() throws Exception {
         loginEscort();
         UserSession.getInstance(app).markUserValidated();
+        ViewGroup hubs = startMain().findViewById(R.id.rvStatus);
+        events.clear();
         push("{\"call\":7,\"station\":\"102\",\"token\":4711}");
         idleUntil("the alert notification", () -> notices.getNotification(6002) != null);
         assertEquals(EventType.ON_INCOMING_ALERT, events.get(0).getType());
@@ -67,10 +72,21 @@ public class PushTest extends AppTestBase {
         assertEquals(app.getString(R.string.incomingAlert),
                 notices.getNotification(6002).extras.getString(Notification.EXTRA_TITLE));
 
+        // A second alert turns hub 101 (the first row) to alert and shows the count.
+        server.state().getJSONObject("stations").getJSONObject("101").getJSONArray("alerts").put(
+                new JSONObject("{\"pid\":5100,\"tsInit\":1720001000,\"tsAck\":-1,\"type\":1,\"token\":1234}"));
+        push("{\"call\":7,\"station\":\"101\",\"token\":1234}");
+        idleUntil("the second alert", () -> events.size() == 2);
+        View first = hubs.getChildAt(0);
+        assertEquals("HZ-1001", ((TextView) first.findViewById(R.id.tvStatusId)).getText().toString());
+        assertEquals(R.drawable.ic_error, shadowOf(((ImageView) first.findViewById(R.id.icStatus))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals("2", ((TextView) first.findViewById(R.id.tvCount)).getText().toString());
+
         push("{\"call\":8,\"station\":\"102\",\"pid_alert\":\"6002\",\"time\":1720000300}");
-        idleUntil("the confirmation", () -> events.size() == 2);
-        assertEquals(EventType.ON_ALERT_CONFIRMED, events.get(1).getType());
-        assertEquals(1720000300L, events.get(1).getAlert().getTsAck());
+        idleUntil("the confirmation", () -> events.size() == 3);
+        assertEquals(EventType.ON_ALERT_CONFIRMED, events.get(2).getType());
+        assertEquals(1720000300L, events.get(2).getAlert().getTsAck());
         assertNull(notices.getNotification(6002));
         assertNull(AlertManager.getInstance(app).getAlert(6002));
     }
