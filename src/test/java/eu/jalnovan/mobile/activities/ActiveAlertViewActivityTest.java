@@ -20,11 +20,9 @@ import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.NotificationHelper;
 import eu.jalnovan.mobile.model.core.AlertEntry;
 import eu.jalnovan.mobile.model.core.BusEvent;
-import eu.jalnovan.mobile.model.core.BusProvider;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,17 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: an active alert, confirmed or ignored. */
 public class ActiveAlertViewActivityTest extends AppTestBase {
-
-    /** Collects the alerts of ON_ALERT_CONFIRMED events. */
-    public static class Confirmations {
-        final List<AlertEntry> alerts = new ArrayList<>();
-
-        @a.a.a.c
-        public void onEvent(BusEvent event) {
-            if (event.getType() == BusEvent.EventType.ON_ALERT_CONFIRMED)
-                alerts.add(event.getAlert());
-        }
-    }
 
     /** Tapping the hub in alert opens the alert; Confirm acknowledges it on the server and clears it locally. */
     @Test
@@ -62,15 +49,16 @@ public class ActiveAlertViewActivityTest extends AppTestBase {
                 + AppUtils.formatTimestamp(1720000000L, AppSettings.getInstance(main).getDatePattern(), main)));
         assertTrue(info, info.contains("\u00abEmergency call\u00bb"));
 
-        Confirmations confirmations = new Confirmations();
-        BusProvider.getInstance(main).register(confirmations);
+        List<BusEvent> events = recordBusEvents();
         screen.findViewById(R.id.btnConfirm).performClick();
         idleUntil("the confirmation", screen::isFinishing);
+        AlertEntry confirmed = events.stream().filter(event -> event.getType()
+                == BusEvent.EventType.ON_ALERT_CONFIRMED).findFirst().get().getAlert();
         assertEquals("004711", requests("confirmAlert").get(0).get("token"));
         long acknowledged = server.state().getJSONObject("stations").getJSONObject("102")
                 .getJSONArray("alerts").getJSONObject(1).getLong("tsAck");
-        assertTrue(acknowledged > 0 && confirmations.alerts.get(0).getTsAck() >= acknowledged);
-        assertEquals(6002, confirmations.alerts.get(0).getPid());
+        assertTrue(acknowledged > 0 && confirmed.getTsAck() >= acknowledged);
+        assertEquals(6002, confirmed.getPid());
         assertNull(AlertManager.getInstance(main).getAlert(6002));
         assertEquals(0, AlertManager.getInstance(main).getAlertCount());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

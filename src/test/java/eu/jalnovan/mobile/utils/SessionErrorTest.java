@@ -29,7 +29,6 @@ import eu.jalnovan.mobile.core.UserSession;
 import java.util.Collections;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +39,12 @@ public class SessionErrorTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Stores a session in the app, and on the server too when onServer is set. */
+    /** Stores a session in the app, and keeps it on the server only when onServer is set. */
     private UserSession login(String key, String user, boolean onServer) throws JSONException {
-        UserSession session = UserSession.getInstance(app);
-        session.saveSessionKey(key);
-        session.setUserType(666);
-        session.setUsername(user);
-        session.setUid(AppUtils.buildDeviceId(app));
-        if (onServer)
-            server.state().getJSONObject("sessions").put(key, new JSONObject().put("user", user));
-        return session;
+        login(user, key, 666);
+        if (!onServer)
+            server.state().getJSONObject("sessions").remove(key);
+        return UserSession.getInstance(app);
     }
 
     /** Opens a hub's alert history as StatusFragment does; it requests getCachedAlerts. */
