@@ -220,8 +220,7 @@ public final class StandInServer {
         for (JSONObject alert : alertsNewestFirst(station)) {
             long tsInit = alert.getLong("tsInit");
             if (later ? tsInit > offset : tsInit < offset && rows.length() < ALERTS_PAGE) {
-                rows.put(new JSONArray().put(alert.getInt("pid")).put(tsInit)
-                        .put(alert.getLong("tsAck")).put(alert.getInt("type")));
+                rows.put(row(alert));
             }
         }
         return rows;
@@ -232,8 +231,13 @@ public final class StandInServer {
         if (alert == null) {
             return new JSONObject().put("response", -1);
         }
-        return response(new JSONArray().put(alert.getInt("pid")).put(alert.getLong("tsInit"))
-                .put(alert.getLong("tsAck")).put(alert.getInt("type")).put(alert.getInt("token")));
+        return response(row(alert).put(alert.getInt("token")));
+    }
+
+    /** An alert as the app's parsers read it: pid, tsInit, tsAck, type. */
+    private static JSONArray row(JSONObject alert) throws JSONException {
+        return new JSONArray().put(alert.getInt("pid")).put(alert.getLong("tsInit"))
+                .put(alert.getLong("tsAck")).put(alert.getInt("type"));
     }
 
     /** Acknowledges the open alert of the user's stations whose token, padded to 6 digits, matches. */
