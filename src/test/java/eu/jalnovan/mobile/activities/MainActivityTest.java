@@ -94,14 +94,15 @@ public class MainActivityTest extends AppTestBase {
         ApiUrls.baseUrl = live;
         MainActivity main = start();
         String id = AppUtils.buildDeviceId(main);
+        String written = "{\"uid\":\"" + id + "\"}";
         idleUntil("the stored uid", () -> UserSession.getInstance(app).getUid().equals(id)
-                && config.length() == id.length() && !requests("checkStatus").isEmpty());
+                && config.length() == written.length() && !requests("checkStatus").isEmpty());
         Map<String, String> update = requests("updateUID").get(0);
         assertEquals("OLD-ID", update.get("uid"));
         assertEquals(URLDecoder.decode(id, "UTF-8"), update.get("newuid"));
         assertEquals(update.get("newuid"), requests("checkStatus").get(0).get("uid"));
         assertEquals("2", requests("checkStatus").get(0).get("v"));
-        assertEquals(id, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        assertEquals(written, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean("needUpdateUid", true));
     }
