@@ -73,6 +73,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        decorView.setVisibility(View.VISIBLE);
         try {
             // Error types 3, 4 and 5 get the fixed cannot-confirm message. All other types are
             // shown by RequestManager.showError.
@@ -148,6 +149,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
 
             finish();
         } else {
+            decorView.setVisibility(View.VISIBLE);
             try {
                 DialogFactory.createHtmlMessageDialog(this, true,
                         getString(R.string.errorCannotConfirmAlert),

@@ -82,12 +82,14 @@ public class ActiveAlertViewActivityTest extends AppTestBase {
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         refused.dismiss();
+        assertTrue(screen.findViewById(R.id.btnConfirm).isShown());
 
         server.state().getJSONArray("users").getJSONObject(0).put("stations", "broken");
         screen.findViewById(R.id.btnConfirm).performClick();
         idleUntil("the failed confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != refused
                 && cannotConfirm.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.btnConfirm).isShown());
 
         screen.findViewById(R.id.btnIgnore).performClick();
         assertTrue(screen.isFinishing());
