@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs each test as a fresh install against the stand-in backend server, with ApiUrls.baseUrl
@@ -57,6 +60,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         resetSingletons();
+        // The host's default notification tone, which every device has and Robolectric's media
+        // player does not know.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = StandInServer.start(new File("stubs/backend/seed.json"));
         ApiUrls.baseUrl = server.baseUrl();
     }

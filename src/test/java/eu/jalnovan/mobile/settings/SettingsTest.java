@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.CheckBoxPreference;
@@ -38,20 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 10 (settings, do-not-disturb and its re-enable alarm) and AppSettings.putBooleans. */
 public class SettingsTest extends AppTestBase {
 
     private static final int NO_NETWORK_ID = 2147483635;
 
-    /** Job 10: the drawer's settings entry (default tone made known), each setting, the alarm. */
+    /** Job 10: the drawer's settings entry, each setting, the alarm. */
     @Test
     public void settingsFromTheDrawer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
-                RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         loginEscort();
         MainActivity main = startMain();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
