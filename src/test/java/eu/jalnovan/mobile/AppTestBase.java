@@ -110,11 +110,11 @@ public abstract class AppTestBase {
         session.setUid(AppUtils.buildDeviceId(context));
     }
 
-    /** Starts MainActivity and idles until its Status tab lists the user's two hubs. */
+    /** Starts MainActivity and idles until its Status tab lists the user's hub. */
     protected static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil("the hub list", () -> main.findViewById(R.id.rvStatus) != null
-                && ((ViewGroup) main.findViewById(R.id.rvStatus)).getChildCount() == 2);
+                && ((ViewGroup) main.findViewById(R.id.rvStatus)).getChildCount() == 1);
         return main;
     }
 

@@ -39,7 +39,7 @@ public class ActiveAlertViewActivityTest extends AppTestBase {
         loginEscort();
         MainActivity main = startMain();
         NotificationManager notifications = notifiedAlert(main);
-        ((ListView) main.findViewById(R.id.rvStatus)).getChildAt(1).performClick();
+        ((ListView) main.findViewById(R.id.rvStatus)).getChildAt(0).performClick();
         idleUntil("the alert screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent shown = shadowOf(main).getNextStartedActivity();
         assertEquals(ActiveAlertViewActivity.class.getName(), shown.getComponent().getClassName());

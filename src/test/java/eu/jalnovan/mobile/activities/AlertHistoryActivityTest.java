@@ -35,7 +35,7 @@ public class AlertHistoryActivityTest extends AppTestBase {
     @Test
     public void historyShowsCachedNewerAndOlderAlerts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        loginEscort();
+        login("admin", "adminkey", 777);
         AppSettings settings = AppSettings.getInstance(context);
         settings.putString("fkStation", "101");
         new DbHelper(context).saveAlerts(new ArrayList<>(Collections.singletonList(

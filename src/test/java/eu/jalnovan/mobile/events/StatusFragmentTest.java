@@ -22,15 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: the Status tab's hub list and its error paths. */
 public class StatusFragmentTest extends AppTestBase {
 
-    private static final List<String> HUB_ROWS = List.of("Flat Linden Street", "HZ-1001", "Status",
-            "House Rose Lane", "HZ-1002", "Status");
+    private static final List<String> HUB_ROWS = List.of("House Rose Lane", "HZ-1002", "Status");
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.icStatus)).getDrawable())
                 .getCreatedFromResId();
     }
 
-    /** Job 5: checkStatus lists the hubs with name, id and status icon, the second one in alert. */
+    /** Job 5: checkStatus lists the hubs with name, id and status icon, here the escort's hub in alert. */
     @Test
     public void statusTabListsTheHubs() throws Exception {
         loginEscort();
@@ -38,8 +37,7 @@ public class StatusFragmentTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.rvStatus);
 
         assertEquals(HUB_ROWS, visibleTexts(list));
-        assertEquals(R.drawable.ic_done, icon(list.getChildAt(0)));
-        assertEquals(R.drawable.ic_error, icon(list.getChildAt(1)));
+        assertEquals(R.drawable.ic_error, icon(list.getChildAt(0)));
         assertEquals(1, requests("checkStatus").size());
     }
 
@@ -56,10 +54,10 @@ public class StatusFragmentTest extends AppTestBase {
         assertEquals(main.getString(R.string.errorServer),
                 ((TextView) main.findViewById(R.id.tvStatusError)).getText().toString());
 
-        stations.remove(2);
+        stations.remove(1);
         main.findViewById(R.id.tvRetry).performClick();
         RecyclerView list = main.findViewById(R.id.rvStatus);
-        idleUntil("the hub list", () -> list.getChildCount() == 2);
+        idleUntil("the hub list", () -> list.getChildCount() == 1);
         assertEquals(View.GONE, main.findViewById(R.id.rlNoInfo).getVisibility());
 
         server.stop();

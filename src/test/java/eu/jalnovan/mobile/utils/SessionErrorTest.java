@@ -50,7 +50,7 @@ public class SessionErrorTest extends AppTestBase {
     /** Opens a hub's alert history as StatusFragment does; it requests getCachedAlerts. */
     private Activity openHistory() {
         Intent intent = new Intent(app, AlertHistoryActivity.class)
-                .putExtra("fkStation", "101").putExtra("title", "HZ-1001");
+                .putExtra("fkStation", "102").putExtra("title", "HZ-1002");
         return Robolectric.buildActivity(AlertHistoryActivity.class, intent).setup().get();
     }
 
@@ -121,7 +121,7 @@ public class SessionErrorTest extends AppTestBase {
     public void sessionErrorNotificationOpensErrorView() throws Exception {
         login("ended", "Anna Escort", false).markUserValidated();
         FirebaseMsgService service = Robolectric.buildService(FirebaseMsgService.class).create().get();
-        service.a(new a_2(Collections.singletonMap("message", "{\"call\":7,\"station\":\"101\",\"token\":4711}")));
+        service.a(new a_2(Collections.singletonMap("message", "{\"call\":7,\"station\":\"102\",\"token\":4711}")));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         idleUntil("the notification", () -> shadowOf(manager).getNotification(801) != null);
 

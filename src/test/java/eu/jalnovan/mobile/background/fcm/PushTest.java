@@ -31,6 +31,7 @@ import eu.jalnovan.mobile.settings.AppSettings;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,39 +57,47 @@ public class PushTest extends AppTestBase {
         events = recordBusEvents();
     }
 
-    /** Job 12: a new alert is fetched, stored, notified and announced; its confirmation clears. */
+    /** Job 12: a new alert is fetched, stored, notified and announced (hub in alert, then the count); its confirmation clears. */
     @Test
     public void newAlertThenConfirmedElsewhere() throws Exception {
-        loginEscort();
+        login("admin", "adminkey", 777);
         UserSession.getInstance(app).markUserValidated();
         ViewGroup hubs = startMain().findViewById(R.id.rvStatus);
+        assertEquals(R.drawable.ic_done, icon(hubs.getChildAt(0)));
+        idleUntil("the events tab", () -> events.stream().anyMatch(
+                event -> event.getType() == EventType.ON_ACCOUNT_EVENTS_PARSED));
         events.clear();
-        push("{\"call\":7,\"station\":\"102\",\"token\":4711}");
-        idleUntil("the alert notification", () -> notices.getNotification(6002) != null);
+        JSONArray alerts = server.state().getJSONObject("stations").getJSONObject("101").getJSONArray("alerts");
+        alerts.put(new JSONObject("{\"pid\":5100,\"tsInit\":1720000000,\"tsAck\":-1,\"type\":7,\"token\":4711}"));
+        push("{\"call\":7,\"station\":\"101\",\"token\":4711}");
+        idleUntil("the alert notification", () -> notices.getNotification(5100) != null);
         assertEquals(EventType.ON_INCOMING_ALERT, events.get(0).getType());
         assertEquals(4711, events.get(0).getAlert().getConfirmationToken());
-        assertEquals("102", requests("checkLastAlert").get(0).get("station"));
-        assertEquals(1720000000L, AlertManager.getInstance(app).getAlert(6002).getTsInit());
+        assertEquals("101", requests("checkLastAlert").get(0).get("station"));
+        assertEquals(1720000000L, AlertManager.getInstance(app).getAlert(5100).getTsInit());
         assertEquals(app.getString(R.string.incomingAlert),
-                notices.getNotification(6002).extras.getString(Notification.EXTRA_TITLE));
+                notices.getNotification(5100).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.ic_error, icon(hubs.getChildAt(0)));
 
-        // A second alert turns hub 101 (the first row) to alert and shows the count.
-        server.state().getJSONObject("stations").getJSONObject("101").getJSONArray("alerts").put(
-                new JSONObject("{\"pid\":5100,\"tsInit\":1720001000,\"tsAck\":-1,\"type\":1,\"token\":1234}"));
+        // A second alert on the hub shows the count.
+        alerts.put(new JSONObject("{\"pid\":5101,\"tsInit\":1720001000,\"tsAck\":-1,\"type\":1,\"token\":1234}"));
         push("{\"call\":7,\"station\":\"101\",\"token\":1234}");
         idleUntil("the second alert", () -> events.size() == 2);
         View first = hubs.getChildAt(0);
         assertEquals("HZ-1001", ((TextView) first.findViewById(R.id.tvStatusId)).getText().toString());
-        assertEquals(R.drawable.ic_error, shadowOf(((ImageView) first.findViewById(R.id.icStatus))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tvCount).getVisibility());
         assertEquals("2", ((TextView) first.findViewById(R.id.tvCount)).getText().toString());
 
-        push("{\"call\":8,\"station\":\"102\",\"pid_alert\":\"6002\",\"time\":1720000300}");
+        push("{\"call\":8,\"station\":\"101\",\"pid_alert\":\"5100\",\"time\":1720000300}");
         idleUntil("the confirmation", () -> events.size() == 3);
         assertEquals(EventType.ON_ALERT_CONFIRMED, events.get(2).getType());
         assertEquals(1720000300L, events.get(2).getAlert().getTsAck());
-        assertNull(notices.getNotification(6002));
-        assertNull(AlertManager.getInstance(app).getAlert(6002));
+        assertNull(notices.getNotification(5100));
+        assertNull(AlertManager.getInstance(app).getAlert(5100));
+    }
+
+    private static int icon(View hub) {
+        return shadowOf(((ImageView) hub.findViewById(R.id.icStatus)).getDrawable()).getCreatedFromResId();
     }
 
     /** Job 13: validation, a foreign session key, admin tokens replaced and invalidated. */

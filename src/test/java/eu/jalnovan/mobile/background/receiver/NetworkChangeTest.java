@@ -53,7 +53,7 @@ public class NetworkChangeTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil("the reloaded hubs", () -> ((ListView) main.findViewById(R.id.rvStatus))
-                .getAdapter().getCount() == 2);
+                .getAdapter().getCount() == 1);
         assertNull(notices.getNotification(NO_NETWORK_ID));
         assertEquals(main.getString(R.string.titleActivityMain), main.g().a().toString());
     }
