@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.StandInServer;
@@ -99,6 +100,11 @@ public abstract class AppTestBase {
         login("Anna Escort", "annakey", 666);
     }
 
+    /** Logs the administrator in the same way as loginEscort. */
+    protected void loginAdmin() throws JSONException {
+        login("admin", "adminkey", 777);
+    }
+
     /** Logs a server user in as the given user type, the same way as loginEscort. */
     protected void login(String user, String key, int userType) throws JSONException {
         Context context = RuntimeEnvironment.getApplication();
@@ -116,6 +122,11 @@ public abstract class AppTestBase {
         idleUntil("the hub list", () -> main.findViewById(R.id.rvStatus) != null
                 && ((ViewGroup) main.findViewById(R.id.rvStatus)).getChildCount() == 1);
         return main;
+    }
+
+    /** The drawable resource a status row's icon was created from. */
+    protected static int hubIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.icStatus)).getDrawable()).getCreatedFromResId();
     }
 
     /** The events posted on the app's bus from now on, in order. */

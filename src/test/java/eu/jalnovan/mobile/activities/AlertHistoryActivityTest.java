@@ -35,7 +35,7 @@ public class AlertHistoryActivityTest extends AppTestBase {
     @Test
     public void historyShowsCachedNewerAndOlderAlerts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        login("admin", "adminkey", 777);
+        loginAdmin();
         AppSettings settings = AppSettings.getInstance(context);
         settings.putString("fkStation", "101");
         new DbHelper(context).saveAlerts(new ArrayList<>(Collections.singletonList(

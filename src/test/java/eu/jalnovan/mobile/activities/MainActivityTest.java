@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestBase {
     /** Job 4: uid.cascfg written, language tables synced into the database, drawer and tabs. */
     @Test
     public void startUpWritesConfigSyncsLanguagesAndBuildsDrawer() throws Exception {
-        login("admin", "adminkey", 777);
+        loginAdmin();
         config.delete();
         MainActivity main = start();
         String id = AppUtils.buildDeviceId(main);

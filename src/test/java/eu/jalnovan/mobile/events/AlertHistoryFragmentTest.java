@@ -25,7 +25,7 @@ public class AlertHistoryFragmentTest extends AppTestBase {
     @Test
     public void aShortOlderPageEndsTheList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        login("admin", "adminkey", 777);
+        loginAdmin();
         AppSettings settings = AppSettings.getInstance(context);
         settings.putString("fkStation", "101");
         Intent open = new Intent(context, AlertHistoryActivity.class).putExtra("title", "Flat Linden Street");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 public class EventsFragmentTest extends AppTestBase {
 
     private MainActivity startAdmin() throws Exception {
-        login("admin", "adminkey", 777);
+        loginAdmin();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer);
         idleUntil("the drawer", () -> drawer.getAdapter() != null);

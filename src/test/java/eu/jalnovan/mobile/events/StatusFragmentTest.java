@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import eu.jalnovan.mobile.AppTestBase;
@@ -24,11 +23,6 @@ public class StatusFragmentTest extends AppTestBase {
 
     private static final List<String> HUB_ROWS = List.of("House Rose Lane", "HZ-1002", "Status");
 
-    private static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.icStatus)).getDrawable())
-                .getCreatedFromResId();
-    }
-
     /** Job 5: checkStatus lists the hubs with name, id and status icon, here the escort's hub in alert. */
     @Test
     public void statusTabListsTheHubs() throws Exception {
@@ -37,7 +31,7 @@ public class StatusFragmentTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.rvStatus);
 
         assertEquals(HUB_ROWS, visibleTexts(list));
-        assertEquals(R.drawable.ic_error, icon(list.getChildAt(0)));
+        assertEquals(R.drawable.ic_error, hubIcon(list.getChildAt(0)));
         assertEquals(1, requests("checkStatus").size());
     }
 

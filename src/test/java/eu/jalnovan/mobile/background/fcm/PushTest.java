@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -60,10 +59,10 @@ public class PushTest extends AppTestBase {
     /** Job 12: a new alert is fetched, stored, notified and announced (hub in alert, then the count); its confirmation clears. */
     @Test
     public void newAlertThenConfirmedElsewhere() throws Exception {
-        login("admin", "adminkey", 777);
+        loginAdmin();
         UserSession.getInstance(app).markUserValidated();
         ViewGroup hubs = startMain().findViewById(R.id.rvStatus);
-        assertEquals(R.drawable.ic_done, icon(hubs.getChildAt(0)));
+        assertEquals(R.drawable.ic_done, hubIcon(hubs.getChildAt(0)));
         idleUntil("the events tab", () -> events.stream().anyMatch(
                 event -> event.getType() == EventType.ON_ACCOUNT_EVENTS_PARSED));
         events.clear();
@@ -77,7 +76,7 @@ public class PushTest extends AppTestBase {
         assertEquals(1720000000L, AlertManager.getInstance(app).getAlert(5100).getTsInit());
         assertEquals(app.getString(R.string.incomingAlert),
                 notices.getNotification(5100).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(R.drawable.ic_error, icon(hubs.getChildAt(0)));
+        assertEquals(R.drawable.ic_error, hubIcon(hubs.getChildAt(0)));
 
         // A second alert on the hub shows the count.
         alerts.put(new JSONObject("{\"pid\":5101,\"tsInit\":1720001000,\"tsAck\":-1,\"type\":1,\"token\":1234}"));
@@ -96,14 +95,10 @@ public class PushTest extends AppTestBase {
         assertNull(AlertManager.getInstance(app).getAlert(5100));
     }
 
-    private static int icon(View hub) {
-        return shadowOf(((ImageView) hub.findViewById(R.id.icStatus)).getDrawable()).getCreatedFromResId();
-    }
-
     /** Job 13: validation, a foreign session key, admin tokens replaced and invalidated. */
     @Test
     public void validationSessionAndConfirmationTokens() throws Exception {
-        login("admin", "adminkey", 777);
+        loginAdmin();
         push("{\"validation\":1}");
         idleUntil("the validation", () -> !events.isEmpty());
         assertEquals(EventType.ON_CONTACT_VALIDATED, events.get(0).getType());
