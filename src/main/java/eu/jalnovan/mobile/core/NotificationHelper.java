@@ -190,8 +190,9 @@ public final class NotificationHelper {
         Intent notificationIntent = new Intent(context, ErrorViewActivity.class);
         notificationIntent.putExtra("error", errorCode);
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The error code is the request
+        // code, so each code's notification keeps its own intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, errorCode,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         int ledColor = 0xFFB71C1C;

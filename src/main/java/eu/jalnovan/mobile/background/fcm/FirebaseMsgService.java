@@ -34,14 +34,14 @@ import org.json.JSONObject;
 
 /**
  * Handles incoming FCM data messages and is also the listener for the last-alert request it
- * queues. token and station pass values from the alert message to that response, so the response
- * sees whatever the latest alert message set.
+ * queues. token and station pass values from the alert message to that response; each request
+ * sets them from its own message just before its response is handled.
  */
 public class FirebaseMsgService extends FirebaseMessagingService
         implements p.a_2, p.b_2<JSONObject> {
 
     /**
-     * Both stay 0 until the first alert message (call 7) sets them.
+     * Both stay 0 until the response to the first alert message (call 7) sets them.
      */
     private int token = 0;
     private int station = 0;
@@ -98,7 +98,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
                     // Every call message needs a numeric station; a missing or non-numeric value
                     // throws and the message is dropped.
                     final String pid = msg.getString("station");
-                    station = Integer.parseInt(pid);
+                    final int alertStation = Integer.parseInt(pid);
                     switch (type) {
                         case 7: {
                             // new alert, fetch its details
@@ -107,17 +107,20 @@ public class FirebaseMsgService extends FirebaseMessagingService
                                 // user has disabled notifications
                                 return;
                             }
-                            // Kept in a field because the response handler attaches it to the
-                            // alert it builds.
-                            token = msg.getInt("token");
+                            // Handed to the response handler, which attaches it to the alert it
+                            // builds.
+                            final int alertToken = msg.getInt("token");
                             final String url = ApiUrls.baseUrl + "?method=checkLastAlert" +
                                     "&session=" + session.getSessionKey()
                                     + "&station=" + pid + "&uid=" + session.getUid() + "&v=2";
                             o queue = RequestManager.getInstance(this).getRequestQueue();
-                            // This service is both the success and error listener; the result
-                            // arrives in a(JSONObject).
-                            h request = new h(0, url,
-                                    this, this);
+                            // This service is the error listener; the result arrives in
+                            // a(JSONObject) with this message's token and station.
+                            h request = new h(0, url, response -> {
+                                token = alertToken;
+                                station = alertStation;
+                                a(response);
+                            }, this);
 
                             request.a(RequestManager.shortRetryPolicy);
                             queue.a(request);

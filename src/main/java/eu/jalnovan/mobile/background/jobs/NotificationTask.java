@@ -119,10 +119,10 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                 }
                 Intent alertIntent = new Intent(context, ActiveAlertViewActivity.class);
                 alertIntent.putExtra("alert", entry.toString());
-                // Request code 0 with FLAG_UPDATE_CURRENT means all alert notifications share one
-                // PendingIntent. Its extras are replaced by the latest alert.
+                // The notification id is the request code, so each alert notification keeps a
+                // PendingIntent of its own with its own alert.
                 PendingIntent alertResultIntent = PendingIntent.getActivity(context,
-                        0, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationId, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.a(alertResultIntent);
 
                 break;

@@ -23,6 +23,7 @@ import eu.jalnovan.mobile.activities.TokenViewActivity;
 import eu.jalnovan.mobile.background.receiver.TokenAutoCanceller;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.UserSession;
+import eu.jalnovan.mobile.model.core.AlertEntry;
 import eu.jalnovan.mobile.model.core.BusEvent;
 import eu.jalnovan.mobile.model.core.BusEvent.EventType;
 import eu.jalnovan.mobile.settings.AppSettings;
@@ -86,6 +87,10 @@ public class PushTest extends AppTestBase {
         assertEquals("HZ-1001", ((TextView) first.findViewById(R.id.tvStatusId)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tvCount).getVisibility());
         assertEquals("2", ((TextView) first.findViewById(R.id.tvCount)).getText().toString());
+        // Each alert's notification opens its own alert.
+        idleUntil("the second notification", () -> notices.getNotification(5101) != null);
+        assertEquals(5100, AlertEntry.fromJson(shadowOf(notices.getNotification(5100).contentIntent)
+                .getSavedIntent().getStringExtra("alert")).getPid());
 
         push("{\"call\":8,\"station\":\"101\",\"pid_alert\":\"5100\",\"time\":1720000300}");
         idleUntil("the confirmation", () -> events.size() == 3);
