@@ -273,7 +273,12 @@ public class StatusFragment extends n
 	public void a(JSONObject response) {
 		Log.e("re",response.toString());
 		// A "response" key is saved in the background and marks the user as validated. An "error"
-		// key goes to handleError, and anything else gets a generic error.
+		// key goes to handleError, and anything else gets a generic error; both end the loading
+		// with the error text and retry.
+		if(!response.has("response")) {
+			showList();
+			setErrorState(true, null);
+		}
 		if(response.has("response")) {
 			new HomeHubsTask(h()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 			UserSession.getInstance(h()).markUserValidated();

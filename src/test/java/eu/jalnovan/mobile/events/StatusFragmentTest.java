@@ -10,6 +10,9 @@ import android.widget.TextView;
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.MainActivity;
+import eu.jalnovan.mobile.model.core.AlertEntry;
+import eu.jalnovan.mobile.model.core.BusEvent;
+import eu.jalnovan.mobile.model.core.BusProvider;
 
 import java.util.List;
 
@@ -33,6 +36,27 @@ public class StatusFragmentTest extends AppTestBase {
         assertEquals(HUB_ROWS, visibleTexts(list));
         assertEquals(R.drawable.ic_error, hubIcon(list.getChildAt(0)));
         assertEquals(1, requests("checkStatus").size());
+    }
+
+    /** An incoming alert turns only its own hub's row to alert; rows of a replaced list no longer listen. */
+    @Test
+    public void incomingAlertTurnsOnlyItsHubsRow() throws Exception {
+        loginAdmin();
+        server.state().getJSONArray("users").getJSONObject(1).getJSONArray("stations").put("103");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil("both hubs", () -> main.findViewById(R.id.rvStatus) != null
+                && ((RecyclerView) main.findViewById(R.id.rvStatus)).getChildCount() == 2);
+        RecyclerView list = main.findViewById(R.id.rvStatus);
+        View replaced = list.getChildAt(1);
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        idleUntil("the reloaded hubs", () -> list.getChildCount() == 2 && list.getChildAt(1) != replaced);
+        assertEquals("HZ-1003", ((TextView) list.getChildAt(1).findViewById(R.id.tvStatusId)).getText().toString());
+
+        BusProvider.getInstance(main).getBus().d(new BusEvent(BusEvent.EventType.ON_INCOMING_ALERT)
+                .withAlert(new AlertEntry().setPid(5200).setFkStation(103)));
+        assertEquals(R.drawable.ic_done, hubIcon(list.getChildAt(0)));
+        assertEquals(R.drawable.ic_error, hubIcon(list.getChildAt(1)));
+        assertEquals(R.drawable.ic_done, hubIcon(replaced));
     }
 
     /** A server error with no hubs shows text and retry; a network error keeps the last hubs. */

@@ -65,7 +65,18 @@ public class StatusViewHolder extends RecyclerView.w {
                 onHubClick(view);
             }
         });
-        BusProvider.getInstance(context).getBus().a(this);
+        // On the bus only while the row is attached, so the rows of a replaced list stop listening.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                BusProvider.getInstance(context).register(StatusViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                BusProvider.getInstance(context).unregister(StatusViewHolder.this);
+            }
+        });
         slideDownAnim = AnimationUtils.loadAnimation(context, R.anim.slide_down);
         slideUpAnim = AnimationUtils.loadAnimation(context, R.anim.slide_up);
         slideUpAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -129,7 +140,7 @@ public class StatusViewHolder extends RecyclerView.w {
             int fkStation = event.getAlert().getFkStation();
             HomeHub hub = findOrCreateHub(fkStation);
             if (hub == null) return;
-            if (fkStation == Integer.parseInt(hub.getFk()) && count == 0) {
+            if (fkStation == Integer.parseInt(items.get(e()).getFk()) && count == 0) {
                 setStatus(HomeHub.HubStatus.OK);
                 hub.setStatus(HomeHub.HubStatus.OK);
             }
@@ -141,7 +152,7 @@ public class StatusViewHolder extends RecyclerView.w {
         } else if (event.getType() == BusEvent.EventType.ON_INCOMING_ALERT) {
             int fkStation = event.getAlert().getFkStation();
             HomeHub hub = findOrCreateHub(fkStation);
-            if (fkStation == Integer.parseInt(hub.getFk()) && !(hub.getStatus() == HomeHub.HubStatus.ALERT)) {
+            if (fkStation == Integer.parseInt(items.get(e()).getFk()) && !(hub.getStatus() == HomeHub.HubStatus.ALERT)) {
                 setStatus(HomeHub.HubStatus.ALERT);
                 hub.setStatus(HomeHub.HubStatus.ALERT);
             }
