@@ -253,8 +253,8 @@ public class AlertHistoryFragment extends n
 
 	@Override
 	public void a(u error) {
-		// Once all 5 retries are used up, the loading state is cleared. Before that it stays set,
-		// so scrolling cannot start a second fetch.
+		// Once the fifth retry has failed too, the loading state is cleared. Before that it stays
+		// set, so scrolling cannot start a second fetch.
 		if(retryCount >= maxRetries)
 			hideLoading();
 
@@ -438,7 +438,7 @@ public class AlertHistoryFragment extends n
 			}
 			else {
 				alertAdapter.e(alerts.size()-1);
-				alertAdapter.a(alerts.size()-1,results.size());
+				alertAdapter.a(alerts.size()-results.size(),results.size());
 			}
 			if(alerts.size() > 0)
 				lastTimestamp = alerts.get(alerts.size()-1).getTsInit();
@@ -468,10 +468,10 @@ public class AlertHistoryFragment extends n
 
 	@Override
 	public void onDue(String tag) {
-		// Other scheduled tags are ignored. Once retries are exhausted the counter is reset, so a
-		// later error can schedule new retries.
+		// Other scheduled tags are ignored. The fifth scheduled task, due with the counter at 5,
+		// still fetches; a failure then schedules none, and a success resets the counter.
 		if(tag.equals(retryTag)) {
-			if(retryCount < maxRetries)
+			if(retryCount <= maxRetries)
 				fetchAlerts();
 			else
 				retryCount = 0;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import eu.jalnovan.mobile.AppTestBase;
@@ -14,11 +15,13 @@ import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.AlertHistoryActivity;
 import eu.jalnovan.mobile.settings.AppSettings;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** AlertHistoryFragment's paging of older alerts. */
+/** AlertHistoryFragment's paging of older alerts and its retries. */
 public class AlertHistoryFragmentTest extends AppTestBase {
 
     /** A full page of 20 keeps paging; a shorter older page marks the end, after which scrolling fetches nothing more. */
@@ -47,5 +50,29 @@ public class AlertHistoryFragmentTest extends AppTestBase {
         shadowOf(history).clickMenuItem(R.id.action_update);
         idleUntil("the refresh", () -> requests("getCachedAlerts").size() == 3);
         assertEquals("1", requests("getCachedAlerts").get(2).get("later"));
+    }
+
+    /** A failed fetch is retried five times, 15 s apart; then the retries stop and the refresh action fetches again. */
+    @Test
+    public void failedFetchesRetryFiveTimesThenStop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        loginAdmin();
+        AppSettings.getInstance(context).putString("fkStation", "101");
+        server.state().getJSONObject("stations").getJSONObject("101").remove("alerts");
+        AlertHistoryActivity history = Robolectric.buildActivity(AlertHistoryActivity.class,
+                new Intent(context, AlertHistoryActivity.class).putExtra("title", "Flat Linden Street"))
+                .setup().get();
+        for (int fetch = 1; fetch <= 6; fetch++) {
+            int count = fetch;
+            idleUntil("fetch " + fetch, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return requests("getCachedAlerts").size() == count;
+            });
+        }
+        idleUntil("the refresh", () -> {
+            shadowOf(history).clickMenuItem(R.id.action_update);
+            return requests("getCachedAlerts").size() == 7;
+        });
+        assertEquals("1", requests("getCachedAlerts").get(6).get("later"));
     }
 }
