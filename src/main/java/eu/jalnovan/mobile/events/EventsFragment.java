@@ -66,7 +66,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	private final String retryTag = this.getClass().getName() + "_request_retry";
 	private final int maxRetries = 5;
 	/**
-	 * Only onDue resets this. A successful load leaves the count as it is.
+	 * A successful load resets this.
 	 */
 	private int retryCount;
 	
@@ -216,8 +216,8 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 			AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
 		}
 
-		// The count is raised after scheduling. The fifth scheduled task finds it at 5 and only
-		// resets it to 0, so four of them reload.
+		// The count is raised after scheduling. The fifth scheduled task finds it at 5 and still
+		// reloads, so five of them reload.
 		if(retryCount < maxRetries)
 		{
 			// 15000 ms is 15 seconds from now.
@@ -258,6 +258,8 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 					adapter.a(events.size(), entries.size());
 					if(offset == 0)
 					{
+						// A failed first page may have left the cached list's adapter in the view.
+						recyclerView.setAdapter(new b_2(this.adapter));
 						showList();
 						pageSize = adapter.getItemCount();
 					}
@@ -303,6 +305,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 		// shared thread pool.
 		if(response.has("response"))
 		{
+			retryCount = 0;
 			UserSession.getInstance(h()).markUserValidated();
 			SyncTask st = new SyncTask(h());
 			st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
@@ -322,7 +325,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	{
 		if(key.equals(retryTag))
 		{
-			if(retryCount < maxRetries)
+			if(retryCount <= maxRetries)
 			{
 				// With an empty list the retry starts again from the first page. Otherwise it
 				// loads from the current offset.

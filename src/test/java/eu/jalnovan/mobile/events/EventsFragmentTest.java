@@ -17,6 +17,7 @@ import eu.jalnovan.mobile.activities.MainActivity;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,30 @@ public class EventsFragmentTest extends AppTestBase {
         for (Map<String, String> request : requests("getAccEvents"))
             offsets.add(request.get("offset"));
         assertEquals(List.of("0", "10", "20"), offsets);
+    }
+
+    /** A failed reload shows the cached events; the retry 15 s later replaces them with the fresh page. */
+    @Test
+    public void retryAfterAFailedReloadShowsTheFreshEvents() throws Exception {
+        JSONObject admin = server.state().getJSONArray("users").getJSONObject(1);
+        JSONArray events = admin.getJSONArray("events");
+        MainActivity main = startAdmin();
+        selectTab(main, 1);
+        RecyclerView list = main.findViewById(R.id.rvAccEvents);
+        idleUntil("the first page", () -> list.getCount() == 10);
+
+        admin.remove("events");
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        idleUntil("the failed reload", () -> requests("getAccEvents").size() == 2
+                && list.getCount() == 10);
+        admin.put("events", events.put(new JSONArray().put(1719600000).put("admin").put(2)));
+        idleUntil("the retry", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return requests("getAccEvents").size() == 3;
+        });
+        idleUntil("the fresh page", () -> list.getChildCount() > 0
+                && visibleTexts(list.getChildAt(0)).contains("Configuration changed"));
+        assertEquals(List.of("admin", "Configuration changed"), row(main, list, 0, 1719600000));
     }
 
     /** An expiry under 30 days away shows the warning form after the user refreshes the status. */
