@@ -62,6 +62,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	private long reEnableTime;
 
 	private void startTimer() {
+		// A countdown already running is replaced, not left running beside the new one.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		handler = new Handler();
 		timerTask = new TimerTask() {
@@ -196,7 +200,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		// These replacements only change the today and tomorrow forms, since the other form has no
 		// interval text.
 		if (!days.isEmpty() && (hours.isEmpty() || minutes.isEmpty()) && (!hours.isEmpty() || !minutes.isEmpty())) {
-			timeDisplay = timeDisplay.replace(", ", " " + getString(R.string.and));
+			timeDisplay = timeDisplay.replace(", ", " " + getString(R.string.and) + " ");
 		} else if (!days.isEmpty() && hours.isEmpty()) {
 			timeDisplay = timeDisplay.replace(", ", "");
 		} else if (days.isEmpty() && hours.isEmpty() && minutes.isEmpty()) {
@@ -400,9 +404,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		String uriSound = storage.getToneUri();
 
-		// A null or empty tone URI is shown as "no sound" instead of being looked up as a
-		// ringtone.
-		if (uriSound != null && !uriSound.isEmpty()) {
+		// A null or empty tone URI, or the "no sound" marker, is shown as "no sound" instead of
+		// being looked up as a ringtone.
+		if (uriSound != null && !uriSound.isEmpty() && !uriSound.equals(getString(R.string.notifNoSound))) {
 
 			Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(uriSound));
 			notifySoundPref.setSummary(ringtone.getTitle(getActivity()));

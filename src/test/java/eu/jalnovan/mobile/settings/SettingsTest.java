@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.CheckBoxPreference;
@@ -29,7 +31,9 @@ import eu.jalnovan.mobile.background.receiver.NotificationEnableReceiver;
 import eu.jalnovan.mobile.model.core.BusEvent;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +93,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(vibrate.isEnabled() && vibrate.isChecked());
         assertTrue(led.isEnabled() && !led.isChecked());
 
+        Set<Thread> timers = timerThreads();
         tap(list, "prefDoNotDisturb");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertFalse(notify.isChecked());
@@ -115,6 +120,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(day.get(Calendar.DAY_OF_YEAR), chosen.get(Calendar.DAY_OF_YEAR));
         assertEquals(10, chosen.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, chosen.get(Calendar.MINUTE));
+        // A time three days away needs no countdown, and the first duration's countdown ended.
+        idleUntil("the countdowns to stop", () -> timers.containsAll(timerThreads()));
         ShadowAlarmManager alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -131,6 +138,32 @@ public class SettingsTest extends AppTestBase {
         assertTrue(notify.isChecked());
         assertEquals(-1, settings.getNotificationReEnableTime());
         assertEquals(screen.getString(R.string.prefDoNotDisturbSummary), disturb.getSummary());
+    }
+
+    /** Silence picked in the ringtone picker still reads as no sound when the settings open again. */
+    @Test
+    public void silencePickedStaysNoSound() throws Exception {
+        loginEscort();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(soundSettings(screen).getView().findViewById(android.R.id.list), "prefNotifySound");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(again.getString(R.string.notifNoSound),
+                soundSettings(again).findPreference("prefNotifySound").getSummary());
+    }
+
+    private static PreferenceFragment soundSettings(SettingsActivity screen) {
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The countdown timers' threads now alive. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                timers.add(thread);
+        return timers;
     }
 
     /** putBooleans writes all keys together, and nothing when the arrays differ in length. */
