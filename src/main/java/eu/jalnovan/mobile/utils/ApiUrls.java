@@ -2,6 +2,7 @@ package eu.jalnovan.mobile.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -103,7 +104,7 @@ public final class ApiUrls {
     }
 
     public String getRegisterDeviceWithPasswordUrl(String username, String password, String fcmToken, String deviceId, String uid) {
-        return baseUrl + "?method=registerDevice&deviceID=" + deviceId + "&username=" + username +
+        return baseUrl + "?method=registerDevice&deviceID=" + deviceId + "&username=" + Uri.encode(username) +
                 "&password=" + Md5Util.md5(password) + "&fcmID=" + fcmToken + "&uid=" + uid + "&v=2";
     }
 
@@ -202,6 +203,7 @@ public final class ApiUrls {
     }
 
     public String getConfirmAlertUrl(String token) {
+        token = token.trim();
         if (token.length() < 6) {
             int diff = 6 - token.length();
             String prefix = "";
@@ -211,7 +213,7 @@ public final class ApiUrls {
             token = prefix + token;
         }
 
-        return baseUrl + "?method=confirmAlert&session=" + session.getSessionKey() + "&token=" + token.trim() +
+        return baseUrl + "?method=confirmAlert&session=" + session.getSessionKey() + "&token=" + token +
                  "&uid=" + session.getUid() + "&v=2";
     }
 

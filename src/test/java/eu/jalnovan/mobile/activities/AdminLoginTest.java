@@ -56,6 +56,16 @@ public class AdminLoginTest extends AppTestBase {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A username with spaces and an ampersand reaches the server as typed. */
+    @Test
+    public void usernameIsSentAsTyped() throws Exception {
+        server.state().getJSONArray("users").getJSONObject(1).put("name", "Linden & Co");
+        LoginActivity login = openLogin();
+        submit(login, "Linden & Co", "secret42");
+        idleUntil("login", login::isFinishing);
+        assertEquals("Linden & Co", requests("registerDevice").get(0).get("username"));
+    }
+
     /** An empty password is refused with a toast; a wrong one gets the 802 "no matches" message. */
     @Test
     public void missingOrWrongPasswordLogsNobodyIn() {
