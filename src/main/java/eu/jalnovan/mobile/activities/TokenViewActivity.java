@@ -89,6 +89,7 @@ public class TokenViewActivity extends android.support.v7.app.f {
             AppUtils.showToast(this, getString(R.string.error),
                     Toast.LENGTH_SHORT);
             finish();
+            return;
         }
         findViewById(R.id.btnClose).setOnClickListener(TokenViewClickListener.create(this));
         UserSession.pendingRefresh = true;

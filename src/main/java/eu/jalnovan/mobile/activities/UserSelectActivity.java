@@ -343,6 +343,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
 
                 DbHelper dbHelper = new DbHelper(this);
                 dbHelper.onCreate(dbHelper.getWritableDatabase());
+                dbHelper.close();
 
                 progressDialog = new ProgressDialog(this);
                 break;

@@ -120,6 +120,7 @@ public final class UserSession {
         // now clear local DB
         DbHelper db = new DbHelper(appContext);
         db.clearAll();
+        db.close();
     }
 
     /**

@@ -1,5 +1,7 @@
 package eu.jalnovan.mobile.model;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,7 +78,12 @@ public class HomeHub {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && getClass() == o.getClass() && id.equals(((HomeHub)o).getId());
+        return o != null && getClass() == o.getClass() && Objects.equals(id, ((HomeHub)o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     @Override

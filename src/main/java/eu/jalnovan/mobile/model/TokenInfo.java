@@ -1,5 +1,7 @@
 package eu.jalnovan.mobile.model;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class TokenInfo {
 
     @Override
     public boolean equals(Object o) {
-        return getClass() == o.getClass() && ((TokenInfo)o).getValue().equals(value);
+        return o != null && getClass() == o.getClass() && Objects.equals(((TokenInfo)o).getValue(), value);
     }
 
     @Override

@@ -144,11 +144,11 @@ public class AppUtils {
      * the buffer, and any unfilled bytes stay zero and decode as NUL characters.
      */
     public synchronized static String readFile(String path, int size) throws IOException {
-        RandomAccessFile r = new RandomAccessFile(path, "r");
         byte[] bytes = new byte[size];
 
-        r.read(bytes);
-        r.close();
+        try (RandomAccessFile r = new RandomAccessFile(path, "r")) {
+            r.read(bytes);
+        }
 
         return new String(bytes, "UTF-8");
     }
@@ -274,11 +274,9 @@ public class AppUtils {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                try {
-                    RandomAccessFile r = new RandomAccessFile(file.getAbsolutePath(), "rw");
+                try (RandomAccessFile r = new RandomAccessFile(file.getAbsolutePath(), "rw")) {
                     r.seek(0);
                     r.write(content.getBytes("UTF-8"));
-                    r.close();
                 } catch (IOException e) {
                     // Cancelling makes onCancelled log the failure instead of onPostExecute
                     // running.
@@ -300,10 +298,10 @@ public class AppUtils {
      * the earlier content.
      */
     public synchronized static void writeFile(String path, String data) throws IOException {
-        RandomAccessFile r = new RandomAccessFile(path, "rw");
-        r.seek(0);
-        r.write(data.getBytes("UTF-8"));
-        r.close();
+        try (RandomAccessFile r = new RandomAccessFile(path, "rw")) {
+            r.seek(0);
+            r.write(data.getBytes("UTF-8"));
+        }
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
