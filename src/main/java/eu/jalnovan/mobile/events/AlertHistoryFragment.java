@@ -468,14 +468,10 @@ public class AlertHistoryFragment extends n
 
 	@Override
 	public void onDue(String tag) {
-		// Other scheduled tags are ignored. The fifth scheduled task, due with the counter at 5,
-		// still fetches; a failure then schedules none, and a success resets the counter.
-		if(tag.equals(retryTag)) {
-			if(retryCount <= maxRetries)
-				fetchAlerts();
-			else
-				retryCount = 0;
-		}
+		// Other scheduled tags are ignored. Every scheduled retry fetches; the error handler
+		// schedules at most five, and a success resets the counter.
+		if(tag.equals(retryTag))
+			fetchAlerts();
 	}
 
 	@Override

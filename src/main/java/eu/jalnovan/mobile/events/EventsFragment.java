@@ -216,8 +216,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 			AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
 		}
 
-		// The count is raised after scheduling. The fifth scheduled task finds it at 5 and still
-		// reloads, so five of them reload.
+		// The count is raised after scheduling, so five retries are scheduled at most.
 		if(retryCount < maxRetries)
 		{
 			// 15000 ms is 15 seconds from now.
@@ -323,21 +322,15 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	@Override
 	public void onDue(String key)
 	{
+		// Every scheduled retry reloads; the error handler schedules at most five.
 		if(key.equals(retryTag))
 		{
-			if(retryCount <= maxRetries)
-			{
-				// With an empty list the retry starts again from the first page. Otherwise it
-				// loads from the current offset.
-				if(events == null || events.isEmpty())
-					this.loadFirstPage();
-				else
-					this.loadNextPage();
-			}
+			// With an empty list the retry starts again from the first page. Otherwise it
+			// loads from the current offset.
+			if(events == null || events.isEmpty())
+				this.loadFirstPage();
 			else
-			{
-				retryCount = 0;
-			}
+				this.loadNextPage();
 		}
 	}
 

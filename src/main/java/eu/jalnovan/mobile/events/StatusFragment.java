@@ -272,21 +272,21 @@ public class StatusFragment extends n
 	@Override
 	public void a(JSONObject response) {
 		Log.e("re",response.toString());
-		// A "response" key is saved in the background and marks the user as validated. An "error"
-		// key goes to handleError, and anything else gets a generic error; both end the loading
-		// with the error text and retry.
-		if(!response.has("response")) {
-			showList();
-			setErrorState(true, null);
-		}
+		// A "response" key is saved in the background and marks the user as validated. Any other
+		// answer ends the loading with the error text and retry; an "error" key then goes to
+		// handleError, and anything else gets a generic error.
 		if(response.has("response")) {
 			new HomeHubsTask(h()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 			UserSession.getInstance(h()).markUserValidated();
 		}
-		else if(response.has("error"))
-			ApiUrls.getInstance(h()).handleError(response,h());
-		else
-			ApiUrls.getInstance(h()).showError(h());
+		else {
+			showList();
+			setErrorState(true, null);
+			if(response.has("error"))
+				ApiUrls.getInstance(h()).handleError(response,h());
+			else
+				ApiUrls.getInstance(h()).showError(h());
+		}
 	}
 
 	@Override

@@ -63,9 +63,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 	private void startTimer() {
 		// A countdown already running is replaced, not left running beside the new one.
-		if (timer != null) {
-			timer.cancel();
-		}
+		stopTimer();
 		timer = new Timer();
 		handler = new Handler();
 		timerTask = new TimerTask() {
