@@ -27,6 +27,7 @@ import eu.jalnovan.mobile.utils.DialogFactory;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +162,14 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like idleUntil, but moves the main looper's clock on 1 s at each step, so delayed retries come due. */
+    protected static void idleClockUntil(String what, BooleanSupplier condition) {
+        idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The requests the server has received with the given method. */

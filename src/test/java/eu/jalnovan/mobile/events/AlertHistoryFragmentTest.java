@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.AlertHistoryActivity;
 import eu.jalnovan.mobile.settings.AppSettings;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,12 +24,8 @@ public class AlertHistoryFragmentTest extends AppTestBase {
     /** A full page of 20 keeps paging; a shorter older page marks the end, after which scrolling fetches nothing more. */
     @Test
     public void aShortOlderPageEndsTheList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        loginAdmin();
-        AppSettings settings = AppSettings.getInstance(context);
-        settings.putString("fkStation", "101");
-        Intent open = new Intent(context, AlertHistoryActivity.class).putExtra("title", "Flat Linden Street");
-        AlertHistoryActivity history = Robolectric.buildActivity(AlertHistoryActivity.class, open).setup().get();
+        AlertHistoryActivity history = openAdminHistory();
+        AppSettings settings = AppSettings.getInstance(history);
         ListView list = history.findViewById(R.id.rvHZEvents);
 
         idleUntil("the first page", () -> list.getCount() == 20);
@@ -55,24 +48,25 @@ public class AlertHistoryFragmentTest extends AppTestBase {
     /** A failed fetch is retried five times, 15 s apart; then the retries stop and the refresh action fetches again. */
     @Test
     public void failedFetchesRetryFiveTimesThenStop() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        loginAdmin();
-        AppSettings.getInstance(context).putString("fkStation", "101");
         server.state().getJSONObject("stations").getJSONObject("101").remove("alerts");
-        AlertHistoryActivity history = Robolectric.buildActivity(AlertHistoryActivity.class,
-                new Intent(context, AlertHistoryActivity.class).putExtra("title", "Flat Linden Street"))
-                .setup().get();
+        AlertHistoryActivity history = openAdminHistory();
         for (int fetch = 1; fetch <= 6; fetch++) {
             int count = fetch;
-            idleUntil("fetch " + fetch, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return requests("getCachedAlerts").size() == count;
-            });
+            idleClockUntil("fetch " + fetch, () -> requests("getCachedAlerts").size() == count);
         }
         idleUntil("the refresh", () -> {
             shadowOf(history).clickMenuItem(R.id.action_update);
             return requests("getCachedAlerts").size() == 7;
         });
         assertEquals("1", requests("getCachedAlerts").get(6).get("later"));
+    }
+
+    /** Logs the admin in and opens the history of the admin's hub 101. */
+    private AlertHistoryActivity openAdminHistory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        loginAdmin();
+        AppSettings.getInstance(context).putString("fkStation", "101");
+        Intent open = new Intent(context, AlertHistoryActivity.class).putExtra("title", "Flat Linden Street");
+        return Robolectric.buildActivity(AlertHistoryActivity.class, open).setup().get();
     }
 }

@@ -17,7 +17,6 @@ import eu.jalnovan.mobile.activities.MainActivity;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,10 +105,7 @@ public class EventsFragmentTest extends AppTestBase {
         idleUntil("the failed reload", () -> requests("getAccEvents").size() == 2
                 && list.getCount() == 10);
         admin.put("events", events.put(new JSONArray().put(1719600000).put("admin").put(2)));
-        idleUntil("the retry", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return requests("getAccEvents").size() == 3;
-        });
+        idleClockUntil("the retry", () -> requests("getAccEvents").size() == 3);
         idleUntil("the fresh page", () -> list.getChildCount() > 0
                 && visibleTexts(list.getChildAt(0)).contains("Configuration changed"));
         assertEquals(List.of("admin", "Configuration changed"), row(main, list, 0, 1719600000));
