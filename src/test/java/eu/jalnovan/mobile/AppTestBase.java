@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.StandInServer;
+
+import com.android.volley.RequestQueue;
 import eu.jalnovan.mobile.activities.MainActivity;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.RequestManager;
@@ -80,7 +82,7 @@ public abstract class AppTestBase {
         Field queue = RequestManager.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         if (queue.get(null) != null)
-            ((com.a.b.o) queue.get(null)).stop();
+            ((RequestQueue) queue.get(null)).stop();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

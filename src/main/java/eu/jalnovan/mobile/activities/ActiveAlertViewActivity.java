@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.NotificationHelper;
@@ -31,8 +35,8 @@ import org.json.JSONObject;
  * Shows one alert from the JSON in the "alert" extra. The user can confirm it through a server
  * request or ignore it.
  */
-public class ActiveAlertViewActivity extends BaseActivity implements View.OnClickListener, com.a.b.p.a_2,
-        com.a.b.p.b_2<JSONObject> {
+public class ActiveAlertViewActivity extends BaseActivity implements View.OnClickListener, Response.ErrorListener,
+        Response.Listener<JSONObject> {
 
     private View decorView;
     private ProgressDialog progressDialog;
@@ -54,21 +58,21 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         decorView.setVisibility(View.GONE);
         progressDialog.show();
         // method 0: GET
-        final com.a.b.a.h volleyReq = (com.a.b.a.h) new com.a.b.a.h(
+        final JsonObjectRequest volleyReq = (JsonObjectRequest) new JsonObjectRequest(
                 0, ApiUrls.getInstance((Context) this).
                 getConfirmAlertUrl(Integer.toString(requestId)),
                 this, this)
-                .a((Object) "jalnovanVolleyReq")
-                .a(RequestManager.longRetryPolicy);
+                .setTag("jalnovanVolleyReq")
+                .setRetryPolicy(RequestManager.longRetryPolicy);
 
-        Log.w("conf", volleyReq.d());
-        volleyReq.a(this);
-        RequestManager.getInstance(this).getRequestQueue().a(volleyReq);
+        Log.w("conf", volleyReq.getUrl());
+        volleyReq.setTag(this);
+        RequestManager.getInstance(this).getRequestQueue().add(volleyReq);
     }
 
     // error response of the confirm request
     @Override
-    public void a(final com.a.b.u volleyError) {
+    public void onErrorResponse(final VolleyError volleyError) {
         // The progress dialog is closed before any error dialog or toast appears.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -110,7 +114,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
             // station counts too.
             if ((alert != null) && (alert.getPid() == this.alert.getPid() ||
                     alert.getFkStation() == this.alert.getFkStation())) {
-                RequestManager.getInstance(this).getRequestQueue().a(this);
+                RequestManager.getInstance(this).getRequestQueue().cancelAll(this);
                 finish();
             }
         }
@@ -118,7 +122,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
 
     // successful response of the confirm request
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }

@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.jalnovan.mobile.R;
@@ -26,7 +30,7 @@ import org.json.JSONObject;
  * The administrator login with username and password. A successful login stores the session as
  * user type 777 and opens MainActivity.
  */
-public class LoginActivity extends BaseActivity implements com.a.b.p.a_2, com.a.b.p.b_2<JSONObject> {
+public class LoginActivity extends BaseActivity implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     private EditText usernameField;
     private EditText passwordField;
@@ -51,11 +55,11 @@ public class LoginActivity extends BaseActivity implements com.a.b.p.a_2, com.a.
 
         progressDialog.show();
         // The tag must stay equal to the one used in onDestroy.
-        com.a.b.a.h loginReq = (com.a.b.a.h) new com.a.b.a.h(0,
+        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(0,
                 ApiUrls.getInstance(this).getRegisterDeviceWithPasswordUrl(username, password,
                         FirebaseInstanceId.a().d(), AppUtils.getDeviceModel(), AppUtils.buildDeviceId(this)),
-                this, this).a((Object) "loginReqTag");
-        RequestManager.getInstance(this).getRequestQueue().a(loginReq);
+                this, this).setTag("loginReqTag");
+        RequestManager.getInstance(this).getRequestQueue().add(loginReq);
     }
 
     /**
@@ -72,7 +76,7 @@ public class LoginActivity extends BaseActivity implements com.a.b.p.a_2, com.a.
      * The request failed; RequestManager shows the message for the error type.
      */
     @Override
-    public void a(com.a.b.u error) {
+    public void onErrorResponse(VolleyError error) {
         progressDialog.dismiss();
         RequestManager.getInstance(this).showError(error, this, false);
     }
@@ -81,7 +85,7 @@ public class LoginActivity extends BaseActivity implements com.a.b.p.a_2, com.a.
      * Handles the server answer as UserSelectActivity does, but stores user type 777.
      */
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         progressDialog.dismiss();
 
         if (response.has("session_key")) {
@@ -126,6 +130,6 @@ public class LoginActivity extends BaseActivity implements com.a.b.p.a_2, com.a.
     protected void onDestroy() {
         super.onDestroy();
         // Uses the same tag as onViewClicked.
-        RequestManager.getInstance(this).getRequestQueue().a("loginReqTag");
+        RequestManager.getInstance(this).getRequestQueue().cancelAll("loginReqTag");
     }
 }

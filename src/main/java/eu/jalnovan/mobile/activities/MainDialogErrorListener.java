@@ -2,7 +2,10 @@ package eu.jalnovan.mobile.activities;
 
 import android.app.Dialog;
 
-final class MainDialogErrorListener implements com.a.b.p.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class MainDialogErrorListener implements Response.ErrorListener {
   private final MainActivity activity;
 
   /**
@@ -15,12 +18,12 @@ final class MainDialogErrorListener implements com.a.b.p.a_2 {
     this.dialog = dialog;
   }
 
-  public static com.a.b.p.a_2 create(MainActivity activity, Dialog dialog) {
+  public static Response.ErrorListener create(MainActivity activity, Dialog dialog) {
     return new MainDialogErrorListener(activity, dialog);
   }
 
   @Override
-  public void a(com.a.b.u error) {
+  public void onErrorResponse(VolleyError error) {
     activity.onCheckSuccess(dialog, error);
   }
 }

@@ -2,9 +2,12 @@ package eu.jalnovan.mobile.activities;
 
 import android.app.Dialog;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import eu.jalnovan.mobile.model.HomeHub;
 
-final class MainModelErrorListener implements com.a.b.p.a_2 {
+final class MainModelErrorListener implements Response.ErrorListener {
   private final MainActivity activity;
 
   private final Dialog dialog;
@@ -21,13 +24,13 @@ final class MainModelErrorListener implements com.a.b.p.a_2 {
    * Error counterpart of MainModelResponseListener. Its create takes dialog before model, the
    * reverse of that class.
    */
-  public static com.a.b.p.a_2 create(MainActivity activity,
+  public static Response.ErrorListener create(MainActivity activity,
       Dialog dialog, HomeHub model) {
     return new MainModelErrorListener(activity, dialog, model);
   }
 
   @Override
-  public void a(com.a.b.u error) {
+  public void onErrorResponse(VolleyError error) {
     activity.onAlertCheckError(dialog, model, error);
   }
 }

@@ -2,11 +2,13 @@ package eu.jalnovan.mobile.activities;
 
 import android.app.Dialog;
 
+import com.android.volley.Response;
+
 import eu.jalnovan.mobile.model.HomeHub;
 
 import org.json.JSONObject;
 
-final class MainModelResponseListener implements com.a.b.p.b_2 {
+final class MainModelResponseListener implements Response.Listener {
   private final MainActivity activity;
 
   private final HomeHub model;
@@ -19,13 +21,13 @@ final class MainModelResponseListener implements com.a.b.p.b_2 {
     this.dialog = dialog;
   }
 
-  public static com.a.b.p.b_2 create(MainActivity activity, HomeHub model,
+  public static Response.Listener create(MainActivity activity, HomeHub model,
       Dialog dialog) {
     return new MainModelResponseListener(activity, model, dialog);
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(Object response) {
     // Casts the response to JSONObject, so other types throw ClassCastException. Model and dialog
     // are those captured at creation.
     activity.onAlertResponse(model, dialog, (JSONObject) response);

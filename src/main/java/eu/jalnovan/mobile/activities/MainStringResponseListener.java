@@ -1,8 +1,10 @@
 package eu.jalnovan.mobile.activities;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-final class MainStringResponseListener implements com.a.b.p.b_2 {
+final class MainStringResponseListener implements Response.Listener {
   private final MainActivity activity;
 
   private final String message;
@@ -12,12 +14,12 @@ final class MainStringResponseListener implements com.a.b.p.b_2 {
     this.message = message;
   }
 
-  public static com.a.b.p.b_2 create(MainActivity activity, String message) {
+  public static Response.Listener create(MainActivity activity, String message) {
     return new MainStringResponseListener(activity, message);
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(Object response) {
     // Casts to JSONObject, so other response types throw ClassCastException. The message is the
     // one fixed at creation.
     activity.onUidResponse(message, (JSONObject) response);

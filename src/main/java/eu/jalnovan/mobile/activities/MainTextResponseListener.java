@@ -2,9 +2,11 @@ package eu.jalnovan.mobile.activities;
 
 import android.app.Dialog;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-final class MainTextResponseListener implements com.a.b.p.b_2 {
+final class MainTextResponseListener implements Response.Listener {
   private final MainActivity activity;
 
   private final Dialog dialog;
@@ -17,12 +19,12 @@ final class MainTextResponseListener implements com.a.b.p.b_2 {
     this.message = message;
   }
 
-  public static com.a.b.p.b_2 create(MainActivity activity, Dialog dialog, String message) {
+  public static Response.Listener create(MainActivity activity, Dialog dialog, String message) {
     return new MainTextResponseListener(activity, dialog, message);
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(Object response) {
     // The response is cast to JSONObject, and any other type throws ClassCastException. Dialog and
     // message are the values fixed at creation.
     activity.onUidCheckResponse(dialog, message, (JSONObject) response);

@@ -13,6 +13,10 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.jalnovan.mobile.R;
@@ -36,8 +40,8 @@ import org.json.JSONObject;
  * login/app page.
  */
 
-public class UserSelectActivity extends BaseActivity implements View.OnClickListener, com.a.b.p.a_2,
-        com.a.b.p.b_2<JSONObject> {
+public class UserSelectActivity extends BaseActivity implements View.OnClickListener, Response.ErrorListener,
+        Response.Listener<JSONObject> {
 
     /**
      * Created only in the default branch of onCreate. startLogin and both request callbacks rely
@@ -70,10 +74,10 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
 
         // This activity is passed as both listeners, so the two a(...) overloads below receive the
         // outcome. The tag must stay equal to the one used in onDestroy.
-        com.a.b.a.h loginReq = (com.a.b.a.h) new com.a.b.a.h(0,
+        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(0,
                 ApiUrls.getInstance(this).getRegisterDeviceUrl(token, fcmToken, AppUtils.buildDeviceId(this)), this, this)
-                .a((Object) "loginReqTag");
-        RequestManager.getInstance(this).getRequestQueue().a(loginReq);
+                .setTag("loginReqTag");
+        RequestManager.getInstance(this).getRequestQueue().add(loginReq);
     }
 
     /**
@@ -111,7 +115,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
      * @param error The error containing data from the network request.
      */
     @Override
-    public void a(com.a.b.u error) {
+    public void onErrorResponse(VolleyError error) {
         // Dismissed before any message, so the progress dialog never stays up behind the error.
         progressDialog.dismiss();
         // Kept for any code not listed in the switch below.
@@ -183,7 +187,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
      * @param response The JSON data received from the server.
      */
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         progressDialog.dismiss();
 
         // A session_key is what marks success. Without it the response falls through to the error
@@ -356,7 +360,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Uses the same tag as startLogin. It also runs when onCreate returned early and no login
         // request was ever sent.
-        RequestManager.getInstance(this).getRequestQueue().a("loginReqTag");
+        RequestManager.getInstance(this).getRequestQueue().cancelAll("loginReqTag");
     }
 
     /**

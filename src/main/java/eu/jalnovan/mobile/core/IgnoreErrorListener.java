@@ -1,11 +1,12 @@
 package eu.jalnovan.mobile.core;
 
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One shared stateless instance. Request errors are dropped without any output.
  */
-final class IgnoreErrorListener implements com.a.b.p.a_2 {
+final class IgnoreErrorListener implements Response.ErrorListener {
 
         private static final IgnoreErrorListener INSTANCE = new IgnoreErrorListener();
 
@@ -14,10 +15,10 @@ final class IgnoreErrorListener implements com.a.b.p.a_2 {
          */
         private IgnoreErrorListener() { }
 
-        public static com.a.b.p.a_2 getInstance() {
+        public static Response.ErrorListener getInstance() {
             return INSTANCE;
         }
 
         @Override
-        public void a(u error) {}
+        public void onErrorResponse(VolleyError error) {}
     }

@@ -3,14 +3,14 @@ package eu.jalnovan.mobile.core;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Closes the logout progress dialog, then shows the request error as a dialog rather than a toast.
  * The local session is kept.
  */
-final class LogoutErrorListener implements p.a_2 {
+final class LogoutErrorListener implements Response.ErrorListener {
 
         private final Dialog dialog;
         private final Activity activity;
@@ -20,12 +20,12 @@ final class LogoutErrorListener implements p.a_2 {
             this.activity = activity;
         }
 
-        public static p.a_2 create(Dialog dialog, Activity activity) {
+        public static Response.ErrorListener create(Dialog dialog, Activity activity) {
             return new LogoutErrorListener(dialog, activity);
         }
 
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             dialog.dismiss();
             RequestManager.getInstance(activity).showError(error,
                     activity, false);

@@ -3,12 +3,14 @@ package eu.jalnovan.mobile.core;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Carries the dialog and activity of one logout call into handleLogoutResponse.
  */
-final class LogoutResponseListener implements com.a.b.p.b_2 {
+final class LogoutResponseListener implements Response.Listener {
 
         private final UserSession session;
         private final Dialog dialog;
@@ -22,7 +24,7 @@ final class LogoutResponseListener implements com.a.b.p.b_2 {
             this.activity = activity;
         }
 
-        public static com.a.b.p.b_2 create(UserSession session,
+        public static Response.Listener create(UserSession session,
                                                Dialog dialog,
                                                Activity activity) {
 
@@ -30,7 +32,7 @@ final class LogoutResponseListener implements com.a.b.p.b_2 {
         }
 
         @Override
-        public void a(Object o) {
+        public void onResponse(Object o) {
             // The response is cast to JSONObject, so any other type throws ClassCastException.
             session.handleLogoutResponse(dialog, activity, (JSONObject) o);
         }

@@ -6,13 +6,17 @@ import android.content.Context;
 import android.text.Html;
 import android.widget.Toast;
 
-import com.a.b.a.k;
-import com.a.b.l;
-import com.a.b.o;
-import com.a.b.r;
-import com.a.b.s;
-import com.a.b.t;
-import com.a.b.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.utils.AppUtils;
@@ -23,8 +27,8 @@ import eu.jalnovan.mobile.utils.AppUtils;
  */
 public final class RequestManager {
 
-    public static final r shortRetryPolicy = new com.a.b.d(10000, 5, 1f);
-    public static final r longRetryPolicy = new com.a.b.d(15000, 7, 1.2f);
+    public static final RetryPolicy shortRetryPolicy = new DefaultRetryPolicy(10000, 5, 1f);
+    public static final RetryPolicy longRetryPolicy = new DefaultRetryPolicy(15000, 7, 1.2f);
 
     /* instance */
     private static final RequestManager INSTANCE = new RequestManager();
@@ -32,7 +36,7 @@ public final class RequestManager {
      * Both are set by the first getInstance call. The context is kept as passed, so the first
      * caller's context supplies all message strings.
      */
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
     private static Context appContext;
 
     /**
@@ -50,7 +54,7 @@ public final class RequestManager {
             appContext = context;
         }
         if (requestQueue == null) {
-            requestQueue = k.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return INSTANCE;
     }
@@ -61,21 +65,21 @@ public final class RequestManager {
      * @param error volley error
      * @return RequestManager error type
      */
-    public int getErrorType(u error) {
+    public int getErrorType(VolleyError error) {
         // 6 is kept for null and for any type not matched below. The first matching check wins.
         int errorCode = 6;
         if (error != null) {
-            if (error instanceof t) {
+            if (error instanceof TimeoutError) {
                 errorCode = 0;
-            } else if (error instanceof com.a.b.k) {
+            } else if (error instanceof NoConnectionError) {
                 errorCode = 1;
-            } else if (error instanceof com.a.b.i) {
+            } else if (error instanceof NetworkError) {
                 errorCode = 2;
-            } else if (error instanceof com.a.b.a_2) {
+            } else if (error instanceof AuthFailureError) {
                 errorCode = 3;
-            } else if (error instanceof s) {
+            } else if (error instanceof ServerError) {
                 errorCode = 4;
-            } else if (error instanceof l) {
+            } else if (error instanceof ParseError) {
                 errorCode = 5;
             }
         }
@@ -85,9 +89,9 @@ public final class RequestManager {
 
     /**
      * Returns the self managed requestQueue instance
-     * @return o requestQueue
+     * @return requestQueue
      */
-    public synchronized o getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         // Null until getInstance has run.
         return requestQueue;
     }
@@ -99,7 +103,7 @@ public final class RequestManager {
      * @param activity Activity
      * @param toast true = show toast
      */
-    public synchronized void showError(u error, Activity activity, boolean toast) {
+    public synchronized void showError(VolleyError error, Activity activity, boolean toast) {
         if (toast) {
             AppUtils.showToast(activity, getErrorMessage(error), Toast.LENGTH_LONG);
         } else {
@@ -127,7 +131,7 @@ public final class RequestManager {
      * @param error Volley error
      * @return formated error message as String
      */
-    public String getErrorMessage(u error) {
+    public String getErrorMessage(VolleyError error) {
         // Stays errorUnknown for type 6.
         String message = appContext.getString(R.string.errorUnknown);
 

@@ -2,14 +2,14 @@ package eu.jalnovan.mobile.core;
 
 import android.util.Log;
 
-import com.a.b.p;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * A success reply is only logged. Any other reply is ignored.
  */
-final class TerminateSessionListener implements p.b_2 {
+final class TerminateSessionListener implements Response.Listener {
 
         private final String token;
 
@@ -17,12 +17,12 @@ final class TerminateSessionListener implements p.b_2 {
             this.token = token;
         }
 
-        public static p.b_2 create(String token) {
+        public static Response.Listener create(String token) {
             return new TerminateSessionListener(token);
         }
 
         @Override
-        public void a(Object object) {
+        public void onResponse(Object object) {
             JSONObject response = (JSONObject) object;
 
             if (response.has("success")) {

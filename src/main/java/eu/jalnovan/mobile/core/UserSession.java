@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.UserSelectActivity;
 import eu.jalnovan.mobile.db.DbHelper;
@@ -165,13 +167,13 @@ public final class UserSession {
         dialog.show();
 
         // The listeners dismiss the progress dialog on both success and error.
-        com.a.b.a.h request = new com.a.b.a.h(0,
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 ApiUrls.getInstance((Context) activity).getLogoutUrl(),
                 LogoutResponseListener.create(this, dialog, activity),
                 LogoutErrorListener.create(dialog, activity));
                 RequestManager.getInstance(activity)
                 .getRequestQueue()
-                .a(request);
+                .add(request);
     }
 
     /**
@@ -263,12 +265,12 @@ public final class UserSession {
                 "?method=logout&session="+key+"&uid="+getUid()+"&v=2";
 
         // Errors are dropped and success is only logged, so the result never reaches the caller.
-        com.a.b.a.h logoutRequest = new com.a.b.a.h(
+        JsonObjectRequest logoutRequest = new JsonObjectRequest(
                 0, getLogout,
                 TerminateSessionListener.create(key),
                 IgnoreErrorListener.getInstance());
 
-        RequestManager.getInstance(context).getRequestQueue().a(logoutRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(logoutRequest);
     }
 
     /**

@@ -15,8 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  *
  */
 public class AlertHistoryFragment extends n
-		implements p.a_2, p.b_2<JSONObject>,
+		implements Response.ErrorListener, Response.Listener<JSONObject>,
 		AlertsParseTask.Listener, AlertsLoadTask.Callback, DelayedTask.Callback {
 
 	private ArrayList<AlertEntry> alerts;
@@ -191,11 +192,11 @@ public class AlertHistoryFragment extends n
 		String url = ApiUrls.getInstance(h()).getCachedAlertsUrl(stationId, lastTimestamp, fetchMode);
 
 		// Tagged with requestTag, the same tag b() hands to the request queue.
-		com.a.b.a.h alertsRequest = (com.a.b.a.h) new com.a.b.a.h(0, url, this, this)
-				.a((Object) requestTag)
-				.a(RequestManager.shortRetryPolicy);
+		JsonObjectRequest alertsRequest = (JsonObjectRequest) new JsonObjectRequest(0, url, this, this)
+				.setTag(requestTag)
+				.setRetryPolicy(RequestManager.shortRetryPolicy);
 
-		RequestManager.getInstance(h()).getRequestQueue().a(alertsRequest);
+		RequestManager.getInstance(h()).getRequestQueue().add(alertsRequest);
 	}
 
 	private void hideLoading() {
@@ -252,7 +253,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public void a(u error) {
+	public void onErrorResponse(VolleyError error) {
 		// Once the fifth retry has failed too, the loading state is cleared. Before that it stays
 		// set, so scrolling cannot start a second fetch.
 		if(retryCount >= maxRetries)
@@ -276,7 +277,7 @@ public class AlertHistoryFragment extends n
 		}
 	}
 
-	private void showError(u error) {
+	private void showError(VolleyError error) {
 		progressBar.setVisibility(View.GONE);
 		emptyText.setVisibility(View.VISIBLE);
 		emptyText.setText(RequestManager.getInstance(h()).getErrorMessage(error));
@@ -388,7 +389,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		// A null response is ignored. If the fragment is detached, the activity captured in d() is
 		// used for error handling.
 		if (response != null)
@@ -462,7 +463,7 @@ public class AlertHistoryFragment extends n
 	@Override
 	public void b() {
 		// Runs before super.b(), while h() still returns the activity.
-		RequestManager.getInstance(h()).getRequestQueue().a(requestTag);
+		RequestManager.getInstance(h()).getRequestQueue().cancelAll(requestTag);
 		super.b();
 	}
 

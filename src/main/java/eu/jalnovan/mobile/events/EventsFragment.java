@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import b.a.a.a.b_2;
 
-import com.a.b.a.h;
-import com.a.b.k;
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import eu.jalnovan.mobile.adapters.EventsAdapter;
 import eu.jalnovan.mobile.background.jobs.SyncTask;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Events list fragment. Used to display a list of events. Incorporates an endless scroll view and
  * retries loading on failure every 15 seconds for a maximum of 5 retries.
  */
-public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, DelayedTask.Callback
+public class EventsFragment extends n implements Response.ErrorListener, Response.Listener<JSONObject>, DelayedTask.Callback
 {
 	private ProgressBar loadingBar;
 	private int offset = 0;
@@ -76,14 +76,14 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 		recyclerView.setVisibility(View.GONE);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		h jsObjRequest = new h(
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 			0,
 			ApiUrls.getInstance(h()).getAccEventsUrl(0),
 			this,
 			this
 		);
 
-		RequestManager.getInstance(h()).getRequestQueue().a(jsObjRequest.a((Object) "jalnovanVolleyReq").a(RequestManager.shortRetryPolicy));
+		RequestManager.getInstance(h()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
 		this.loading = true;
 	}
 
@@ -95,14 +95,14 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 		{
 			showState(false, null, false);
 
-			h jsObjRequest = new h(
+			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				0,
 				ApiUrls.getInstance(h()).getAccEventsUrl(this.offset),
 				this,
 				this
 			);
 
-			RequestManager.getInstance(h()).getRequestQueue().a(jsObjRequest.a((Object) "jalnovanVolleyReq").a(RequestManager.shortRetryPolicy));
+			RequestManager.getInstance(h()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
 			this.loading = true;
 		}
 	}
@@ -118,7 +118,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	 * With displayMessage false, this only hides the message layout. The error is read only when
 	 * displayMessage is true and success is false.
 	 */
-	private void showState(boolean displayMessage, u error, boolean success)
+	private void showState(boolean displayMessage, VolleyError error, boolean success)
 	{
 		int visibility = (displayMessage ? View.VISIBLE : View.GONE);
 		noInfoLayout.setVisibility(visibility);
@@ -190,7 +190,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	}
 
 	@Override
-	public void a(u error)
+	public void onErrorResponse(VolleyError error)
 	{
 		this.loading = false;
 		
@@ -298,7 +298,7 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 	}
 
 	@Override
-	public void a(JSONObject response)
+	public void onResponse(JSONObject response)
 	{
 		// When both keys are present, "response" wins. Its JSON is handed to SyncTask on the
 		// shared thread pool.
@@ -360,12 +360,12 @@ public class EventsFragment extends n implements p.a_2, p.b_2<JSONObject>, Delay
 			events = UserSession.accountList;
 			EventsAdapter adapterCache = new EventsAdapter(events);
 			recyclerView.setAdapter(new b_2(adapterCache));
-			RequestManager.getInstance(h()).showError(new k(), h(), true);
+			RequestManager.getInstance(h()).showError(new NoConnectionError(), h(), true);
 			loadingBar.setVisibility(View.GONE);
 		}
 		else
 		{
-			showState(true, new k(), false);
+			showState(true, new NoConnectionError(), false);
 		}
 	}
 

@@ -1,14 +1,14 @@
 package eu.jalnovan.mobile.events;
 
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import eu.jalnovan.mobile.model.HomeHub;
 
 /**
  * Binds a hub to an error callback so the fragment can tell which hub's alert request failed.
  */
-final class HubErrorListener implements p.a_2 {
+final class HubErrorListener implements Response.ErrorListener {
 
     private final StatusFragment fragment;
     private final HomeHub hub;
@@ -18,12 +18,12 @@ final class HubErrorListener implements p.a_2 {
         this.hub = hub;
     }
 
-    public static p.a_2 create(final StatusFragment fragment, final HomeHub hub){
+    public static Response.ErrorListener create(final StatusFragment fragment, final HomeHub hub){
         return new HubErrorListener(fragment, hub);
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         fragment.onHubAlertError(hub, error);
     }
 

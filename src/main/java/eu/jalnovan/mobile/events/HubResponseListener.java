@@ -1,6 +1,6 @@
 package eu.jalnovan.mobile.events;
 
-import com.a.b.p;
+import com.android.volley.Response;
 
 import eu.jalnovan.mobile.model.HomeHub;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Binds a hub to a response callback so the fragment can tell which hub an alert response belongs
  * to.
  */
-final class HubResponseListener implements p.b_2 {
+final class HubResponseListener implements Response.Listener {
 
     private final StatusFragment fragment;
     private final HomeHub hub;
@@ -20,12 +20,12 @@ final class HubResponseListener implements p.b_2 {
         this.hub = hub;
     }
 
-    public static p.b_2 create(final StatusFragment fragment, final HomeHub hub){
+    public static Response.Listener create(final StatusFragment fragment, final HomeHub hub){
         return new HubResponseListener(fragment, hub);
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         fragment.onHubAlertResponse(hub, (JSONObject)o);
     }
 }

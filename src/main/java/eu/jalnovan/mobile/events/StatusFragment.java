@@ -18,8 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
  *
  */
 public class StatusFragment extends n
-		implements p.a_2, p.b_2<JSONObject> {
+		implements Response.ErrorListener, Response.Listener<JSONObject> {
 
 	private ArrayList<HomeHub> hubs;
 	private RecyclerView recyclerView;
@@ -136,10 +137,10 @@ public class StatusFragment extends n
 		loadingDialog.show();
 
 		// The listener wrappers carry the hub, so the callbacks know which hub was selected.
-		com.a.b.a.h request = new com.a.b.a.h(0, ApiUrls.getInstance(h()).getLastAlertUrl(hub.getFk()),
+		JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.getInstance(h()).getLastAlertUrl(hub.getFk()),
 				HubResponseListener.create(this, hub), HubErrorListener.create(this, hub));
 
-		RequestManager.getInstance(h()).getRequestQueue().a(request);
+		RequestManager.getInstance(h()).getRequestQueue().add(request);
 	}
 
 	private void showList() {
@@ -158,17 +159,17 @@ public class StatusFragment extends n
 		progressBar.setVisibility(View.VISIBLE);
 
 		if(request) {
-			com.a.b.a.h req = (com.a.b.a.h) new com.a.b.a.h(0, ApiUrls.getInstance(h()).getStatusUrl(), this, this)
-					.a((Object) "jalnovanVolleyReq")
-					.a(RequestManager.shortRetryPolicy);
+			JsonObjectRequest req = (JsonObjectRequest) new JsonObjectRequest(0, ApiUrls.getInstance(h()).getStatusUrl(), this, this)
+					.setTag("jalnovanVolleyReq")
+					.setRetryPolicy(RequestManager.shortRetryPolicy);
 
-			RequestManager.getInstance(h()).getRequestQueue().a(req);
+			RequestManager.getInstance(h()).getRequestQueue().add(req);
 
-			Log.w("url",req.d());
+			Log.w("url",req.getUrl());
 		}
 	}
 
-	private void setErrorState(boolean set, u error) {
+	private void setErrorState(boolean set, VolleyError error) {
 		int state = set ? View.VISIBLE : View.GONE;
 
 		noInfoLayout.setVisibility(state);
@@ -192,7 +193,7 @@ public class StatusFragment extends n
 	}
 
 	@Override
-	public void a(u error) {
+	public void onErrorResponse(VolleyError error) {
 		showList();
 
 		error.printStackTrace();
@@ -262,7 +263,7 @@ public class StatusFragment extends n
 		showAlert(hub, response);
 	}
 
-	void onHubAlertError(HomeHub hub, u error) {
+	void onHubAlertError(HomeHub hub, VolleyError error) {
 		loadingDialog.cancel();
 		AppUtils.showToast(h(), a(R.string.error), Toast.LENGTH_SHORT);
 
@@ -270,7 +271,7 @@ public class StatusFragment extends n
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		Log.e("re",response.toString());
 		// A "response" key is saved in the background and marks the user as validated. Any other
 		// answer ends the loading with the error text and retry; an "error" key then goes to

@@ -2,6 +2,14 @@ package eu.jalnovan.mobile.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
 import eu.jalnovan.mobile.AppTestBase;
 
 import org.junit.Test;
@@ -15,13 +23,13 @@ public class RequestManagerTest extends AppTestBase {
     public void errorTypeFollowsTheErrorClass() {
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
         Exception cause = new Exception();
-        assertEquals(0, manager.getErrorType(new com.a.b.t(cause)));
-        assertEquals(1, manager.getErrorType(new com.a.b.k(cause)));
-        assertEquals(2, manager.getErrorType(new com.a.b.i(cause)));
-        assertEquals(3, manager.getErrorType(new com.a.b.a_2(cause)));
-        assertEquals(4, manager.getErrorType(new com.a.b.s(cause)));
-        assertEquals(5, manager.getErrorType(new com.a.b.l(cause)));
-        assertEquals(6, manager.getErrorType(new com.a.b.u(cause)));
+        assertEquals(0, manager.getErrorType(new TimeoutError()));
+        assertEquals(1, manager.getErrorType(new NoConnectionError(cause)));
+        assertEquals(2, manager.getErrorType(new NetworkError(cause)));
+        assertEquals(3, manager.getErrorType(new AuthFailureError()));
+        assertEquals(4, manager.getErrorType(new ServerError()));
+        assertEquals(5, manager.getErrorType(new ParseError(cause)));
+        assertEquals(6, manager.getErrorType(new VolleyError(cause)));
         assertEquals(6, manager.getErrorType(null));
     }
 }

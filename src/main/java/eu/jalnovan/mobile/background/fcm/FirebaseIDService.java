@@ -2,9 +2,10 @@ package eu.jalnovan.mobile.background.fcm;
 
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.o;
-import com.a.b.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -31,20 +32,20 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         } else {
             // Success needs no handling (IdResponseListener ignores it); failures come back to
             // showError through IdErrorListener.
-            final h request = new h(0,
+            final JsonObjectRequest request = new JsonObjectRequest(0,
                     ApiUrls.getInstance(this).getUpdateFcmUrl(refreshedToken),
                     IdResponseListener.getInstance(), IdErrorListener.create(this));
 
-            final o requestQueue = RequestManager
+            final RequestQueue requestQueue = RequestManager
                     .getInstance(this).getRequestQueue();
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
     /**
      * Shows the message RequestManager picks for the error as a long toast.
      */
-    void showError(final u error) {
+    void showError(final VolleyError error) {
         final String preferredMsg = RequestManager
                 .getInstance(this).getErrorMessage(error);
         AppUtils.showToast(this, preferredMsg, Toast.LENGTH_LONG);

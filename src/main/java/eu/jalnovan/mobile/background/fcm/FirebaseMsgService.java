@@ -9,10 +9,11 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import eu.jalnovan.mobile.R;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * sets them from its own message just before its response is handled.
  */
 public class FirebaseMsgService extends FirebaseMessagingService
-        implements p.a_2, p.b_2<JSONObject> {
+        implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     /**
      * Both stay 0 until the response to the first alert message (call 7) sets them.
@@ -52,7 +53,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
      * Only logs, so a failed last-alert fetch produces no alert and no notification.
      */
     @Override
-    public void a(final u error) {
+    public void onErrorResponse(final VolleyError error) {
         if (error != null && error.getMessage() != null) {
             Log.e(getClass().getName(), "Error getting last alert: "
                     + error.getMessage());
@@ -113,17 +114,17 @@ public class FirebaseMsgService extends FirebaseMessagingService
                             final String url = ApiUrls.baseUrl + "?method=checkLastAlert" +
                                     "&session=" + session.getSessionKey()
                                     + "&station=" + pid + "&uid=" + session.getUid() + "&v=2";
-                            o queue = RequestManager.getInstance(this).getRequestQueue();
+                            RequestQueue queue = RequestManager.getInstance(this).getRequestQueue();
                             // This service is the error listener; the result arrives in
-                            // a(JSONObject) with this message's token and station.
-                            h request = new h(0, url, response -> {
+                            // onResponse(JSONObject) with this message's token and station.
+                            JsonObjectRequest request = new JsonObjectRequest(0, url, response -> {
                                 token = alertToken;
                                 station = alertStation;
-                                a(response);
+                                onResponse(response);
                             }, this);
 
-                            request.a(RequestManager.shortRetryPolicy);
-                            queue.a(request);
+                            request.setRetryPolicy(RequestManager.shortRetryPolicy);
+                            queue.add(request);
                             break;
                         }
                         case 8: {
@@ -234,7 +235,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             if (response.has("error")) {
                 final int error = response.getInt("error");

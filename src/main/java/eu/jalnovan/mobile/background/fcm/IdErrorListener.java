@@ -1,13 +1,13 @@
 package eu.jalnovan.mobile.background.fcm;
 
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Sends token update errors back to the service that queued the request, which shows them as a
  * toast.
  */
-final class IdErrorListener implements p.a_2 {
+final class IdErrorListener implements Response.ErrorListener {
 
     private final FirebaseIDService service;
 
@@ -15,12 +15,12 @@ final class IdErrorListener implements p.a_2 {
         this.service = service;
     }
 
-    public static p.a_2 create(final FirebaseIDService service) {
+    public static Response.ErrorListener create(final FirebaseIDService service) {
         return new IdErrorListener(service);
     }
 
     @Override
-    public void a(final u error) {
+    public void onErrorResponse(final VolleyError error) {
         service.showError(error);
     }
 }

@@ -1,23 +1,23 @@
 package eu.jalnovan.mobile.background.fcm;
 
-import com.a.b.p;
+import com.android.volley.Response;
 
 /**
  * Shared, stateless listener. The token update response needs no handling, so one instance serves
  * every request.
  */
-final class IdResponseListener implements p.b_2 {
+final class IdResponseListener implements Response.Listener {
 
     private static final IdResponseListener INSTANCE = new IdResponseListener();
 
     private IdResponseListener() {
     }
 
-    public static p.b_2 getInstance() {
+    public static Response.Listener getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
     }
 }

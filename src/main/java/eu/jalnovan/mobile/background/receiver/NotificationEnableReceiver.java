@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.b.a.h;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import eu.jalnovan.mobile.core.NotificationHelper;
 import eu.jalnovan.mobile.core.RequestManager;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Context and settings are kept in fields for the response callback.
  */
 public class NotificationEnableReceiver extends BroadcastReceiver
-        implements p.a_2, p.b_2<JSONObject> {
+        implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     private Context context;
     private AppSettings settings;
@@ -50,24 +50,24 @@ public class NotificationEnableReceiver extends BroadcastReceiver
                     "&session=" + UserSession.getInstance(context).getSessionKey()
                     + "&station=" + stationPid + "&uid=" + UserSession.getInstance(context).getUid() + "&v=2";
 
-            h request = new h(0,
+            JsonObjectRequest request = new JsonObjectRequest(0,
                     url, this, this);
-            request.a(RequestManager.longRetryPolicy);
-            o queue = RequestManager.getInstance(context).getRequestQueue();
-            queue.a();
-            queue.a(request);
+            request.setRetryPolicy(RequestManager.longRetryPolicy);
+            RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
+            queue.start();
+            queue.add(request);
         } else if (!settings.isOnline() && settings.isNotifyNoNetwork()) {
             NotificationHelper.startSyncTask(context);
         }
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // hope for the best
     }
 
     @Override
-    public void a(JSONObject result) {
+    public void onResponse(JSONObject result) {
         try {
             // Only an array response builds an alert; an error object or anything else is dropped.
             // Unlike the FCM path, the token comes from index 4. The alert is only posted, never
