@@ -14,6 +14,10 @@ import android.widget.TextView;
 import backend.StandInServer;
 
 import com.android.volley.RequestQueue;
+
+import de.halfbit.tinybus.Subscribe;
+import de.halfbit.tinybus.TinyBus;
+
 import eu.jalnovan.mobile.activities.MainActivity;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.RequestManager;
@@ -56,7 +60,7 @@ public abstract class AppTestBase {
 
     /** The app's singletons, whose static state would otherwise outlive one test. */
     private static final Class<?>[] SINGLETONS = {UserSession.class, AppSettings.class,
-            RequestManager.class, ApiUrls.class, BusProvider.class, a.a.a.d.class,
+            RequestManager.class, ApiUrls.class, BusProvider.class, TinyBus.class,
             AlertManager.class, DialogFactory.class, App.class};
 
     protected StandInServer server;
@@ -143,7 +147,7 @@ public abstract class AppTestBase {
     public static final class BusRecorder {
         final List<BusEvent> events = new CopyOnWriteArrayList<>();
 
-        @a.a.a.c
+        @Subscribe
         public void on(BusEvent event) {
             events.add(event);
         }

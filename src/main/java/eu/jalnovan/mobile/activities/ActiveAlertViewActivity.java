@@ -15,6 +15,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.core.AlertManager;
 import eu.jalnovan.mobile.core.NotificationHelper;
@@ -104,7 +106,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    @a.a.a.c
+    @Subscribe
     public void onAlertEvent(BusEvent event) {
         // Closes this screen when the alert was confirmed somewhere else. Alerts confirmed here
         // are skipped through alertHandled.
@@ -149,7 +151,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
             // screen's own confirmation.
             alertHandled = true;
             NotificationHelper.cancelNotification(ActiveAlertViewActivity.this, alertId);
-            BusProvider.getInstance(ActiveAlertViewActivity.this).getBus().d(new BusEvent(BusEvent.EventType.ON_ALERT_CONFIRMED).withAlert(alert));
+            BusProvider.getInstance(ActiveAlertViewActivity.this).getBus().post(new BusEvent(BusEvent.EventType.ON_ALERT_CONFIRMED).withAlert(alert));
 
             finish();
         } else {

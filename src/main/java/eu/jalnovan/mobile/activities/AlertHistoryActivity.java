@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.events.AlertHistoryFragment;
 import eu.jalnovan.mobile.model.core.BusEvent;
@@ -18,7 +20,7 @@ public class AlertHistoryActivity extends BaseActivity implements AlertHistoryFr
 
     private AlertHistoryFragment historyFragment;
 
-    @a.a.a.c
+    @Subscribe
     public void onNetworkStateChanged(final BusEvent event) {
         // Rebuilding the menu on connectivity changes makes action_update appear only while
         // online.

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.model.core.BusEvent;
 
@@ -18,7 +20,7 @@ public class DebugActivity extends BaseActivity {
 
     private ArrayAdapter<String> messages;
 
-    @a.a.a.c
+    @Subscribe
     @SuppressWarnings("unused")
     public void onAppEvent(BusEvent event) {
         if (event.getType() == BusEvent.EventType.ON_FCM_ARRIVED) {

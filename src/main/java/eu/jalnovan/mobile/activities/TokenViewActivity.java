@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.core.UserSession;
 import eu.jalnovan.mobile.model.TokenInfo;
@@ -31,7 +33,7 @@ public class TokenViewActivity extends android.support.v7.app.f {
         finish();
     }
 
-    @a.a.a.c
+    @Subscribe
     @SuppressWarnings("unused")
     public void onAppEvent(BusEvent event) {
         // Only the expiry of the token shown here closes the screen. Expiry events for other

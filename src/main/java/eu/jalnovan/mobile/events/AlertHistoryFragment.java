@@ -19,6 +19,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
 import eu.jalnovan.mobile.adapters.HzAlertsAdapter;
@@ -227,7 +229,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	void onBackClicked(View v) {
-		BusProvider.getInstance(h()).getBus().d(new BusEvent(BusEvent.EventType.ON_HIDE_ALERT_HISTORY));
+		BusProvider.getInstance(h()).getBus().post(new BusEvent(BusEvent.EventType.ON_HIDE_ALERT_HISTORY));
 	}
 
 	/**
@@ -317,7 +319,7 @@ public class AlertHistoryFragment extends n
 		refresh(true);
 	}
 
-	@a.a.a.c
+	@Subscribe
 	public void onEvent(BusEvent event) {
 
 		switch(event.getType()) {

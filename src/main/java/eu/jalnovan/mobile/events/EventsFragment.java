@@ -21,6 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.adapters.EventsAdapter;
 import eu.jalnovan.mobile.background.jobs.SyncTask;
 import eu.jalnovan.mobile.core.RequestManager;
@@ -229,7 +231,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 	 * Receives events from the bus.
 	 * @param event Event received.
 	 */
-	@a.a.a.c
+	@Subscribe
 	public void onEvent(BusEvent event)
 	{
 		switch(event.getType())

@@ -22,6 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import de.halfbit.tinybus.Subscribe;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
 import eu.jalnovan.mobile.activities.AlertHistoryActivity;
@@ -217,7 +219,7 @@ public class StatusFragment extends n
 		}
 	}
 
-	@a.a.a.c
+	@Subscribe
 	public void onEvent(BusEvent event) {
 
 		switch(event.getType()) {

@@ -52,7 +52,7 @@ public class StatusFragmentTest extends AppTestBase {
         idleUntil("the reloaded hubs", () -> list.getChildCount() == 2 && list.getChildAt(1) != replaced);
         assertEquals("HZ-1003", ((TextView) list.getChildAt(1).findViewById(R.id.tvStatusId)).getText().toString());
 
-        BusProvider.getInstance(main).getBus().d(new BusEvent(BusEvent.EventType.ON_INCOMING_ALERT)
+        BusProvider.getInstance(main).getBus().post(new BusEvent(BusEvent.EventType.ON_INCOMING_ALERT)
                 .withAlert(new AlertEntry().setPid(5200).setFkStation(103)));
         assertEquals(R.drawable.ic_done, hubIcon(list.getChildAt(0)));
         assertEquals(R.drawable.ic_error, hubIcon(list.getChildAt(1)));

@@ -231,7 +231,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
         }
         // mention alert has been confirmed
         BusProvider.getInstance(this).getBus()
-                .d(new BusEvent(BusEvent.EventType.ON_ALERT_CONFIRMED).withAlert(internal));
+                .post(new BusEvent(BusEvent.EventType.ON_ALERT_CONFIRMED).withAlert(internal));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class HomeHubsTask extends AsyncTask<JSONObject, Void, ArrayList<HomeHub>
             }
 
             // This is posted from doInBackground, not the main thread.
-            BusProvider.getInstance(context).getBus().d(
+            BusProvider.getInstance(context).getBus().post(
                     new BusEvent(BusEvent.EventType.ON_ACCOUNT_INFO_PARSED).withTimestamp(ts));
 
             // The second element holds the hubs as an object; values that are not objects are
@@ -113,7 +113,7 @@ public class HomeHubsTask extends AsyncTask<JSONObject, Void, ArrayList<HomeHub>
     protected void publish(ArrayList<HomeHub> hubs) {
         // Runs on the main thread.
         super.onPostExecute(hubs);
-        BusProvider.getInstance(context).getBus().d(
+        BusProvider.getInstance(context).getBus().post(
                 new BusEvent(
                         BusEvent.EventType.ON_HOME_HUBS_PARSED).withHubs(hubs));
     }

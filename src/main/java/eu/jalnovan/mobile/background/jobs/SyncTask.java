@@ -86,7 +86,7 @@ public class SyncTask extends AsyncTask<JSONObject, Void, ArrayList<LogEntry>> {
      */
     protected void publish(ArrayList<LogEntry> logz) {
         super.onPostExecute(logz);
-        BusProvider.getInstance(context).getBus().d(
+        BusProvider.getInstance(context).getBus().post(
                 new BusEvent(
                         BusEvent.EventType.ON_ACCOUNT_EVENTS_PARSED).withLogs(logz));
     }

@@ -1,6 +1,6 @@
 package eu.jalnovan.mobile.background.receiver;
 
-import a.a.a.d;
+import de.halfbit.tinybus.TinyBus;
 
 import android.content.Context;
 
@@ -29,18 +29,18 @@ final class NetworkCheckTask implements Runnable {
     public void run() {
         // The bus may be null. Notifications are still started or cancelled then; only the event
         // is skipped.
-        d fbus = BusProvider.getInstance(context).getBus();
+        TinyBus fbus = BusProvider.getInstance(context).getBus();
         if (!AppSettings.getInstance(context).isNetworkAvailable(context)) {
             // disconnected
             NotificationHelper.startSyncTask(context);
             if (fbus != null) {
-                fbus.d(new BusEvent(BusEvent.EventType.ON_NETWORK_DISCONNECTED));
+                fbus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_DISCONNECTED));
             }
         } else {
             // reconnected
             NotificationHelper.cancelNotification(context, 2147483635);
             if (fbus != null) {
-                fbus.d(new BusEvent(BusEvent.EventType.ON_NETWORK_RECONNECTED));
+                fbus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_RECONNECTED));
             }
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import a.a.a.d;
+import de.halfbit.tinybus.TinyBus;
 
 import eu.jalnovan.mobile.model.MainThreadException;
 
 public final class BusProvider {
 
     private static BusProvider INSTANCE = new BusProvider();
-    private static d bus;
+    private static TinyBus bus;
 
     private BusProvider(){
     }
@@ -24,7 +24,7 @@ public final class BusProvider {
         if (bus == null){
             if (Looper.getMainLooper().getThread() != Thread.currentThread())
                 throw new MainThreadException();
-            bus = d.a(context.getApplicationContext());
+            bus = TinyBus.from(context.getApplicationContext());
         }
         return INSTANCE;
     }
@@ -37,18 +37,18 @@ public final class BusProvider {
         new Handler(Looper.getMainLooper()).post(PostEventRunnable.create(context, event));
     }
 
-    public d getBus(){
+    public TinyBus getBus(){
         return bus;
     }
 
     public void register(final Object subscriber){
-        if (!bus.c(subscriber))
-            bus.a(subscriber);
+        if (!bus.hasRegistered(subscriber))
+            bus.register(subscriber);
     }
 
     public void unregister(final Object subscriber){
-        if (bus.c(subscriber))
-            bus.b(subscriber);
+        if (bus.hasRegistered(subscriber))
+            bus.unregister(subscriber);
     }
 
 }

@@ -21,7 +21,7 @@ final class PostEventRunnable implements Runnable {
 
     public void run(){
         // Runs on the main looper, so getInstance cannot throw MainThreadException here.
-        BusProvider.getInstance(context).getBus().d(event);
+        BusProvider.getInstance(context).getBus().post(event);
     }
 
 }

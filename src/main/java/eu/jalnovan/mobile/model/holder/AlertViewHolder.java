@@ -43,7 +43,7 @@ public class AlertViewHolder extends RecyclerView.w {
     void onAlertClick(View view){
         BusProvider.getInstance(context)
                 .getBus()
-                .d(new BusEvent(BusEvent.EventType.ON_ALERT_SELECTED).withIndex(e()));
+                .post(new BusEvent(BusEvent.EventType.ON_ALERT_SELECTED).withIndex(e()));
     }
 
     /** Bind data to controls. */

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.c;
+import de.halfbit.tinybus.Subscribe;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.core.AlertManager;
@@ -123,7 +123,7 @@ public class StatusViewHolder extends RecyclerView.w {
     void onHubClick(View view) {
         BusEvent event = new BusEvent(BusEvent.EventType.ON_HOME_HUB_SELECTED);
         event.withHub(items.get(e()));
-        BusProvider.getInstance(context).getBus().d(event);
+        BusProvider.getInstance(context).getBus().post(event);
     }
 
     void onCountClick(View root, View view) {
@@ -133,7 +133,7 @@ public class StatusViewHolder extends RecyclerView.w {
         }
     }
 
-    @c
+    @Subscribe
     public void onEvent(BusEvent event) {
         int count = AlertManager.getInstance(context).getAlertCount();
         if (event.getType() == BusEvent.EventType.ON_ALERT_CONFIRMED) {

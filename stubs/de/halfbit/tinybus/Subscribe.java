@@ -1,5 +1,5 @@
-/* Stand-in for TinyBus's @Subscribe under its obfuscated name: marks a bus event method. */
-package a.a.a;
+/* Stand-in for TinyBus's @Subscribe (de.halfbit.tinybus.Subscribe): marks a bus event method. */
+package de.halfbit.tinybus;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface c {
+public @interface Subscribe {
 }

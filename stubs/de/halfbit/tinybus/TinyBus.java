@@ -1,8 +1,8 @@
 /*
- * Stand-in for TinyBus under its obfuscated name: one bus that hands each posted event to the
- * public @c methods of the registered objects whose parameter takes it, on the main thread.
+ * Stand-in for TinyBus (de.halfbit.tinybus), which no registry serves: one bus that hands each
+ * posted event to the public @Subscribe methods of the registered objects whose parameter takes it, on the main thread.
  */
-package a.a.a;
+package de.halfbit.tinybus;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,37 +13,34 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class d {
+public class TinyBus {
 
-    private static d bus;
+    private static TinyBus bus;
 
     private final List<Object> subscribers = new CopyOnWriteArrayList<Object>();
 
-    /** from(Context): the one bus. */
-    public static synchronized d a(Context context) {
+    /** The one bus. */
+    public static synchronized TinyBus from(Context context) {
         if (bus == null) {
-            bus = new d();
+            bus = new TinyBus();
         }
         return bus;
     }
 
-    /** register(Object). */
-    public void a(Object subscriber) {
+    public void register(Object subscriber) {
         subscribers.add(subscriber);
     }
 
-    /** unregister(Object). */
-    public void b(Object subscriber) {
+    public void unregister(Object subscriber) {
         subscribers.remove(subscriber);
     }
 
-    /** hasRegistered(Object). */
-    public boolean c(Object subscriber) {
+    public boolean hasRegistered(Object subscriber) {
         return subscribers.contains(subscriber);
     }
 
-    /** post(Object): delivered at once on the main thread, handed to it from other threads. */
-    public void d(final Object event) {
+    /** Delivered at once on the main thread, handed to it from other threads. */
+    public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(event);
         } else {
@@ -55,7 +52,7 @@ public class d {
         for (Object subscriber : subscribers) {
             for (Method method : subscriber.getClass().getMethods()) {
                 Class<?>[] params = method.getParameterTypes();
-                if (method.isAnnotationPresent(c.class) && params.length == 1 && params[0].isInstance(event)) {
+                if (method.isAnnotationPresent(Subscribe.class) && params.length == 1 && params[0].isInstance(event)) {
                     try {
                         method.invoke(subscriber, event);
                     } catch (InvocationTargetException e) {
