@@ -9,18 +9,8 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    /** getInstance(). */
-    public static FirebaseInstanceId a() {
-        return INSTANCE;
-    }
-
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
-    }
-
-    /** getToken(). */
-    public String d() {
-        return token;
     }
 
     public String getToken() {

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's FirebaseInstanceIdService: a plain Service whose a() the push host calls on a token refresh. */
+/* Stand-in for Firebase's FirebaseInstanceIdService: a plain Service whose onTokenRefresh the push host calls on a token refresh. */
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -7,8 +7,7 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    /** onTokenRefresh(). */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's FirebaseMessagingService: a plain Service whose a(a_2) the push host calls with a message. */
+/* Stand-in for Firebase's FirebaseMessagingService: a plain Service whose onMessageReceived the push host calls with a message. */
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -7,8 +7,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    /** onMessageReceived(RemoteMessage). */
-    public void a(a_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
         // The tag must stay equal to the one used in onDestroy.
         JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(0,
                 ApiUrls.getInstance(this).getRegisterDeviceWithPasswordUrl(username, password,
-                        FirebaseInstanceId.a().d(), AppUtils.getDeviceModel(), AppUtils.buildDeviceId(this)),
+                        FirebaseInstanceId.getInstance().getToken(), AppUtils.getDeviceModel(), AppUtils.buildDeviceId(this)),
                 this, this).setTag("loginReqTag");
         RequestManager.getInstance(this).getRequestQueue().add(loginReq);
     }

@@ -168,12 +168,12 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
      * @param tk The entered token.
      */
     void onTokenEntered(String tk) {
-        // A valid token starts a login only when FirebaseInstanceId.a().d() is non-null. Otherwise
+        // A valid token starts a login only when FirebaseInstanceId.getInstance().getToken() is non-null. Otherwise
         // nothing is sent and no message appears.
         if (isValidToken(tk)) {
             this.token = tk;
-            if (FirebaseInstanceId.a().d() != null) {
-                startLogin(this.token, FirebaseInstanceId.a().d());
+            if (FirebaseInstanceId.getInstance().getToken() != null) {
+                startLogin(this.token, FirebaseInstanceId.getInstance().getToken());
             }
         } else if (tk.length() < 6) {
             AppUtils.showToast(this, getString(R.string.warnTokenTooShort), Toast.LENGTH_LONG);

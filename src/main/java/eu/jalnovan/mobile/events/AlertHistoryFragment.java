@@ -40,6 +40,8 @@ import eu.jalnovan.mobile.utils.AppUtils;
 import eu.jalnovan.mobile.utils.DialogFactory;
 import eu.jalnovan.mobile.utils.widget.EndlessScrollListener;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -172,7 +174,7 @@ public class AlertHistoryFragment extends n
 
 		alertAdapter.setShowLoading(false);
 
-		b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(alertAdapter);
+		AlphaInAnimationAdapter wrapAdapter = new AlphaInAnimationAdapter(alertAdapter);
 
 		recyclerView.setAdapter(wrapAdapter);
 

@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.b_2;
-
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,6 +35,8 @@ import eu.jalnovan.mobile.utils.ApiUrls;
 import eu.jalnovan.mobile.utils.AppUtils;
 import eu.jalnovan.mobile.utils.DialogFactory;
 import eu.jalnovan.mobile.utils.widget.EndlessScrollListener;
+
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +168,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 		recyclerView.a(scrollListener);
 		adapter = new EventsAdapter(events);
 
-		recyclerView.setAdapter(new b_2(this.adapter));
+		recyclerView.setAdapter(new AlphaInAnimationAdapter(this.adapter));
 		
 		return fragmentView;
 	}
@@ -181,7 +181,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 		events = new ArrayList<>();
 		adapter = new EventsAdapter(events);
 
-		recyclerView.setAdapter(new b_2(this.adapter));
+		recyclerView.setAdapter(new AlphaInAnimationAdapter(this.adapter));
 		hasMore = true;
 		this.loadFirstPage();
 	}
@@ -209,7 +209,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 			else
 			{
 				EventsAdapter adapterCache = new EventsAdapter(UserSession.accountList);
-				recyclerView.setAdapter(new b_2(adapterCache));
+				recyclerView.setAdapter(new AlphaInAnimationAdapter(adapterCache));
 				AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
 			}
 		}
@@ -260,7 +260,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 					if(offset == 0)
 					{
 						// A failed first page may have left the cached list's adapter in the view.
-						recyclerView.setAdapter(new b_2(this.adapter));
+						recyclerView.setAdapter(new AlphaInAnimationAdapter(this.adapter));
 						showList();
 						pageSize = adapter.getItemCount();
 					}
@@ -361,7 +361,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 			// itself.
 			events = UserSession.accountList;
 			EventsAdapter adapterCache = new EventsAdapter(events);
-			recyclerView.setAdapter(new b_2(adapterCache));
+			recyclerView.setAdapter(new AlphaInAnimationAdapter(adapterCache));
 			RequestManager.getInstance(h()).showError(new NoConnectionError(), h(), true);
 			loadingBar.setVisibility(View.GONE);
 		}

@@ -40,6 +40,8 @@ import eu.jalnovan.mobile.utils.ApiUrls;
 import eu.jalnovan.mobile.utils.AppUtils;
 import eu.jalnovan.mobile.utils.DialogFactory;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -208,9 +210,9 @@ public class StatusFragment extends n
 				RequestManager.getInstance(h()).showError(error,h(),true);
 				hubs = UserSession.homeHubList;
 
-				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new StatusAdapter(hubs));
-				wrapAdapter.a(false);
-				wrapAdapter.f(0);
+				AlphaInAnimationAdapter wrapAdapter = new AlphaInAnimationAdapter(new StatusAdapter(hubs));
+				wrapAdapter.setFirstOnly(false);
+				wrapAdapter.setStartPosition(0);
 
 				recyclerView.setAdapter(wrapAdapter);
 			}
@@ -231,9 +233,9 @@ public class StatusFragment extends n
 				// Kept in UserSession.homeHubList so a later request error can fall back to it.
 				UserSession.homeHubList = hubs;
 
-				b.a.a.a.b_2 wrapAdapter = new b.a.a.a.b_2(new StatusAdapter(hubs));
-				wrapAdapter.a(false);
-				wrapAdapter.f(0);
+				AlphaInAnimationAdapter wrapAdapter = new AlphaInAnimationAdapter(new StatusAdapter(hubs));
+				wrapAdapter.setFirstOnly(false);
+				wrapAdapter.setStartPosition(0);
 
 
 				recyclerView.setAdapter(wrapAdapter);

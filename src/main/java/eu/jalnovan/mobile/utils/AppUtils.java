@@ -21,6 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.settings.AppSettings;
 
@@ -305,7 +307,7 @@ public class AppUtils {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return com.google.android.gms.common.c.a().a(context);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /**

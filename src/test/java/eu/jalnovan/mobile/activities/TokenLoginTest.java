@@ -57,7 +57,7 @@ public class TokenLoginTest extends AppTestBase {
 
         Map<String, String> sent = requests("registerDevice").get(0);
         assertEquals("anna2024", sent.get("token"));
-        assertEquals(FirebaseInstanceId.a().d(), sent.get("fcmID"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("fcmID"));
         assertEquals(URLDecoder.decode(AppUtils.buildDeviceId(activity), "UTF-8"), sent.get("uid"));
         UserSession session = UserSession.getInstance(activity);
         assertTrue(server.state().getJSONObject("sessions").has(session.getSessionKey()));

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
@@ -121,7 +121,7 @@ public class SessionErrorTest extends AppTestBase {
     public void sessionErrorNotificationOpensErrorView() throws Exception {
         login("ended", "Anna Escort", false).markUserValidated();
         FirebaseMsgService service = Robolectric.buildService(FirebaseMsgService.class).create().get();
-        service.a(new a_2(Collections.singletonMap("message", "{\"call\":7,\"station\":\"102\",\"token\":4711}")));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "{\"call\":7,\"station\":\"102\",\"token\":4711}")));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         idleUntil("the notification", () -> shadowOf(manager).getNotification(801) != null);
 

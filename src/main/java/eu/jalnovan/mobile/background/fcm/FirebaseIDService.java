@@ -18,8 +18,8 @@ import eu.jalnovan.mobile.utils.AppUtils;
 public class FirebaseIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Without a token the current session is logged out, but only while settings report
         // online; offline, nothing is sent and the session stays.

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.background.receiver.TokenAutoCanceller;
@@ -61,12 +62,12 @@ public class FirebaseMsgService extends FirebaseMessagingService
     }
 
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        if (remoteMessage != null && remoteMessage.a() != null && !remoteMessage.a().isEmpty()) {
+        if (remoteMessage != null && remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
             // Only the value of the first entry the map iterator yields is parsed, whatever its
             // key. It must be a JSON object string, or the catch below drops the message.
-            final String message = remoteMessage.a().entrySet()
+            final String message = remoteMessage.getData().entrySet()
                     .iterator().next().getValue();
             final UserSession session = UserSession.getInstance(this);
             try {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
+
 public class BillingService {
     /** The context used to bind to the service. */
     Context context;
@@ -27,7 +29,7 @@ public class BillingService {
      */
     ServiceConnection connection;
     /** The service to which we are bound. */
-    com.a.a.a.a_2 service;
+    IInAppBillingService service;
 
     /** This objects listener. */
     Listener listener;

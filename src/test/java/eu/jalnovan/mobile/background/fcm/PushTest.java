@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
@@ -141,8 +141,8 @@ public class PushTest extends AppTestBase {
     @Test
     public void tokenRefreshUpdatesTheServer() throws Exception {
         loginEscort();
-        Robolectric.buildService(FirebaseIDService.class).create().get().a();
-        String token = FirebaseInstanceId.a().d();
+        Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
         JSONObject session = server.state().getJSONObject("sessions").getJSONObject("annakey");
         idleUntil("the updateFCM request", () -> token.equals(session.optString("fcm")));
         assertEquals("annakey", requests("updateFCM").get(0).get("session"));
@@ -172,7 +172,7 @@ public class PushTest extends AppTestBase {
     }
 
     private void push(String message) {
-        service.a(new a_2(Collections.singletonMap("message", message)));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", message)));
     }
 
     private static String token(String value, long expires) {

@@ -1,19 +1,20 @@
 /*
- * Stand-in for recyclerview-animators' animation adapter (b.a.a.a.b_2): wraps an adapter, hands
- * every call on to it and passes its notifications on; it runs no animation.
+ * Stand-in for recyclerview-animators' AlphaInAnimationAdapter, whose served versions lack
+ * setFirstOnly: wraps an adapter, hands every call on to it and passes its notifications on; it
+ * runs no animation.
  */
-package b.a.a.a;
+package jp.wasabeef.recyclerview.adapters;
 
 import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class AlphaInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private boolean firstOnly = true;
     private int startPosition = -1;
 
-    public b_2(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+    public AlphaInAnimationAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         this.adapter = adapter;
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -43,13 +44,13 @@ public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return adapter.getItemViewType(position);
     }
 
-    /** setFirstOnly(boolean); the value is only kept. */
-    public void a(boolean firstOnly) {
+    /** The value is only kept. */
+    public void setFirstOnly(boolean firstOnly) {
         this.firstOnly = firstOnly;
     }
 
-    /** setStartPosition(int); the value is only kept. */
-    public void f(int startPosition) {
+    /** The value is only kept. */
+    public void setStartPosition(int startPosition) {
         this.startPosition = startPosition;
     }
 }
