@@ -1,11 +1,10 @@
 /*
  * Stand-in for recyclerview-animators' AlphaInAnimationAdapter, whose served versions lack
- * setFirstOnly: wraps an adapter, hands every call on to it and passes its notifications on; it
- * runs no animation.
+ * setFirstOnly: wraps an adapter, hands every call on to it and lets the list observe its
+ * notifications; it runs no animation.
  */
 package jp.wasabeef.recyclerview.adapters;
 
-import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -16,12 +15,6 @@ public class AlphaInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public AlphaInAnimationAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         this.adapter = adapter;
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                c();
-            }
-        });
     }
 
     @Override
@@ -42,6 +35,18 @@ public class AlphaInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         return adapter.getItemViewType(position);
+    }
+
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+        adapter.registerAdapterDataObserver(observer);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        adapter.unregisterAdapterDataObserver(observer);
     }
 
     /** The value is only kept. */

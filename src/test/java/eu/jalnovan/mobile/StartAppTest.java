@@ -39,12 +39,12 @@ public class StartAppTest extends AppTestBase {
         Intent next = shadowOf(first).getNextStartedActivity();
         assertTrue(first.isFinishing());
         assertEquals(UserSelectActivity.class.getName(), next.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(UserSelectActivity.class, next).setup().get();
+        UserSelectActivity shown = Robolectric.buildActivity(UserSelectActivity.class, next).setup().get();
 
         View screen = shown.getWindow().getDecorView();
         List<String> texts = visibleTexts(screen);
         System.out.println("Screen: " + shown.getClass().getSimpleName());
-        System.out.println("Title: " + shown.getActionBar().getTitle());
+        System.out.println("Title: " + shown.getSupportActionBar().getTitle());
         for (String text : texts)
             System.out.println("  " + text);
         assertTrue(texts.contains(shown.getString(R.string.loginTokenButton)));

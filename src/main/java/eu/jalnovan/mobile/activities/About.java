@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ import eu.jalnovan.mobile.utils.DialogFactory;
  * Shows version and contact details, the legal context menu and the open-source license dialog. On
  * the test server it also has a hidden debug menu.
  */
-public class About extends android.support.v7.app.f implements View.OnClickListener {
+public class About extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Counts taps on imageView2. Five taps raise it to 5, and the sixth tap opens the dialog and
@@ -295,8 +296,8 @@ public class About extends android.support.v7.app.f implements View.OnClickListe
         phoneText.setText(Html.fromHtml("<u>+490000000000</u>"));
 
         try {
-            g().a(true);
-            g().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // %1$03d pads to three digits, so versionCode 7 becomes "007". 1234 stays "1234".
             final Spanned build = Html.fromHtml("(<i>build " + String.format("%1$03d", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) + "</i>)");
             final Spanned version = Html.fromHtml("v. " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

@@ -46,15 +46,15 @@ public class AlertHistoryActivity extends BaseActivity implements AlertHistoryFr
         // throws.
         final Bundle extras = getIntent().getExtras();
 
-        g().a(true);
-        g().b(true);
-        g().a(extras.getString("title"));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(extras.getString("title"));
         // The flag is added to the same Bundle that is then given to the fragment.
         extras.putInt("alert_history_act", 1);
-        historyFragment.g(extras);
-        e().a()
-                .b(R.id.ahContainer, historyFragment)
-                .b();
+        historyFragment.setArguments(extras);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ahContainer, historyFragment)
+                .commit();
     }
 
     @Override

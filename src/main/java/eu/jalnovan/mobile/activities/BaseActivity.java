@@ -2,6 +2,7 @@ package eu.jalnovan.mobile.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import eu.jalnovan.mobile.core.UserSession;
 import eu.jalnovan.mobile.model.core.BusProvider;
@@ -11,15 +12,15 @@ import eu.jalnovan.mobile.model.core.BusProvider;
  * Basically an abstraction from app activity that injects some functionality.
  * An app activity will extend this class.
  */
-public abstract class BaseActivity extends android.support.v7.app.f {
+public abstract class BaseActivity extends AppCompatActivity {
 
   /**
    * Sets the action bar title, if there is an action bar.
    * @param title The title.
    */
   protected void showTitle(String title) {
-    if (g() != null) {
-      g().a(title);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -28,8 +29,8 @@ public abstract class BaseActivity extends android.support.v7.app.f {
    * @param title Text of subtitle label.
    */
   public void showSubtitle(String title) {
-    if (g() != null) {
-      g().b(title);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setSubtitle(title);
     }
   }
 

@@ -1,6 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * explains the error, and its button starts the same handling the app gives that code in a server
  * answer.
  */
-public class ErrorViewActivity extends android.support.v7.app.f {
+public class ErrorViewActivity extends AppCompatActivity {
 
     /**
      * Hands the code to ApiUrls.handleError as a {"error": code} answer: 801 session dialog and

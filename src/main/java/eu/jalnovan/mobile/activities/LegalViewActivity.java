@@ -1,6 +1,7 @@
 package eu.jalnovan.mobile.activities;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import eu.jalnovan.mobile.R;
@@ -9,7 +10,7 @@ import eu.jalnovan.mobile.R;
  * Shows one legal text, chosen by the int extra "showSomeText": 97 imprint, 98 terms, 99 privacy,
  * 999 open-source licences.
  */
-public class LegalViewActivity extends android.support.v7.app.f {
+public class LegalViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

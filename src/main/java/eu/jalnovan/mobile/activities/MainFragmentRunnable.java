@@ -1,19 +1,21 @@
 package eu.jalnovan.mobile.activities;
 
+import android.support.v4.app.FragmentManager;
+
 /**
  * When run, it shows the hub fragment through the fragment manager captured at creation.
  */
 final class MainFragmentRunnable implements Runnable {
   private final MainActivity activity;
 
-  private final android.support.v4.b.s fragment;
+  private final FragmentManager fragment;
 
-  private MainFragmentRunnable(MainActivity activity, android.support.v4.b.s fragment) {
+  private MainFragmentRunnable(MainActivity activity, FragmentManager fragment) {
     this.activity = activity;
     this.fragment = fragment;
   }
 
-  public static Runnable create(MainActivity activity, android.support.v4.b.s fragment) {
+  public static Runnable create(MainActivity activity, FragmentManager fragment) {
     return new MainFragmentRunnable(activity, fragment);
   }
 

@@ -16,8 +16,8 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showTitle(getString(R.string.actionSettings));
-        if (g() != null) {
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // After recreation the framework restores the fragment itself.

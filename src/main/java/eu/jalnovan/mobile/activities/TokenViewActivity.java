@@ -2,6 +2,7 @@ package eu.jalnovan.mobile.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ import org.json.JSONException;
  * Full-screen token display that cannot be dismissed by back or by touch. It closes through the
  * close button, a matching ON_TOKEN_EXPIRED event, or an already expired token.
  */
-public class TokenViewActivity extends android.support.v7.app.f {
+public class TokenViewActivity extends AppCompatActivity {
 
     private TokenInfo configToken;
 

@@ -1,29 +1,30 @@
 package eu.jalnovan.mobile.adapters;
 
-import android.support.v4.b.n;
-import android.support.v4.b.s;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 
 import eu.jalnovan.mobile.events.EventsFragment;
 import eu.jalnovan.mobile.events.StatusFragment;
 
 import java.util.HashMap;
 
-public class TabsPagerAdapter extends x {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Created fragments keyed by position. A position has no entry until a(int) has been called
+     * Created fragments keyed by position. A position has no entry until getItem(int) has been called
      * for it.
      */
-    private HashMap<Integer, n> fragments;
+    private HashMap<Integer, Fragment> fragments;
     private CharSequence[] titles;
     private int count;
 
     /**
-     * b(int) indexes titles directly, so titles needs at least count entries or it throws
+     * getPageTitle(int) indexes titles directly, so titles needs at least count entries or it throws
      * ArrayIndexOutOfBoundsException.
      */
-    public TabsPagerAdapter(s fm, CharSequence[] titles, int count){
+    public TabsPagerAdapter(FragmentManager fm, CharSequence[] titles, int count){
         super(fm);
         this.titles = titles;
         this.count = count;
@@ -32,8 +33,8 @@ public class TabsPagerAdapter extends x {
 
     // fragment of a tab, created once and then taken from the cache
     @Override
-    public n a(int position) {
-        n fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
 
         // Only positions 0 and 1 have fragments. Any other position returns null and caches
         // nothing.
@@ -65,20 +66,20 @@ public class TabsPagerAdapter extends x {
 
     // number of tabs
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     // title of a tab
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     /**
      * Returns null for a position whose fragment has not been created yet.
      */
-    public n getCachedFragment(int id){
+    public Fragment getCachedFragment(int id){
         return fragments.get(id);
     }
 

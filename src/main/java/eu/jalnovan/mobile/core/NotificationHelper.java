@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ErrorViewActivity;
@@ -79,15 +79,15 @@ public final class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        ah.d builder = new ah.d(context)
-                .a(R.mipmap.ic_beenhere_white_24dp)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_beenhere_white_24dp)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))
-                .a(context.getString(R.string.new_token))
-                .a(false)
-                .b(0)
-                .b(true)
-                .b(context.getString(R.string.tap_to_view_token));
+                .setContentTitle(context.getString(R.string.new_token))
+                .setAutoCancel(false)
+                .setPriority(0)
+                .setOngoing(true)
+                .setContentText(context.getString(R.string.tap_to_view_token));
 
         // These extras carry the token and username into MainActivity when the notification is
         // tapped.
@@ -104,19 +104,19 @@ public final class NotificationHelper {
         if (prefs.isNotifyLed()) {
             int ledColor = 0xFFB71C1C;
             int ledOn = 1000, ledOff = 2000;
-            builder.a(ledColor, ledOn, ledOff);
+            builder.setLights(ledColor, ledOn, ledOff);
         }
 
         // A null, empty or "notificationNoSound" tone leaves no custom sound. Any other value is
         // parsed as a URI.
         if (prefs.getToneUri() != null && !prefs.getToneUri().isEmpty() &&
                 !prefs.getToneUri().equals("notificationNoSound")) {
-            builder.a(Uri.parse(prefs.getToneUri()));
+            builder.setSound(Uri.parse(prefs.getToneUri()));
         }
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // The fixed id 11 makes a newer token notification replace the one still shown.
-        notificationManager.notify(11, builder.a());
+        notificationManager.notify(11, builder.build());
     }
 
     /**
@@ -177,15 +177,15 @@ public final class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        ah.d builder = new ah.d(context)
-                .a(R.mipmap.ic_no_network)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_no_network)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))
-                .a(title)
-                .b(message)
-                .a(true)
-                .b(2)
-                .b(true);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setOngoing(true);
 
         Intent notificationIntent = new Intent(context, ErrorViewActivity.class);
         notificationIntent.putExtra("error", errorCode);
@@ -197,16 +197,16 @@ public final class NotificationHelper {
 
         int ledColor = 0xFFB71C1C;
         int ledOn = 1000, ledOff = 2000;
-        builder.a(ledColor, ledOn, ledOff);
+        builder.setLights(ledColor, ledOn, ledOff);
 
         if (prefs.getToneUri() != null && !prefs.getToneUri().isEmpty() &&
                 !prefs.getToneUri().equals("notificationNoSound")) {
-            builder.a(Uri.parse(prefs.getToneUri()));
+            builder.setSound(Uri.parse(prefs.getToneUri()));
         }
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // The error code is the notification id, so repeats of one code replace each other while
         // different codes stay side by side.
-        notificationManager.notify(errorCode, builder.a());
+        notificationManager.notify(errorCode, builder.build());
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.securepreferences.SecurePreferences;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.UserSelectActivity;
@@ -45,7 +46,7 @@ public final class UserSession {
      * Holds the session key apart from prefs, and both are cleared on logout. These statics stay
      * null until getInstance runs, and instance methods need them.
      */
-    private static com.b.a_2 tokenStore;
+    private static SecurePreferences tokenStore;
     private static Context appContext;
 
     public static ArrayList<LogEntry> accountList;
@@ -80,7 +81,7 @@ public final class UserSession {
         }
 
         if (tokenStore == null) {
-            tokenStore = new com.b.a_2(appContext);
+            tokenStore = new SecurePreferences(appContext);
         }
         return INSTANCE;
     }
@@ -115,7 +116,7 @@ public final class UserSession {
      */
     private void clearSession() {
         // remove old preferences
-        tokenStore.a().clear().apply();
+        tokenStore.edit().clear().apply();
         // apply updates memory at once and writes to disk in the background.
         prefs.edit().clear().apply();
 
@@ -247,7 +248,7 @@ public final class UserSession {
      * @param key session key
      */
     public void saveSessionKey(String key) {
-        SharedPreferences.Editor tokenEditor = tokenStore.a();
+        SharedPreferences.Editor tokenEditor = tokenStore.edit();
         tokenEditor.putString("s_key", key);
         tokenEditor.apply();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * or all the alerts for the current user if he is in the detail view.
  *
  */
-public class AlertHistoryFragment extends n
+public class AlertHistoryFragment extends Fragment
 		implements Response.ErrorListener, Response.Listener<JSONObject>,
 		AlertsParseTask.Listener, AlertsLoadTask.Callback, DelayedTask.Callback {
 
@@ -85,16 +85,16 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_alert_history, container, false);
 
-		Bundle args = g();
+		Bundle args = getArguments();
 
 		// Without arguments, or with alert_history_act set to 1, the session's station is used and
 		// no toolbar is shown. countText then stays null, so showCount does nothing.
 		if (args == null || args.getInt("alert_history_act") == 1) {
 			//Store station id
-			stationId = ""+UserSession.getInstance(h()).getStationId();
+			stationId = ""+UserSession.getInstance(getActivity()).getStationId();
 
 		}
 		else {
@@ -121,34 +121,34 @@ public class AlertHistoryFragment extends n
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
-		BusProvider.getInstance(h()).register(this);
+		BusProvider.getInstance(getActivity()).register(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		activity = h();
+		activity = getActivity();
 
 		setupList();
 	}
 
 	@Override
-	public void s() {
-		BusProvider.getInstance(h()).unregister(this);
-		super.s();
+	public void onStop() {
+		BusProvider.getInstance(getActivity()).unregister(this);
+		super.onStop();
 	}
 
 	/**
 	 * Initializes the list and loads cached alerts stored in the database
 	 */
 	private void setupList() {
-		layoutManager = new LinearLayoutManager(h());
+		layoutManager = new LinearLayoutManager(getActivity());
 
-		layoutManager.c(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -157,7 +157,7 @@ public class AlertHistoryFragment extends n
 			public void onLoadMore() {
 				// Loads the next page of older alerts, using the last list entry as the boundary.
 				// This assumes the list already holds at least one alert.
-				if(!isLoading && !AppSettings.getInstance(h()).hasReceivedAllAlerts()) {
+				if(!isLoading && !AppSettings.getInstance(getActivity()).hasReceivedAllAlerts()) {
 					alertAdapter.setShowLoading(true);
 
 					fetchMode = 0;
@@ -167,7 +167,7 @@ public class AlertHistoryFragment extends n
 			}
 		};
 
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
 		alerts = new ArrayList<>();
 		alertAdapter = new HzAlertsAdapter(alerts);
@@ -179,7 +179,7 @@ public class AlertHistoryFragment extends n
 		recyclerView.setAdapter(wrapAdapter);
 
 		// The cached alerts come first. onLoaded then decides which network fetch follows.
-		new AlertsLoadTask(h(),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new AlertsLoadTask(getActivity(),this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -193,14 +193,14 @@ public class AlertHistoryFragment extends n
 
 		isLoading = true;
 
-		String url = ApiUrls.getInstance(h()).getCachedAlertsUrl(stationId, lastTimestamp, fetchMode);
+		String url = ApiUrls.getInstance(getActivity()).getCachedAlertsUrl(stationId, lastTimestamp, fetchMode);
 
-		// Tagged with requestTag, the same tag b() hands to the request queue.
+		// Tagged with requestTag, the same tag onDetach() hands to the request queue.
 		JsonObjectRequest alertsRequest = (JsonObjectRequest) new JsonObjectRequest(0, url, this, this)
 				.setTag(requestTag)
 				.setRetryPolicy(RequestManager.shortRetryPolicy);
 
-		RequestManager.getInstance(h()).getRequestQueue().add(alertsRequest);
+		RequestManager.getInstance(getActivity()).getRequestQueue().add(alertsRequest);
 	}
 
 	private void hideLoading() {
@@ -217,13 +217,13 @@ public class AlertHistoryFragment extends n
 		int pos = alertAdapter.getItemViewType(alerts.size()-1);
 
 		if(pos == Integer.MIN_VALUE)
-			alertAdapter.e(alerts.size()-1);
+			alertAdapter.notifyItemRemoved(alerts.size()-1);
 	}
 
 	private void updateCount() {
-		// h() is null once the fragment is detached, so resources cannot be read.
-		if(h() == null) return;
-		String msg = a(R.string.displaying) + " "+alerts.size() + " " + i().getQuantityString(R.plurals.events, alerts.size());
+		// getActivity() is null once the fragment is detached, so resources cannot be read.
+		if(getActivity() == null) return;
+		String msg = getString(R.string.displaying) + " "+alerts.size() + " " + getResources().getQuantityString(R.plurals.events, alerts.size());
 		if(alerts != null && alerts.size() > 0)
 		showCount(msg);
 		if(countListener != null && alerts != null && alerts.size() > 0)
@@ -231,7 +231,7 @@ public class AlertHistoryFragment extends n
 	}
 
 	void onBackClicked(View v) {
-		BusProvider.getInstance(h()).getBus().post(new BusEvent(BusEvent.EventType.ON_HIDE_ALERT_HISTORY));
+		BusProvider.getInstance(getActivity()).getBus().post(new BusEvent(BusEvent.EventType.ON_HIDE_ALERT_HISTORY));
 	}
 
 	/**
@@ -240,12 +240,12 @@ public class AlertHistoryFragment extends n
 	 */
 	private void refresh(boolean fresh) {
 		if(!isLoading)
-		if(!AppSettings.getInstance(h()).isOnline())
-			AppUtils.showToast(h(),a(R.string.warnNoNetwork1), Toast.LENGTH_SHORT);
+		if(!AppSettings.getInstance(getActivity()).isOnline())
+			AppUtils.showToast(getActivity(),getString(R.string.warnNoNetwork1), Toast.LENGTH_SHORT);
 		else {
 			emptyText.setVisibility(View.GONE);
 			fetchMode = fresh ? 1 : 0;
-			if(!fresh && !AppSettings.getInstance(h()).hasReceivedAllAlerts())
+			if(!fresh && !AppSettings.getInstance(getActivity()).hasReceivedAllAlerts())
 				alertAdapter.setShowLoading(true);
 			fetchAlerts();
 
@@ -268,7 +268,7 @@ public class AlertHistoryFragment extends n
 		// With alerts on screen the error goes through RequestManager. With an empty list it is
 		// written into emptyText.
 		if(alerts != null && alerts.size() != 0) {
-			RequestManager.getInstance(h()).showError(error, h(),true);
+			RequestManager.getInstance(getActivity()).showError(error, getActivity(),true);
 		}
 		else
 			showError(error);
@@ -284,14 +284,14 @@ public class AlertHistoryFragment extends n
 	private void showError(VolleyError error) {
 		progressBar.setVisibility(View.GONE);
 		emptyText.setVisibility(View.VISIBLE);
-		emptyText.setText(RequestManager.getInstance(h()).getErrorMessage(error));
+		emptyText.setText(RequestManager.getInstance(getActivity()).getErrorMessage(error));
 	}
 
 	private void showNoEvents() {
 		progressBar.setVisibility(View.GONE);
 
 		emptyText.setVisibility(View.VISIBLE);
-		emptyText.setText(a(R.string.infoNoEvents));
+		emptyText.setText(getString(R.string.infoNoEvents));
 	}
 
 	/**
@@ -334,16 +334,16 @@ public class AlertHistoryFragment extends n
 				// New alerts go to the head of the list, matching the adapter insert at index 0.
 				alerts.add(0, alert);
 
-				alertAdapter.d(0);
+				alertAdapter.notifyItemInserted(0);
 
 				updateCount();
 
-				// Jumps back to the top only when layoutManager.m() is at most 30 (50 on large
-				// devices).
-				int scrollThreshold = AppSettings.getInstance(h()).isLargeDevice() ? 50 : 30;
+				// Jumps back to the top only when the first completely visible position is at most 30
+				// (50 on large devices).
+				int scrollThreshold = AppSettings.getInstance(getActivity()).isLargeDevice() ? 50 : 30;
 
-				if(layoutManager.m() <= scrollThreshold)
-					layoutManager.a(recyclerView,null,0);
+				if(layoutManager.findFirstCompletelyVisibleItemPosition() <= scrollThreshold)
+					layoutManager.smoothScrollToPosition(recyclerView, null, 0);
 				break;
 			case ON_ALERT_CONFIRMED:
 				alert = event.getAlert();
@@ -357,17 +357,17 @@ public class AlertHistoryFragment extends n
 
 					// The scroll state is saved before the adapter update and restored after it,
 					// so the list does not jump.
-					Parcelable state = layoutManager.c();
+					Parcelable state = layoutManager.onSaveInstanceState();
 
-					alertAdapter.c(index);
+					alertAdapter.notifyItemChanged(index);
 
 					if(state != null)
-						layoutManager.a(state);
+						layoutManager.onRestoreInstanceState(state);
 
 					ArrayList<AlertEntry> changed = new ArrayList<>(1);
 					changed.add(alert);
 
-					new SaveAlertsTask(h())
+					new SaveAlertsTask(getActivity())
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changed);
 				}
 				break;
@@ -377,13 +377,13 @@ public class AlertHistoryFragment extends n
 				// A tsAck of -1 opens the active alert screen. Any other value shows the info
 				// dialog, and exceptions from showing it are dropped.
 				if(alerts.get(position).getTsAck() == -1) {
-					Intent intent = new Intent(h(), ActiveAlertViewActivity.class);
+					Intent intent = new Intent(getActivity(), ActiveAlertViewActivity.class);
 					intent.putExtra("alert", alerts.get(position).toString());
-					a(intent);
+					startActivity(intent);
 				}
 				else
 					try {
-						DialogFactory.createAlertInfoDialog(h(),alerts.get(position)).show();
+						DialogFactory.createAlertInfoDialog(getActivity(),alerts.get(position)).show();
 					}
 					catch(Exception e) {
 					}
@@ -394,11 +394,11 @@ public class AlertHistoryFragment extends n
 
 	@Override
 	public void onResponse(JSONObject response) {
-		// A null response is ignored. If the fragment is detached, the activity captured in d() is
-		// used for error handling.
+		// A null response is ignored. If the fragment is detached, the activity captured in
+		// onActivityCreated() is used for error handling.
 		if (response != null)
 			if(response.has("error")) {
-				Activity a = h() == null ? activity : h();
+				Activity a = getActivity() == null ? activity : getActivity();
 				if(a != null)
 					ApiUrls.getInstance(a).handleError(response,a);
 			}
@@ -413,7 +413,7 @@ public class AlertHistoryFragment extends n
 
 		// The scroll state is captured before the list changes. It is restored only for older-page
 		// loads, because fresh loads scroll to the top.
-		Parcelable state = layoutManager.c();
+		Parcelable state = layoutManager.onSaveInstanceState();
 
 		progressBar.setVisibility(View.GONE);
 
@@ -429,7 +429,7 @@ public class AlertHistoryFragment extends n
 		}
 		else {
 			// Only the newly received alerts are saved.
-			new SaveAlertsTask(h())
+			new SaveAlertsTask(getActivity())
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, results);
 
 			alerts.addAll(results);
@@ -438,17 +438,17 @@ public class AlertHistoryFragment extends n
 			Collections.sort(alerts);
 
 			if(fetchMode == 1) {
-				alertAdapter.a(0,results.size());
-				layoutManager.a(recyclerView,null,0);
+				alertAdapter.notifyItemRangeInserted(0,results.size());
+				layoutManager.smoothScrollToPosition(recyclerView, null, 0);
 			}
 			else {
-				alertAdapter.e(alerts.size()-1);
-				alertAdapter.a(alerts.size()-results.size(),results.size());
+				alertAdapter.notifyItemRemoved(alerts.size()-1);
+				alertAdapter.notifyItemRangeInserted(alerts.size()-results.size(),results.size());
 			}
 			if(alerts.size() > 0)
 				lastTimestamp = alerts.get(alerts.size()-1).getTsInit();
 			if(state != null && fetchMode != 1)
-				layoutManager.a(state);
+				layoutManager.onRestoreInstanceState(state);
 
 			updateCount();
 
@@ -459,16 +459,16 @@ public class AlertHistoryFragment extends n
 			// set it.
 			if (!alerts.isEmpty() && lastTimestamp == alerts.get(alerts.size() - 1).getTsInit() && results.size() < 20 && fetchMode != 1) {
 				removeLoadingFooter();
-				AppSettings.getInstance(h()).putBoolean("gotAllAlerts", true);
+				AppSettings.getInstance(getActivity()).putBoolean("gotAllAlerts", true);
 			}
 		}
 	}
 
 	@Override
-	public void b() {
-		// Runs before super.b(), while h() still returns the activity.
-		RequestManager.getInstance(h()).getRequestQueue().cancelAll(requestTag);
-		super.b();
+	public void onDetach() {
+		// Runs before super.onDetach(), while getActivity() still returns the activity.
+		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(requestTag);
+		super.onDetach();
 	}
 
 	@Override
@@ -488,28 +488,28 @@ public class AlertHistoryFragment extends n
 
 			alerts.addAll(results);
 			Collections.sort(alerts);
-			alertAdapter.c();
+			alertAdapter.notifyDataSetChanged();
 
 			// The first entry after sorting is the boundary for the fresh fetch.
 			lastTimestamp = alerts.get(0).getTsInit();
 
 			updateCount();
 
-			if(AppSettings.getInstance(h()).isOnline()) {
+			if(AppSettings.getInstance(getActivity()).isOnline()) {
 				refresh(true);
-				if(!AppSettings.getInstance(h()).hasReceivedAllAlerts())
+				if(!AppSettings.getInstance(getActivity()).hasReceivedAllAlerts())
 					alertAdapter.setShowLoading(true);
 			}
 			else
-				AppUtils.showToast(h(),a(R.string.warnNoNetwork1), Toast.LENGTH_SHORT);
+				AppUtils.showToast(getActivity(),getString(R.string.warnNoNetwork1), Toast.LENGTH_SHORT);
 		}
 		else {
-			if(AppSettings.getInstance(h()).isOnline())
+			if(AppSettings.getInstance(getActivity()).isOnline())
 				refresh(false);
 			else {
 				hideLoading();
 				emptyText.setVisibility(View.VISIBLE);
-				emptyText.setText(a(R.string.warnNoNetwork1));
+				emptyText.setText(getString(R.string.warnNoNetwork1));
 			}
 		}
 	}

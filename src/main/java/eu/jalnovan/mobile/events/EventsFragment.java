@@ -3,7 +3,7 @@ package eu.jalnovan.mobile.events;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Events list fragment. Used to display a list of events. Incorporates an endless scroll view and
  * retries loading on failure every 15 seconds for a maximum of 5 retries.
  */
-public class EventsFragment extends n implements Response.ErrorListener, Response.Listener<JSONObject>, DelayedTask.Callback
+public class EventsFragment extends Fragment implements Response.ErrorListener, Response.Listener<JSONObject>, DelayedTask.Callback
 {
 	private ProgressBar loadingBar;
 	private int offset = 0;
@@ -80,12 +80,12 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 			0,
-			ApiUrls.getInstance(h()).getAccEventsUrl(0),
+			ApiUrls.getInstance(getActivity()).getAccEventsUrl(0),
 			this,
 			this
 		);
 
-		RequestManager.getInstance(h()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
+		RequestManager.getInstance(getActivity()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
 		this.loading = true;
 	}
 
@@ -99,12 +99,12 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				0,
-				ApiUrls.getInstance(h()).getAccEventsUrl(this.offset),
+				ApiUrls.getInstance(getActivity()).getAccEventsUrl(this.offset),
 				this,
 				this
 			);
 
-			RequestManager.getInstance(h()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(jsObjRequest.setTag("jalnovanVolleyReq").setRetryPolicy(RequestManager.shortRetryPolicy));
 			this.loading = true;
 		}
 	}
@@ -130,24 +130,24 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 		
 		if(displayMessage && !success)
 		{
-			statusErrorText.setText(RequestManager.getInstance(h()).getErrorMessage(error));
+			statusErrorText.setText(RequestManager.getInstance(getActivity()).getErrorMessage(error));
 			retryText.setVisibility(View.VISIBLE);
 		}
 		else if(displayMessage)
 		{
-			statusErrorText.setText(a(eu.jalnovan.mobile.R.string.infoNoEvents));
+			statusErrorText.setText(getString(eu.jalnovan.mobile.R.string.infoNoEvents));
 			retryText.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View fragmentView = inflater.inflate(eu.jalnovan.mobile.R.layout.tab_main_events, container, false);
 		recyclerView = (RecyclerView)fragmentView.findViewById(eu.jalnovan.mobile.R.id.rvAccEvents);
 		loadingBar = (ProgressBar)fragmentView.findViewById(eu.jalnovan.mobile.R.id.pbStatusLoading);
-		layoutManager = new LinearLayoutManager(this.h());
-		layoutManager.c(true);
+		layoutManager = new LinearLayoutManager(this.getActivity());
+		layoutManager.setSmoothScrollbarEnabled(true);
 		noInfoLayout = (RelativeLayout)fragmentView.findViewById(eu.jalnovan.mobile.R.id.rlNoInfo);
 		retryText = (TextView)fragmentView.findViewById(eu.jalnovan.mobile.R.id.tvRetry);
 		retryText.setOnClickListener(RetryClickListener.create(this));
@@ -165,7 +165,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 			}
 		};
 
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		adapter = new EventsAdapter(events);
 
 		recyclerView.setAdapter(new AlphaInAnimationAdapter(this.adapter));
@@ -210,12 +210,12 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 			{
 				EventsAdapter adapterCache = new EventsAdapter(UserSession.accountList);
 				recyclerView.setAdapter(new AlphaInAnimationAdapter(adapterCache));
-				AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
+				AppUtils.showToast(getActivity(), getString(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
 			}
 		}
 		else
 		{
-			AppUtils.showToast(h(), a(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
+			AppUtils.showToast(getActivity(), getString(eu.jalnovan.mobile.R.string.errorConnect), Toast.LENGTH_SHORT);
 		}
 
 		// The count is raised after scheduling, so five retries are scheduled at most.
@@ -241,7 +241,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 				// Scroll position is saved only when rows exist, and it is restored after the
 				// adapter is updated.
 				if(events.size() > 0)
-					state = layoutManager.c();
+					state = layoutManager.onSaveInstanceState();
 
 				ArrayList<LogEntry> entries = event.getLogs();
 				// New entries are merged and re-sorted. UserSession.accountList then shares this
@@ -256,7 +256,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 				}
 				else
 				{
-					adapter.a(events.size(), entries.size());
+					adapter.notifyItemRangeInserted(events.size(), entries.size());
 					if(offset == 0)
 					{
 						// A failed first page may have left the cached list's adapter in the view.
@@ -266,8 +266,8 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 					}
 					else
 					{
-						adapter.e((offset - 1));
-						adapter.a(offset-1, entries.size());
+						adapter.notifyItemRemoved((offset - 1));
+						adapter.notifyItemRangeInserted(offset-1, entries.size());
 					}
 
 					offset += entries.size();
@@ -279,11 +279,11 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 					{
 						hasMore = false;
 						adapter.setShowLoading(false);
-						adapter.e((adapter.getItemCount() - 1));
+						adapter.notifyItemRemoved((adapter.getItemCount() - 1));
 					}
 
 					if(state != null)
-						layoutManager.a(state);
+						layoutManager.onRestoreInstanceState(state);
 					
 					scrollListener.reset();
 				}
@@ -307,17 +307,17 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 		if(response.has("response"))
 		{
 			retryCount = 0;
-			UserSession.getInstance(h()).markUserValidated();
-			SyncTask st = new SyncTask(h());
+			UserSession.getInstance(getActivity()).markUserValidated();
+			SyncTask st = new SyncTask(getActivity());
 			st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 		}
 		else if(response.has("error"))
 		{
-			ApiUrls.getInstance(h()).handleError(response, h());
+			ApiUrls.getInstance(getActivity()).handleError(response, getActivity());
 		}
 		else
 		{
-			ApiUrls.getInstance(h()).showError(h());
+			ApiUrls.getInstance(getActivity()).showError(getActivity());
 		}
 	}
 
@@ -337,21 +337,21 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
-		super.c();
-		// This is paired with the unregister in s(). onEvent is delivered only between the two.
-		BusProvider.getInstance(h()).register(this);
+		super.onStart();
+		// This is paired with the unregister in onStop(). onEvent is delivered only between the two.
+		BusProvider.getInstance(getActivity()).register(this);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// When offline with a cached list, that list is shown and nothing is requested. Without a
 		// cache, the error is shown with retry visible.
-		if(AppSettings.getInstance(h()).isOnline())
+		if(AppSettings.getInstance(getActivity()).isOnline())
 		{
 			this.loadFirstPage();
 		}
@@ -362,7 +362,7 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 			events = UserSession.accountList;
 			EventsAdapter adapterCache = new EventsAdapter(events);
 			recyclerView.setAdapter(new AlphaInAnimationAdapter(adapterCache));
-			RequestManager.getInstance(h()).showError(new NoConnectionError(), h(), true);
+			RequestManager.getInstance(getActivity()).showError(new NoConnectionError(), getActivity(), true);
 			loadingBar.setVisibility(View.GONE);
 		}
 		else
@@ -372,9 +372,9 @@ public class EventsFragment extends n implements Response.ErrorListener, Respons
 	}
 
 	@Override
-	public void s()
+	public void onStop()
 	{
-		BusProvider.getInstance(h()).unregister(this);
-		super.s();
+		BusProvider.getInstance(getActivity()).unregister(this);
+		super.onStop();
 	}
 }

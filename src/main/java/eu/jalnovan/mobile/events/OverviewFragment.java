@@ -2,7 +2,7 @@ package eu.jalnovan.mobile.events;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import eu.jalnovan.mobile.utils.views.SlidingTabLayout;
  * It uses sliding tab layout to display up to 2 fragments (tabs) inside a {@link android.support.v4.view.ViewPager}.
  * Instances of the fragments are stored in the pager adapter
  */
-public class OverviewFragment extends n {
+public class OverviewFragment extends Fragment {
 	private TabsPagerAdapter pagerAdapter;
 	private ViewPager pager;
 
@@ -31,7 +31,7 @@ public class OverviewFragment extends n {
 	public OverviewFragment() {}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_overview,container,false);
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
@@ -43,14 +43,14 @@ public class OverviewFragment extends n {
 	 * Creates the tabs in a {@link android.support.v4.app.Fragment} friendly  way
 	 */
 	private void setupTabs() {
-		titles[0] = a(R.string.tabStatusTitle);
-		titles[1] = a(R.string.tabEventsTitle);
+		titles[0] = getString(R.string.tabStatusTitle);
+		titles[1] = getString(R.string.tabEventsTitle);
 
 		//show the events tab only for user type 777
-		int count = UserSession.getInstance(h()).getUserType() == 777 ? 2 : 1;
+		int count = UserSession.getInstance(getActivity()).getUserType() == 777 ? 2 : 1;
 		// count is the number of tabs the adapter shows. titles always holds both titles, even
 		// when only one tab is used.
-		pagerAdapter = new TabsPagerAdapter(h().e(), titles, count);
+		pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager(), titles, count);
 
 		// A limit of 2 keeps both pages in the pager while the other one is shown.
 		pager.setOffscreenPageLimit(2);
@@ -65,8 +65,8 @@ public class OverviewFragment extends n {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			tabLayout.setElevation(AppUtils.dpToPx(15));
 
-		if(AppSettings.getInstance(h()).isLargeDevice()) {
-			Animation anim = AnimationUtils.loadAnimation(h(),R.anim.slide_in_top);
+		if(AppSettings.getInstance(getActivity()).isLargeDevice()) {
+			Animation anim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_top);
 			anim.setDuration(700);
 			AppUtils.showWithAnimation(tabLayout, anim);
 		} else {
@@ -77,12 +77,13 @@ public class OverviewFragment extends n {
 	/**
 	 * position is ignored, so every tab gets the same indicator color.
 	 */
-	int getTabColor(int position) {return i().getColor(R.color.tabsScrollColor);}
+	int getTabColor(int position) {return getResources().getColor(R.color.tabsScrollColor);}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		// Runs here rather than in a(), because it needs h() and the views inflated there.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Runs here rather than in onCreateView(), because it needs getActivity() and the views
+		// inflated there.
 		setupTabs();
 	}
 

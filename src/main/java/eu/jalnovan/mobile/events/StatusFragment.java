@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * {@link eu.jalnovan.mobile.activities.AlertHistoryActivity} is opened.
  *
  */
-public class StatusFragment extends n
+public class StatusFragment extends Fragment
 		implements Response.ErrorListener, Response.Listener<JSONObject> {
 
 	private ArrayList<HomeHub> hubs;
@@ -73,10 +73,10 @@ public class StatusFragment extends n
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.tab_main_status, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rvStatus);
-		recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		progressBar = (ProgressBar) rootView.findViewById(R.id.pbStatusLoading);
 		noInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rlNoInfo);
 		errorText = (TextView) rootView.findViewById(R.id.tvStatusError);
@@ -105,21 +105,21 @@ public class StatusFragment extends n
 
 			loadingDialog.cancel();
 
-			Intent intent = new Intent(h(), ActiveAlertViewActivity.class);
+			Intent intent = new Intent(getActivity(), ActiveAlertViewActivity.class);
 			intent.putExtra("alert",entry.toString());
-			a(intent);
+			startActivity(intent);
 		} catch (JSONException | NumberFormatException e) {
 			// When "response" is not an array, the integer -1 means no alert was found: show a
 			// toast and open the history. Anything unreadable shows a generic error toast.
 			try {
 				if (response.getInt("response") == -1) {
 					loadingDialog.cancel();
-					AppUtils.showToast(h(), a(R.string.noAlertsFound), Toast.LENGTH_SHORT);
+					AppUtils.showToast(getActivity(), getString(R.string.noAlertsFound), Toast.LENGTH_SHORT);
 					openHistory(hub);
 				}
 			} catch (JSONException | NumberFormatException ee) {
 				loadingDialog.cancel();
-				AppUtils.showToast(h(), a(R.string.error), Toast.LENGTH_SHORT);
+				AppUtils.showToast(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT);
 				openHistory(hub);
 			}
 		}
@@ -127,11 +127,11 @@ public class StatusFragment extends n
 
 	private void openHistory(HomeHub hub) {
 		// On large devices nothing is opened here.
-		if(!AppSettings.getInstance(h()).isLargeDevice()) {
-			Intent intent = new Intent(h(), AlertHistoryActivity.class);
+		if(!AppSettings.getInstance(getActivity()).isLargeDevice()) {
+			Intent intent = new Intent(getActivity(), AlertHistoryActivity.class);
 			intent.putExtra("fkStation", hub.getFk());
 			intent.putExtra("title", hub.getName());
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -141,10 +141,10 @@ public class StatusFragment extends n
 		loadingDialog.show();
 
 		// The listener wrappers carry the hub, so the callbacks know which hub was selected.
-		JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.getInstance(h()).getLastAlertUrl(hub.getFk()),
+		JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.getInstance(getActivity()).getLastAlertUrl(hub.getFk()),
 				HubResponseListener.create(this, hub), HubErrorListener.create(this, hub));
 
-		RequestManager.getInstance(h()).getRequestQueue().add(request);
+		RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
 	}
 
 	private void showList() {
@@ -163,11 +163,11 @@ public class StatusFragment extends n
 		progressBar.setVisibility(View.VISIBLE);
 
 		if(request) {
-			JsonObjectRequest req = (JsonObjectRequest) new JsonObjectRequest(0, ApiUrls.getInstance(h()).getStatusUrl(), this, this)
+			JsonObjectRequest req = (JsonObjectRequest) new JsonObjectRequest(0, ApiUrls.getInstance(getActivity()).getStatusUrl(), this, this)
 					.setTag("jalnovanVolleyReq")
 					.setRetryPolicy(RequestManager.shortRetryPolicy);
 
-			RequestManager.getInstance(h()).getRequestQueue().add(req);
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(req);
 
 			Log.w("url",req.getUrl());
 		}
@@ -179,7 +179,7 @@ public class StatusFragment extends n
 		noInfoLayout.setVisibility(state);
 		if(set)
 		//TODO handle errors properly(maybe)
-		errorText.setText(RequestManager.getInstance(h()).getErrorMessage(error));
+		errorText.setText(RequestManager.getInstance(getActivity()).getErrorMessage(error));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class StatusFragment extends n
 		if(hubs == null || hubs.size() == 0) {
 
 			if (UserSession.homeHubList != null && UserSession.homeHubList.size() != 0) {
-				RequestManager.getInstance(h()).showError(error,h(),true);
+				RequestManager.getInstance(getActivity()).showError(error,getActivity(),true);
 				hubs = UserSession.homeHubList;
 
 				AlphaInAnimationAdapter wrapAdapter = new AlphaInAnimationAdapter(new StatusAdapter(hubs));
@@ -269,7 +269,7 @@ public class StatusFragment extends n
 
 	void onHubAlertError(HomeHub hub, VolleyError error) {
 		loadingDialog.cancel();
-		AppUtils.showToast(h(), a(R.string.error), Toast.LENGTH_SHORT);
+		AppUtils.showToast(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT);
 
 		openHistory(hub);
 	}
@@ -281,40 +281,40 @@ public class StatusFragment extends n
 		// answer ends the loading with the error text and retry; an "error" key then goes to
 		// handleError, and anything else gets a generic error.
 		if(response.has("response")) {
-			new HomeHubsTask(h()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
-			UserSession.getInstance(h()).markUserValidated();
+			new HomeHubsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+			UserSession.getInstance(getActivity()).markUserValidated();
 		}
 		else {
 			showList();
 			setErrorState(true, null);
 			if(response.has("error"))
-				ApiUrls.getInstance(h()).handleError(response,h());
+				ApiUrls.getInstance(getActivity()).handleError(response,getActivity());
 			else
-				ApiUrls.getInstance(h()).showError(h());
+				ApiUrls.getInstance(getActivity()).showError(getActivity());
 		}
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
 		//Register event bus listener
-		BusProvider.getInstance(h()).register(this);
+		BusProvider.getInstance(getActivity()).register(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		loadHubs(true);
 
 		// Created after loadHubs. checkHubAlert needs this dialog, and it only runs later on hub
 		// selection.
-		loadingDialog = DialogFactory.createProgressDialog(h(),false,a(R.string.checkingAlert),0.65f);
+		loadingDialog = DialogFactory.createProgressDialog(getActivity(),false,getString(R.string.checkingAlert),0.65f);
 
 		// rootView is kept only for the large-device slide-in animation and dropped otherwise.
-		if(AppSettings.getInstance(h()).isLargeDevice()) {
-			Animation anim = AnimationUtils.loadAnimation(h(),R.anim.slide_in_right);
+		if(AppSettings.getInstance(getActivity()).isLargeDevice()) {
+			Animation anim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_right);
 			anim.setDuration(700);
 			AppUtils.showWithAnimation(rootView,anim);
 		}
@@ -323,10 +323,10 @@ public class StatusFragment extends n
 	}
 
 	@Override
-	public void s() {
+	public void onStop() {
 		//Remove event bus listener
-		BusProvider.getInstance(h()).unregister(this);
+		BusProvider.getInstance(getActivity()).unregister(this);
 
-		super.s();
+		super.onStop();
 	}
 }

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 
+import com.securepreferences.SecurePreferences;
+
 import eu.jalnovan.mobile.model.core.AlertEntry;
 import eu.jalnovan.mobile.utils.ApiUrls;
 
@@ -30,7 +32,7 @@ public final class AppSettings {
 	 * activity alive.
 	 */
 	static Context appContext;
-	private static com.b.a_2 helper;
+	private static SecurePreferences helper;
 	private final static AppSettings instance = new AppSettings();
 	private static SharedPreferences prefs;
 	private final String colorKey = "realColor";
@@ -76,7 +78,7 @@ public final class AppSettings {
 		// later contexts are ignored. synchronized keeps two first calls from creating them twice.
 		// Every other member reads these statics, so getInstance must run first.
 		if (helper == null) {
-			AppSettings.helper = new com.b.a_2(context);
+			AppSettings.helper = new SecurePreferences(context);
 		}
 
 		if (prefs == null) {

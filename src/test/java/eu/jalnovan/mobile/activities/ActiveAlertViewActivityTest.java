@@ -11,7 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import eu.jalnovan.mobile.AppTestBase;
@@ -39,7 +39,7 @@ public class ActiveAlertViewActivityTest extends AppTestBase {
         loginEscort();
         MainActivity main = startMain();
         NotificationManager notifications = notifiedAlert(main);
-        ((ListView) main.findViewById(R.id.rvStatus)).getChildAt(0).performClick();
+        ((ViewGroup) main.findViewById(R.id.rvStatus)).getChildAt(0).performClick();
         idleUntil("the alert screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent shown = shadowOf(main).getNextStartedActivity();
         assertEquals(ActiveAlertViewActivity.class.getName(), shown.getComponent().getClassName());

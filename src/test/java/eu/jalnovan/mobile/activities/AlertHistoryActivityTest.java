@@ -1,14 +1,13 @@
 package eu.jalnovan.mobile.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import eu.jalnovan.mobile.AppTestBase;
@@ -43,12 +42,13 @@ public class AlertHistoryActivityTest extends AppTestBase {
         Intent open = new Intent(context, AlertHistoryActivity.class)
                 .putExtra("title", "Flat Linden Street").putExtra("fkStation", "101");
         AlertHistoryActivity history = Robolectric.buildActivity(AlertHistoryActivity.class, open).setup().get();
-        ListView list = history.findViewById(R.id.rvHZEvents);
+        RecyclerView list = history.findViewById(R.id.rvHZEvents);
 
-        idleUntil("the newer alerts", () -> list.getCount() == 11);
+        // The newer page leaves the list short of the screen's end, so the older page follows.
+        idleUntil("the newer and older alerts", () -> list.getAdapter().getItemCount() == 26);
         assertPage(0, "1718536644", "1");
-        assertEquals("Displaying 11 events", history.getActionBar().getSubtitle().toString());
-        assertFalse(settings.hasReceivedAllAlerts());
+        assertPage(1, "1718536644", "0");
+        assertEquals("Displaying 26 events", history.getSupportActionBar().getSubtitle().toString());
 
         list.getChildAt(0).performClick();
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,15 +57,10 @@ public class AlertHistoryActivityTest extends AppTestBase {
         assertTrue(acknowledged.contains(AppUtils.formatTimestamp(1719409074L, settings.getDatePattern(), history)));
         details.dismiss();
 
-        list.setSelection(list.getCount() - 1);
-        idleUntil("the older alerts", () -> list.getCount() == 26);
-        assertPage(1, "1718536644", "0");
-        assertEquals("Displaying 26 events", history.getActionBar().getSubtitle().toString());
-
         server.state().getJSONObject("stations").getJSONObject("101").getJSONArray("alerts").put(new JSONObject()
                 .put("pid", 5027).put("tsInit", 1719500000L).put("tsAck", 1719500100L).put("type", 1).put("token", 1));
         shadowOf(history).clickMenuItem(R.id.action_update);
-        idleUntil("the refreshed alerts", () -> list.getCount() == 27);
+        idleUntil("the refreshed alerts", () -> list.getAdapter().getItemCount() == 27);
         assertPage(2, "1719408477", "1");
         assertEquals(3, requests("getCachedAlerts").size());
     }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +60,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Emergency call", new DbHelper(main).loadAlertTexts("en", null).get(7));
 
         shadowOf(main).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The drawer slides in as frames are drawn, which the host leaves to the test.
+        main.findViewById(R.id.drawer_layout).computeScroll();
         List<String> entries = visibleTexts(drawer);
         assertEquals("admin", entries.get(0));
         assertEquals(List.of(main.getString(R.string.actionSettings),

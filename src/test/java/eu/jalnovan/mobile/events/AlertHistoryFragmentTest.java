@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
@@ -26,20 +27,20 @@ public class AlertHistoryFragmentTest extends AppTestBase {
     public void aShortOlderPageEndsTheList() throws Exception {
         AlertHistoryActivity history = openAdminHistory();
         AppSettings settings = AppSettings.getInstance(history);
-        ListView list = history.findViewById(R.id.rvHZEvents);
+        RecyclerView list = history.findViewById(R.id.rvHZEvents);
 
-        idleUntil("the first page", () -> list.getCount() == 20);
+        idleUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("7968960000", requests("getCachedAlerts").get(0).get("offset"));
         assertFalse(settings.hasReceivedAllAlerts());
 
-        list.setSelection(19);
-        idleUntil("the last page", () -> list.getCount() == 26);
+        list.scrollToPosition(19);
+        idleUntil("the last page", () -> list.getAdapter().getItemCount() == 26);
         assertTrue(settings.hasReceivedAllAlerts());
 
-        list.setSelection(0);
-        idleUntil("the top", () -> list.getFirstVisiblePosition() == 0);
-        list.setSelection(25);
-        idleUntil("the end", () -> list.getLastVisiblePosition() == 25);
+        list.scrollToPosition(0);
+        idleUntil("the top", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        list.scrollToPosition(25);
+        idleUntil("the end", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 25);
         shadowOf(history).clickMenuItem(R.id.action_update);
         idleUntil("the refresh", () -> requests("getCachedAlerts").size() == 3);
         assertEquals("1", requests("getCachedAlerts").get(2).get("later"));

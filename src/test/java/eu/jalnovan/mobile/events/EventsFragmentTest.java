@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -56,9 +57,9 @@ public class EventsFragmentTest extends AppTestBase {
     }
 
     private static List<String> row(MainActivity main, RecyclerView list, int position, long ts) {
-        list.setSelection(position);
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         String pattern = AppSettings.getInstance(main).getDateTimePattern();
         assertEquals(AppUtils.formatTimestamp(ts, pattern, main), visibleTexts(row).get(0));
         return visibleTexts(row).subList(1, 3);
@@ -76,13 +77,13 @@ public class EventsFragmentTest extends AppTestBase {
 
         selectTab(main, 1);
         RecyclerView list = main.findViewById(R.id.rvAccEvents);
-        idleUntil("the first page", () -> list.getCount() == 10);
+        idleUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
         assertEquals(List.of("Anna Escort", "Login"), row(main, list, 0, 1719561600));
         assertEquals(List.of("admin", "Alert confirmed"), row(main, list, 1, 1719518400));
-        list.setSelection(9);
-        idleUntil("the second page", () -> list.getCount() == 20);
-        list.setSelection(19);
-        idleUntil("the last page", () -> list.getCount() == 25);
+        list.scrollToPosition(9);
+        idleUntil("the second page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        idleUntil("the last page", () -> list.getAdapter().getItemCount() == 25);
         assertEquals(List.of("admin", "Login"), row(main, list, 24, 1718000000));
         List<String> offsets = new ArrayList<>();
         for (Map<String, String> request : requests("getAccEvents"))
@@ -98,12 +99,12 @@ public class EventsFragmentTest extends AppTestBase {
         MainActivity main = startAdmin();
         selectTab(main, 1);
         RecyclerView list = main.findViewById(R.id.rvAccEvents);
-        idleUntil("the first page", () -> list.getCount() == 10);
+        idleUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
 
         admin.remove("events");
         shadowOf(main).clickMenuItem(R.id.action_update);
         idleUntil("the failed reload", () -> requests("getAccEvents").size() == 2
-                && list.getCount() == 10);
+                && list.getAdapter().getItemCount() == 10);
         admin.put("events", events.put(new JSONArray().put(1719600000).put("admin").put(2)));
         idleClockUntil("the retry", () -> requests("getAccEvents").size() == 3);
         idleUntil("the fresh page", () -> list.getChildCount() > 0

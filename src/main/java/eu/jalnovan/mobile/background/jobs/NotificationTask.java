@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import eu.jalnovan.mobile.R;
 import eu.jalnovan.mobile.activities.ActiveAlertViewActivity;
@@ -78,7 +78,7 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
         if (!UserSession.getInstance(context).hasSession())
             return null;
 
-        ah.d mBuilder = null;
+        NotificationCompat.Builder mBuilder = null;
 
         // Any other type leaves mBuilder null, and nothing is posted.
         switch (type) {
@@ -89,23 +89,23 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                 // Type 0 needs at least one alert argument.
                 AlertEntry entry = params[0];
 
-                mBuilder = new ah.d(context)
-                        .a(R.drawable.ic_notif_white)
-                        .a(BitmapFactory.decodeResource(context.getResources(),
+                mBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_notif_white)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 entry.getIcon()))
-                        .a(context.getString(R.string.incomingAlert))
-                        .a(true)
-                        .b(Notification.PRIORITY_MAX)
-                        .b(UserSession.getInstance(context).getSituationMessage(entry, context));
+                        .setContentTitle(context.getString(R.string.incomingAlert))
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setContentText(UserSession.getInstance(context).getSituationMessage(entry, context));
 
                 //set color
                 if (settings.isNotifyLed()) {
                     try {
                         // If the stored colour fails to parse or is null, the fixed fallback is
                         // used, so a bad setting never stops the notification.
-                        mBuilder.a(Color.parseColor(settings.getColor()), 1500, 2200);
+                        mBuilder.setLights(Color.parseColor(settings.getColor()), 1500, 2200);
                     } catch (Exception e) {
-                        mBuilder.a(Color.parseColor("#ff4081"), 1500, 2200);
+                        mBuilder.setLights(Color.parseColor("#ff4081"), 1500, 2200);
                     }
                 }
 
@@ -114,7 +114,7 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                     // "notificationNoSound" is a marker value; like null or empty it leaves the
                     // tone unset.
                     if (!settings.getToneUri().equals("notificationNoSound")) {
-                        mBuilder.a(Uri.parse(settings.getToneUri()));
+                        mBuilder.setSound(Uri.parse(settings.getToneUri()));
                     }
                 }
                 Intent alertIntent = new Intent(context, ActiveAlertViewActivity.class);
@@ -123,57 +123,57 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                 // PendingIntent of its own with its own alert.
                 PendingIntent alertResultIntent = PendingIntent.getActivity(context,
                         notificationId, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(alertResultIntent);
+                mBuilder.setContentIntent(alertResultIntent);
 
                 break;
 
             //no network
             case 1:
 
-                mBuilder = new ah.d(context).
-                        a(R.mipmap.ic_no_network)
-                        .a(BitmapFactory.decodeResource(context.getResources(),
+                mBuilder = new NotificationCompat.Builder(context).
+                        setSmallIcon(R.mipmap.ic_no_network)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher))
-                        .a(context.getString(R.string.warnNoNetwork1))
-                        .a(true)
-                        .b(Notification.PRIORITY_DEFAULT)
-                        .c(context.getString(R.string.warnNoNetwork3))
-                        .b(context.getString(R.string.warnNoNetwork2));
+                        .setContentTitle(context.getString(R.string.warnNoNetwork1))
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_DEFAULT)
+                        .setTicker(context.getString(R.string.warnNoNetwork3))
+                        .setContentText(context.getString(R.string.warnNoNetwork2));
 
                 Intent netIntent = new Intent(context, SettingsActivity.class);
                 PendingIntent netResultIntent = PendingIntent.getActivity(context,
                         0, netIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(netResultIntent);
+                mBuilder.setContentIntent(netResultIntent);
 
                 break;
 
             //station token
             case 2:
 
-                mBuilder = new ah.d(context)
-                        .a(R.mipmap.ic_beenhere_white_24dp)
-                        .a(BitmapFactory.decodeResource(context.getResources(),
+                mBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.mipmap.ic_beenhere_white_24dp)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher))
-                        .a(context.getString(R.string.conf_token))
-                        .a(true)
-                        .b(Notification.PRIORITY_MAX)
-                        .b(true)
-                        .b(context.getString(R.string.notif_your_token));
+                        .setContentTitle(context.getString(R.string.conf_token))
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setOngoing(true)
+                        .setContentText(context.getString(R.string.notif_your_token));
 
                 //set color
                 if (settings.isNotifyLed()) {
                     try {
                         // Same colour fallback as for alerts.
-                        mBuilder.a(Color.parseColor(settings.getColor()), 1500, 2200);
+                        mBuilder.setLights(Color.parseColor(settings.getColor()), 1500, 2200);
                     } catch (Exception e) {
-                        mBuilder.a(Color.parseColor("#ff4081"), 1500, 2200);
+                        mBuilder.setLights(Color.parseColor("#ff4081"), 1500, 2200);
                     }
                 }
 
                 //set sound
                 if (settings.getToneUri() != null && !settings.getToneUri().isEmpty()) {
                     if (!settings.getToneUri().equals("notificationNoSound")) {
-                        mBuilder.a(Uri.parse(settings.getToneUri()));
+                        mBuilder.setSound(Uri.parse(settings.getToneUri()));
                     }
                 }
 
@@ -181,7 +181,7 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                 // t is non-null only through the TokenInfo constructor.
                 tokenIntent.putExtra("token", t.toString());
                 PendingIntent tokenPending = PendingIntent.getActivity(context, 0, tokenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(tokenPending);
+                mBuilder.setContentIntent(tokenPending);
 
                 break;
         }
@@ -196,7 +196,7 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
             wl.acquire();
 
             // Posting again with the same id replaces the earlier notification with that id.
-            notificationManager.notify(notificationId, mBuilder.a());
+            notificationManager.notify(notificationId, mBuilder.build());
 
             wl.release();
 

@@ -12,7 +12,7 @@ import eu.jalnovan.mobile.model.core.LogEntry;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
 
-public class AccountEventViewHolder extends RecyclerView.w {
+public class AccountEventViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
     private TextView descText;

@@ -15,7 +15,7 @@ import eu.jalnovan.mobile.model.core.BusProvider;
 import eu.jalnovan.mobile.settings.AppSettings;
 import eu.jalnovan.mobile.utils.AppUtils;
 
-public class AlertViewHolder extends RecyclerView.w {
+public class AlertViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
     private AppSettings settings;
@@ -43,7 +43,7 @@ public class AlertViewHolder extends RecyclerView.w {
     void onAlertClick(View view){
         BusProvider.getInstance(context)
                 .getBus()
-                .post(new BusEvent(BusEvent.EventType.ON_ALERT_SELECTED).withIndex(e()));
+                .post(new BusEvent(BusEvent.EventType.ON_ALERT_SELECTED).withIndex(getAdapterPosition()));
     }
 
     /** Bind data to controls. */

@@ -23,7 +23,7 @@ import eu.jalnovan.mobile.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class StatusViewHolder extends RecyclerView.w {
+public class StatusViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
     private ImageView statusIcon;
@@ -122,7 +122,7 @@ public class StatusViewHolder extends RecyclerView.w {
 
     void onHubClick(View view) {
         BusEvent event = new BusEvent(BusEvent.EventType.ON_HOME_HUB_SELECTED);
-        event.withHub(items.get(e()));
+        event.withHub(items.get(getAdapterPosition()));
         BusProvider.getInstance(context).getBus().post(event);
     }
 
@@ -140,7 +140,7 @@ public class StatusViewHolder extends RecyclerView.w {
             int fkStation = event.getAlert().getFkStation();
             HomeHub hub = findOrCreateHub(fkStation);
             if (hub == null) return;
-            if (fkStation == Integer.parseInt(items.get(e()).getFk()) && count == 0) {
+            if (fkStation == Integer.parseInt(items.get(getAdapterPosition()).getFk()) && count == 0) {
                 setStatus(HomeHub.HubStatus.OK);
                 hub.setStatus(HomeHub.HubStatus.OK);
             }
@@ -152,7 +152,7 @@ public class StatusViewHolder extends RecyclerView.w {
         } else if (event.getType() == BusEvent.EventType.ON_INCOMING_ALERT) {
             int fkStation = event.getAlert().getFkStation();
             HomeHub hub = findOrCreateHub(fkStation);
-            if (fkStation == Integer.parseInt(items.get(e()).getFk()) && !(hub.getStatus() == HomeHub.HubStatus.ALERT)) {
+            if (fkStation == Integer.parseInt(items.get(getAdapterPosition()).getFk()) && !(hub.getStatus() == HomeHub.HubStatus.ALERT)) {
                 setStatus(HomeHub.HubStatus.ALERT);
                 hub.setStatus(HomeHub.HubStatus.ALERT);
             }

@@ -1,6 +1,7 @@
 package eu.jalnovan.mobile.utils.views;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -59,12 +60,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.viewPager = viewPager;
         tabStrip.removeAllViews();
         TabListener listener = new TabListener();
-        android.support.v4.b.x adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         int padding = AppUtils.dpToPx(16);
 
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.b(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, padding, padding, padding);
             tab.setAllCaps(true);

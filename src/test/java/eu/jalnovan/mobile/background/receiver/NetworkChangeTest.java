@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 
 import eu.jalnovan.mobile.AppTestBase;
 import eu.jalnovan.mobile.R;
@@ -37,7 +37,7 @@ public class NetworkChangeTest extends AppTestBase {
         loginEscort();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil("the empty hub list", () -> main.findViewById(R.id.rvStatus) != null
-                && ((ListView) main.findViewById(R.id.rvStatus)).getAdapter() != null);
+                && ((RecyclerView) main.findViewById(R.id.rvStatus)).getAdapter() != null);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
@@ -47,14 +47,14 @@ public class NetworkChangeTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil("the no-network notice", () -> notices.getNotification(NO_NETWORK_ID) != null);
-        assertEquals(main.getString(R.string.warnReconnecting), main.g().a().toString());
+        assertEquals(main.getString(R.string.warnReconnecting), main.getSupportActionBar().getTitle().toString());
 
         anna.put("stations", stations);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idleUntil("the reloaded hubs", () -> ((ListView) main.findViewById(R.id.rvStatus))
-                .getAdapter().getCount() == 1);
+        idleUntil("the reloaded hubs", () -> ((RecyclerView) main.findViewById(R.id.rvStatus))
+                .getAdapter().getItemCount() == 1);
         assertNull(notices.getNotification(NO_NETWORK_ID));
-        assertEquals(main.getString(R.string.titleActivityMain), main.g().a().toString());
+        assertEquals(main.getString(R.string.titleActivityMain), main.getSupportActionBar().getTitle().toString());
     }
 }
