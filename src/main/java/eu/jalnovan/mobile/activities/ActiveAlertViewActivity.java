@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -59,9 +60,8 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         // The window content is hidden while the progress dialog runs.
         decorView.setVisibility(View.GONE);
         progressDialog.show();
-        // method 0: GET
         final JsonObjectRequest volleyReq = (JsonObjectRequest) new JsonObjectRequest(
-                0, ApiUrls.getInstance((Context) this).
+                Request.Method.GET, ApiUrls.getInstance((Context) this).
                 getConfirmAlertUrl(Integer.toString(requestId)),
                 this, this)
                 .setTag("jalnovanVolleyReq")

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 
         progressDialog.show();
         // The tag must stay equal to the one used in onDestroy.
-        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(0,
+        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(Request.Method.GET,
                 ApiUrls.getInstance(this).getRegisterDeviceWithPasswordUrl(username, password,
                         FirebaseInstanceId.getInstance().getToken(), AppUtils.getDeviceModel(), AppUtils.buildDeviceId(this)),
                 this, this).setTag("loginReqTag");

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -74,7 +75,7 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
 
         // This activity is passed as both listeners, so the two a(...) overloads below receive the
         // outcome. The tag must stay equal to the one used in onDestroy.
-        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(0,
+        JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(Request.Method.GET,
                 ApiUrls.getInstance(this).getRegisterDeviceUrl(token, fcmToken, AppUtils.buildDeviceId(this)), this, this)
                 .setTag("loginReqTag");
         RequestManager.getInstance(this).getRequestQueue().add(loginReq);

@@ -85,7 +85,7 @@ public final class NotificationHelper {
                         R.mipmap.ic_launcher))
                 .setContentTitle(context.getString(R.string.new_token))
                 .setAutoCancel(false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setContentText(context.getString(R.string.tap_to_view_token));
 
@@ -184,7 +184,7 @@ public final class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true);
 
         Intent notificationIntent = new Intent(context, ErrorViewActivity.class);

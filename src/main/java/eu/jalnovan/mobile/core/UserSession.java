@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.securepreferences.SecurePreferences;
 
@@ -168,7 +169,7 @@ public final class UserSession {
         dialog.show();
 
         // The listeners dismiss the progress dialog on both success and error.
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 ApiUrls.getInstance((Context) activity).getLogoutUrl(),
                 LogoutResponseListener.create(this, dialog, activity),
                 LogoutErrorListener.create(dialog, activity));
@@ -267,7 +268,7 @@ public final class UserSession {
 
         // Errors are dropped and success is only logged, so the result never reaches the caller.
         JsonObjectRequest logoutRequest = new JsonObjectRequest(
-                0, getLogout,
+                Request.Method.GET, getLogout,
                 TerminateSessionListener.create(key),
                 IgnoreErrorListener.getInstance());
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -196,7 +197,7 @@ public class AlertHistoryFragment extends Fragment
 		String url = ApiUrls.getInstance(getActivity()).getCachedAlertsUrl(stationId, lastTimestamp, fetchMode);
 
 		// Tagged with requestTag, the same tag onDetach() hands to the request queue.
-		JsonObjectRequest alertsRequest = (JsonObjectRequest) new JsonObjectRequest(0, url, this, this)
+		JsonObjectRequest alertsRequest = (JsonObjectRequest) new JsonObjectRequest(Request.Method.GET, url, this, this)
 				.setTag(requestTag)
 				.setRetryPolicy(RequestManager.shortRetryPolicy);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -79,7 +80,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
 		loadingBar.setVisibility(View.VISIBLE);
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-			0,
+			Request.Method.GET,
 			ApiUrls.getInstance(getActivity()).getAccEventsUrl(0),
 			this,
 			this
@@ -98,7 +99,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
 			showState(false, null, false);
 
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				0,
+				Request.Method.GET,
 				ApiUrls.getInstance(getActivity()).getAccEventsUrl(this.offset),
 				this,
 				this

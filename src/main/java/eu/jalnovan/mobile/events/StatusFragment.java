@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -141,7 +142,7 @@ public class StatusFragment extends Fragment
 		loadingDialog.show();
 
 		// The listener wrappers carry the hub, so the callbacks know which hub was selected.
-		JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.getInstance(getActivity()).getLastAlertUrl(hub.getFk()),
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ApiUrls.getInstance(getActivity()).getLastAlertUrl(hub.getFk()),
 				HubResponseListener.create(this, hub), HubErrorListener.create(this, hub));
 
 		RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
@@ -163,7 +164,7 @@ public class StatusFragment extends Fragment
 		progressBar.setVisibility(View.VISIBLE);
 
 		if(request) {
-			JsonObjectRequest req = (JsonObjectRequest) new JsonObjectRequest(0, ApiUrls.getInstance(getActivity()).getStatusUrl(), this, this)
+			JsonObjectRequest req = (JsonObjectRequest) new JsonObjectRequest(Request.Method.GET, ApiUrls.getInstance(getActivity()).getStatusUrl(), this, this)
 					.setTag("jalnovanVolleyReq")
 					.setRetryPolicy(RequestManager.shortRetryPolicy);
 

@@ -2,6 +2,7 @@ package eu.jalnovan.mobile.background.fcm;
 
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -32,7 +33,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         } else {
             // Success needs no handling (IdResponseListener ignores it); failures come back to
             // showError through IdErrorListener.
-            final JsonObjectRequest request = new JsonObjectRequest(0,
+            final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     ApiUrls.getInstance(this).getUpdateFcmUrl(refreshedToken),
                     IdResponseListener.getInstance(), IdErrorListener.create(this));
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -118,7 +119,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
                             RequestQueue queue = RequestManager.getInstance(this).getRequestQueue();
                             // This service is the error listener; the result arrives in
                             // onResponse(JSONObject) with this message's token and station.
-                            JsonObjectRequest request = new JsonObjectRequest(0, url, response -> {
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, response -> {
                                 token = alertToken;
                                 station = alertStation;
                                 onResponse(response);

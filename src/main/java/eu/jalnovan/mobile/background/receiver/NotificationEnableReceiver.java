@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class NotificationEnableReceiver extends BroadcastReceiver
                     "&session=" + UserSession.getInstance(context).getSessionKey()
                     + "&station=" + stationPid + "&uid=" + UserSession.getInstance(context).getUid() + "&v=2";
 
-            JsonObjectRequest request = new JsonObjectRequest(0,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     url, this, this);
             request.setRetryPolicy(RequestManager.longRetryPolicy);
             RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
