@@ -26,7 +26,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: logout from the drawer. */
+/** Logout from the drawer. */
 public class LogoutTest extends AppTestBase {
 
     /** A server-locked logout (810) keeps the session; an allowed one clears it and shows the login choice. */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: requests answered with 801, 807 or 809, and the session-error notification. */
+/** Requests answered with 801, 807 or 809, and the session-error notification. */
 public class SessionErrorTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

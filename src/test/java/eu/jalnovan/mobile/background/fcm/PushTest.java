@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 12, 13 and 14: push messages and push token refreshes, through the push host's services. */
+/** Push messages and push token refreshes, through the push host's services. */
 public class PushTest extends AppTestBase {
 
     private Context app;
@@ -57,7 +57,7 @@ public class PushTest extends AppTestBase {
         events = recordBusEvents();
     }
 
-    /** Job 12: a new alert is fetched, stored, notified and announced (hub in alert, then the count); its confirmation clears. */
+    /** A new alert is fetched, stored, notified and announced (hub in alert, then the count); its confirmation clears. */
     @Test
     public void newAlertThenConfirmedElsewhere() throws Exception {
         loginAdmin();
@@ -100,7 +100,7 @@ public class PushTest extends AppTestBase {
         assertNull(AlertManager.getInstance(app).getAlert(5100));
     }
 
-    /** Job 13: validation, a foreign session key, admin tokens replaced and invalidated. */
+    /** Validation, a foreign session key, admin tokens replaced and invalidated. */
     @Test
     public void validationSessionAndConfirmationTokens() throws Exception {
         loginAdmin();
@@ -137,7 +137,7 @@ public class PushTest extends AppTestBase {
         assertNull(notices.getNotification(654321));
     }
 
-    /** Job 14: a refreshed push token is sent to the server with updateFCM. */
+    /** A refreshed push token is sent to the server with updateFCM. */
     @Test
     public void tokenRefreshUpdatesTheServer() throws Exception {
         loginEscort();

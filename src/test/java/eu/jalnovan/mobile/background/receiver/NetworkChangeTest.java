@@ -22,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 15: the connectivity broadcast while the main screen shows. */
+/** The connectivity broadcast while the main screen shows. */
 public class NetworkChangeTest extends AppTestBase {
 
     private static final int NO_NETWORK_ID = 2147483635;
 
-    /** Job 15: network lost, then back, for a validated user whose hub list came back empty. */
+    /** Network lost, then back, for a validated user whose hub list came back empty. */
     @Test
     public void networkLostThenBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
