@@ -170,7 +170,7 @@ public final class UserSession {
 
         // The listeners dismiss the progress dialog on both success and error.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                ApiUrls.getInstance((Context) activity).getLogoutUrl(),
+                ApiUrls.getInstance(activity).getLogoutUrl(),
                 LogoutResponseListener.create(this, dialog, activity),
                 LogoutErrorListener.create(dialog, activity));
                 RequestManager.getInstance(activity)
