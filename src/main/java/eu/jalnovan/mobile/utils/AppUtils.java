@@ -160,12 +160,11 @@ public class AppUtils {
         Runtime.getRuntime().gc();
     }
 
-    public static void startActivityWithTransition(Activity acitivty, Class targetClass) {
-        final Activity _activity = acitivty;
-        Intent intent = new Intent(_activity, targetClass);
-        _activity.startActivity(intent);
+    public static void startActivityWithTransition(Activity activity, Class targetClass) {
+        Intent intent = new Intent(activity, targetClass);
+        activity.startActivity(intent);
 
-        final int orientation = _activity.getResources().getConfiguration().orientation;
+        final int orientation = activity.getResources().getConfiguration().orientation;
         int[] animations = {
                  (orientation == Configuration.ORIENTATION_PORTRAIT)
                          ? R.anim.slide_in_right
@@ -176,8 +175,8 @@ public class AppUtils {
         };
         // The transition override must follow startActivity and finish to apply. Portrait slides
         // sideways, and any other orientation pushes vertically.
-        _activity.finish();
-        _activity.overridePendingTransition(animations[0], animations[1]);
+        activity.finish();
+        activity.overridePendingTransition(animations[0], animations[1]);
     }
 
     public static void showToast(Context context, String message, int toastLength) {
