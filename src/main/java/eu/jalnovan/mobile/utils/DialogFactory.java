@@ -111,9 +111,9 @@ public class DialogFactory {
         final TextView ackTv  = (TextView) view.findViewById(R.id.tvAlertInfoAck);
         // The situation text comes from the user session and is shown between guillemets under the
         // type heading.
-        final String appSrcString = UserSession.getInstance(context).getSituationMessage(alert, context);
+        final String situationMessage = UserSession.getInstance(context).getSituationMessage(alert, context);
         typeTv.setText(Html.fromHtml(context.getResources().getString(R.string.alertType)
-                + "<br><br>\u00ab" + appSrcString + "\u00bb"));
+                + "<br><br>\u00ab" + situationMessage + "\u00bb"));
         // Start time is the date and the time of the same timestamp, each formatted with its own
         // app pattern, joined by the "at" string.
         initTv.setText(context.getString(R.string.alertInit) + " " +
@@ -156,13 +156,13 @@ public class DialogFactory {
     }
 
     /**
-     * Creates a dialog for picking date and time, in millis, passed as the result to the given {@code listr}.
+     * Creates a dialog for picking date and time, in millis, passed as the result to the given {@code listener}.
      *
      * @param context the context object, used to display the dialog
-     * @param listr the callback object for the input result
+     * @param listener the callback object for the input result
      * @return the newly created dialog, ready to show
      */
-    public static AlertDialog createDateTimeDialog(final Context context, final DateTimeListener listr) {
+    public static AlertDialog createDateTimeDialog(final Context context, final DateTimeListener listener) {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_timepicker, null);
 
         // Date picker
@@ -190,7 +190,7 @@ public class DialogFactory {
                 .setView(view)
                 .setTitle(context.getString(R.string.dontDisturbTill))
                 .setPositiveButton(context.getString(R.string.btnOK),
-                        DateTimeSetClickListener.create(tp, dp, listr))
+                        DateTimeSetClickListener.create(tp, dp, listener))
                 .setNegativeButton(context.getString(R.string.btnCancel), null)
                 .create();
     }
@@ -216,12 +216,11 @@ public class DialogFactory {
      */
     public static AlertDialog createTokenLoginDialog(final Context context, final TokenListener listener) {
         final int smallH = 500;
-        // Despite its name, this holds the screen height in pixels.
-        float scale = AppSettings.getInstance(context).getScreenHeightPx();
+        float screenHeight = AppSettings.getInstance(context).getScreenHeightPx();
         final View vTokenLogin;
         // Screens shorter than 500 px use the compact layout; both layouts must contain
         // etLoginToken.
-        if (scale < smallH) {
+        if (screenHeight < smallH) {
             vTokenLogin = LayoutInflater.from(context).inflate(R.layout.dialog_token_login_small, null);
         } else {
             vTokenLogin = LayoutInflater.from(context).inflate(R.layout.dialog_token_login, null);
