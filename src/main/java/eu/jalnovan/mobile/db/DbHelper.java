@@ -181,21 +181,21 @@ public class DbHelper extends SQLiteOpenHelper
 		return results;
 	}
 	
-	public synchronized HashMap<Integer, String> loadCommTypes(String who, SQLiteDatabase database)
+	public synchronized HashMap<Integer, String> loadCommTypes(String lang, SQLiteDatabase database)
 	{
 		SQLiteDatabase localDb = null;
 		HashMap<Integer, String> results = new HashMap<>();
 		
 		// Key 0 holds the language code, not a text. The log below leaves it out of the count. A
 		// stored row with id 0 would overwrite it.
-		results.put(0, who);
+		results.put(0, lang);
 		
 		if(database == null)
 			localDb = getReadableDatabase();
 		else
 			localDb = database;
 			
-		String table = tableForLanguage(who, true);		
+		String table = tableForLanguage(lang, true);		
 		Cursor c = localDb.query(table, null, null, null, null, null, null);
 		
 		if(c.moveToFirst())
@@ -260,13 +260,13 @@ public class DbHelper extends SQLiteOpenHelper
 			localDb.close();
 	}
 
-	public synchronized void saveAlertTexts(HashMap<Integer, String> entries, SQLiteDatabase database, String who)
+	public synchronized void saveAlertTexts(HashMap<Integer, String> entries, SQLiteDatabase database, String lang)
 	{
 		SQLiteDatabase localDb = null;
 		
 		// A map from loadAlertTexts carries the language code under key 0. Saving it back stores
 		// that code as row 0.
-		String table = tableForLanguage(who, false);
+		String table = tableForLanguage(lang, false);
 		
 		if(database == null)
 			localDb = getWritableDatabase();
@@ -288,19 +288,19 @@ public class DbHelper extends SQLiteOpenHelper
 			localDb.close();
 	}
 	
-	public synchronized HashMap<Integer, String> loadAlertTexts(String who, SQLiteDatabase database)
+	public synchronized HashMap<Integer, String> loadAlertTexts(String lang, SQLiteDatabase database)
 	{
 		SQLiteDatabase localDb = null;
 		HashMap<Integer, String> results = new HashMap<>();
 
-		results.put(0, who);
+		results.put(0, lang);
 		
 		if(database == null)
 			localDb = getReadableDatabase();
 		else
 			localDb = database;
 			
-		String table = tableForLanguage(who, false);		
+		String table = tableForLanguage(lang, false);		
 		Cursor c = localDb.query(table, null, null, null, null, null, null);
 		
 		if(c.moveToFirst())
@@ -322,11 +322,11 @@ public class DbHelper extends SQLiteOpenHelper
 		return results;
 	}
 	
-	public synchronized void saveCommTypes(HashMap<Integer, String> entries, SQLiteDatabase database, String who)
+	public synchronized void saveCommTypes(HashMap<Integer, String> entries, SQLiteDatabase database, String lang)
 	{
 		SQLiteDatabase localDb = null;
 		
-		String table = tableForLanguage(who, true);
+		String table = tableForLanguage(lang, true);
 		
 		if(database == null)
 			localDb = this.getWritableDatabase();
