@@ -100,8 +100,8 @@ public class FirebaseMsgService extends FirebaseMessagingService
                     final int type = msg.getInt("call");
                     // Every call message needs a numeric station; a missing or non-numeric value
                     // throws and the message is dropped.
-                    final String pid = msg.getString("station");
-                    final int alertStation = Integer.parseInt(pid);
+                    final String stationPid = msg.getString("station");
+                    final int alertStation = Integer.parseInt(stationPid);
                     switch (type) {
                         case 7: {
                             // new alert, fetch its details
@@ -115,7 +115,7 @@ public class FirebaseMsgService extends FirebaseMessagingService
                             final int alertToken = msg.getInt("token");
                             final String url = ApiUrls.baseUrl + "?method=checkLastAlert" +
                                     "&session=" + session.getSessionKey()
-                                    + "&station=" + pid + "&uid=" + session.getUid() + "&v=2";
+                                    + "&station=" + stationPid + "&uid=" + session.getUid() + "&v=2";
                             RequestQueue queue = RequestManager.getInstance(this).getRequestQueue();
                             // This service is the error listener; the result arrives in
                             // onResponse(JSONObject) with this message's token and station.
