@@ -29,18 +29,18 @@ final class NetworkCheckTask implements Runnable {
     public void run() {
         // The bus may be null. Notifications are still started or cancelled then; only the event
         // is skipped.
-        TinyBus fbus = BusProvider.getInstance(context).getBus();
+        TinyBus bus = BusProvider.getInstance(context).getBus();
         if (!AppSettings.getInstance(context).isNetworkAvailable(context)) {
             // disconnected
             NotificationHelper.startSyncTask(context);
-            if (fbus != null) {
-                fbus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_DISCONNECTED));
+            if (bus != null) {
+                bus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_DISCONNECTED));
             }
         } else {
             // reconnected
             NotificationHelper.cancelNotification(context, 2147483635);
-            if (fbus != null) {
-                fbus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_RECONNECTED));
+            if (bus != null) {
+                bus.post(new BusEvent(BusEvent.EventType.ON_NETWORK_RECONNECTED));
             }
         }
     }
