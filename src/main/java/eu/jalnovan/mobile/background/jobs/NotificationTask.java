@@ -28,7 +28,7 @@ import eu.jalnovan.mobile.settings.AppSettings;
  */
 public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
 
-    private TokenInfo t;
+    private TokenInfo tokenInfo;
 
     private Context context;
 
@@ -41,7 +41,7 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
     private NotificationManager notificationManager;
 
     /**
-     * For types 0 and 1. t stays null, so type 2 needs the TokenInfo constructor.
+     * For types 0 and 1. tokenInfo stays null, so type 2 needs the TokenInfo constructor.
      */
     public NotificationTask(Context context, int type, int id, NotificationManager manager) {
         this.context = context;
@@ -51,14 +51,14 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
         settings = AppSettings.getInstance(context);
     }
 
-    public NotificationTask(Context context, int type, NotificationManager manager, TokenInfo t) {
+    public NotificationTask(Context context, int type, NotificationManager manager, TokenInfo tokenInfo) {
         this.context = context;
         this.type = type;
         this.notificationManager = manager;
-        this.t = t;
+        this.tokenInfo = tokenInfo;
         // The token value doubles as the notification id. A non-numeric value throws
         // NumberFormatException here, on the caller's thread.
-        this.notificationId = Integer.parseInt(t.getValue());
+        this.notificationId = Integer.parseInt(tokenInfo.getValue());
 
         settings = AppSettings.getInstance(context);
     }
@@ -178,8 +178,8 @@ public class NotificationTask extends AsyncTask<AlertEntry, Void, Void> {
                 }
 
                 Intent tokenIntent = new Intent(context, TokenViewActivity.class);
-                // t is non-null only through the TokenInfo constructor.
-                tokenIntent.putExtra("token", t.toString());
+                // tokenInfo is non-null only through the TokenInfo constructor.
+                tokenIntent.putExtra("token", tokenInfo.toString());
                 PendingIntent tokenPending = PendingIntent.getActivity(context, 0, tokenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(tokenPending);
 
