@@ -104,7 +104,6 @@ public class StatusViewHolder extends RecyclerView.ViewHolder {
         while (iterator.hasNext()) {
             HomeHub homeHub = iterator.next();
             if (Integer.parseInt(homeHub.getFk()) == fk) {
-                hub = homeHub;
                 return homeHub;
             }
         }
