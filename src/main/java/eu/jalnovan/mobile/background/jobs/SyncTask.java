@@ -38,7 +38,7 @@ public class SyncTask extends AsyncTask<JSONObject, Void, ArrayList<LogEntry>> {
     }
 
     protected ArrayList<LogEntry> parseEvents(JSONObject... params) {
-        ArrayList<LogEntry> logz = new ArrayList<>();
+        ArrayList<LogEntry> logEntries = new ArrayList<>();
         // Only the first argument is read. Calling with no arguments throws, and that is not
         // caught here.
         JSONObject json = params[0];
@@ -69,7 +69,7 @@ public class SyncTask extends AsyncTask<JSONObject, Void, ArrayList<LogEntry>> {
                     continue;
                 }
 
-                logz.add(log);
+                logEntries.add(log);
             }
 
         } catch (JSONException | NullPointerException e) {
@@ -78,17 +78,17 @@ public class SyncTask extends AsyncTask<JSONObject, Void, ArrayList<LogEntry>> {
             e.printStackTrace();
         }
 
-        return logz;
+        return logEntries;
     }
 
     /**
      * Runs on the main thread, so bus subscribers receive the list there.
      */
-    protected void publish(ArrayList<LogEntry> logz) {
-        super.onPostExecute(logz);
+    protected void publish(ArrayList<LogEntry> logEntries) {
+        super.onPostExecute(logEntries);
         BusProvider.getInstance(context).getBus().post(
                 new BusEvent(
-                        BusEvent.EventType.ON_ACCOUNT_EVENTS_PARSED).withLogs(logz));
+                        BusEvent.EventType.ON_ACCOUNT_EVENTS_PARSED).withLogs(logEntries));
     }
 
 }
