@@ -48,13 +48,13 @@ public class SyncTask extends AsyncTask<JSONObject, Void, ArrayList<LogEntry>> {
                 JSONArray entry = logs.getJSONArray(i);
 
                 //entries of type 9 are skipped
-                if (entry.getInt(2)-1 == 8)
+                if (entry.getInt(2) == 9)
                     continue;
 
                 LogEntry log = new LogEntry();
                 // Each row is read as [timestamp, user, type]; the timestamp is read as an int and
                 // widened to long.
-                log.setTs(Long.valueOf(entry.getInt(0)));
+                log.setTs(entry.getInt(0));
                 log.setUser(entry.getString(1));
                 AppSettings settings = AppSettings.getInstance(context);
 
