@@ -59,15 +59,14 @@ public class LogEntry implements Comparable {
 
     @Override
     public String toString() {
-        // Returned if building the JSON fails.
-        String ret = "";
+        // An empty string is returned if building the JSON fails.
         final JSONObject json = new JSONObject();
         try {
             json.put("ts", ts);
             json.put("user", user);
             json.put("description", description);
             json.put("type", type);
-        } catch (JSONException e){ return ret; }
+        } catch (JSONException e){ return ""; }
         return json.toString();
     }
 }
