@@ -82,7 +82,7 @@ public class AppUtils {
      */
     @SuppressLint("HardwareIds")
     public static String buildDeviceId(Context applicationContext) {
-        String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (androidId == null || androidId.isEmpty()) {
             androidId = "12e3r4_droidman_op_gg_wp_ez";
