@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the README's start: starts the manifest's launcher activity on a fresh install, as
+ * The README's start: starts the manifest's launcher activity on a fresh install, as
  * Android would, prints what the screen shows and writes target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the about screen, its legal texts, licences and the test server's debug menu. */
+/** The about screen, its legal texts, licences and the test server's debug menu. */
 public class AboutTest extends AppTestBase {
 
-    /** Job 11: About from the drawer, each legal text, the licence text and the debug password. */
+    /** About from the drawer, each legal text, the licence text and the debug password. */
     @Test
     public void aboutFromTheDrawer() throws Exception {
         ApiUrls.useTestServer = true;

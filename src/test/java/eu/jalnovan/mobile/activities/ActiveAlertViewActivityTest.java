@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: an active alert, confirmed or ignored. */
+/** An active alert, confirmed or ignored. */
 public class ActiveAlertViewActivityTest extends AppTestBase {
 
     /** Tapping the hub in alert opens the alert; Confirm acknowledges it on the server and clears it locally. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: administrator login from the login choice screen's admin button. */
+/** Administrator login from the login choice screen's admin button. */
 public class AdminLoginTest extends AppTestBase {
 
     private LoginActivity openLogin() {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the alert history of a hub, opened as the Status tab opens it on a phone. */
+/** The alert history of a hub, opened as the Status tab opens it on a phone. */
 public class AlertHistoryActivityTest extends AppTestBase {
 
     /** Cached alerts, then the newer and older pages, the count subtitle, a confirmed alert's details and the refresh action. */

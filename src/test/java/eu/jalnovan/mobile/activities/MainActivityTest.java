@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 17: MainActivity's start-up for a logged-in user. */
+/** MainActivity's start-up for a logged-in user. */
 public class MainActivityTest extends AppTestBase {
 
     private final File config = new File(ApiUrls.ROOT_DIR, "uid.cascfg");
@@ -41,7 +41,7 @@ public class MainActivityTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Job 4: uid.cascfg written, language tables synced into the database, drawer and tabs. */
+    /** uid.cascfg written, language tables synced into the database, drawer and tabs. */
     @Test
     public void startUpWritesConfigSyncsLanguagesAndBuildsDrawer() throws Exception {
         loginAdmin();
@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
                 visibleTexts(main.findViewById(R.id.tabs)));
     }
 
-    /** Job 17: a changed device id goes out with updateUID; a failure retries at the next start. */
+    /** A changed device id goes out with updateUID; a failure retries at the next start. */
     @Test
     public void changedDeviceIdIsUpdatedAtOnceOrAtTheNextStart() throws Exception {
         loginEscort();

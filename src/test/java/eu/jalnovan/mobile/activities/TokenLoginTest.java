@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: token login (escort) from the login choice screen's token dialog. */
+/** Token login (escort) from the login choice screen's token dialog. */
 public class TokenLoginTest extends AppTestBase {
 
     private UserSelectActivity activity;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the admin's account events and the service expiry in the drawer header. */
+/** The admin's account events and the service expiry in the drawer header. */
 public class EventsFragmentTest extends AppTestBase {
 
     private MainActivity startAdmin() throws Exception {
@@ -65,7 +65,7 @@ public class EventsFragmentTest extends AppTestBase {
         return visibleTexts(row).subList(1, 3);
     }
 
-    /** Job 6: getAccEvents pages load as the list scrolls, newest first, until a short page. */
+    /** getAccEvents pages load as the list scrolls, newest first, until a short page. */
     @Test
     public void eventsLoadPageByPageNewestFirst() throws Exception {
         JSONArray events = server.state().getJSONArray("users").getJSONObject(1)

@@ -21,12 +21,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the Status tab's hub list and its error paths. */
+/** The Status tab's hub list and its error paths. */
 public class StatusFragmentTest extends AppTestBase {
 
     private static final List<String> HUB_ROWS = List.of("House Rose Lane", "HZ-1002", "Status");
 
-    /** Job 5: checkStatus lists the hubs with name, id and status icon, here the escort's hub in alert. */
+    /** checkStatus lists the hubs with name, id and status icon, here the escort's hub in alert. */
     @Test
     public void statusTabListsTheHubs() throws Exception {
         loginEscort();

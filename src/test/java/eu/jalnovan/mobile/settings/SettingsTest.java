@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** Job 10 (settings, do-not-disturb and its re-enable alarm) and AppSettings.putBooleans. */
+/** Settings, do-not-disturb and its re-enable alarm, and AppSettings.putBooleans. */
 public class SettingsTest extends AppTestBase {
 
     private static final int NO_NETWORK_ID = 2147483635;
 
-    /** Job 10: the drawer's settings entry, each setting, the alarm. */
+    /** The drawer's settings entry, each setting, the alarm. */
     @Test
     public void settingsFromTheDrawer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
