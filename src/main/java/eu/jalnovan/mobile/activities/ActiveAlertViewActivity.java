@@ -2,7 +2,6 @@ package eu.jalnovan.mobile.activities;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -61,7 +60,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         decorView.setVisibility(View.GONE);
         progressDialog.show();
         final JsonObjectRequest volleyReq = (JsonObjectRequest) new JsonObjectRequest(
-                Request.Method.GET, ApiUrls.getInstance((Context) this).
+                Request.Method.GET, ApiUrls.getInstance(this).
                 getConfirmAlertUrl(Integer.toString(requestId)),
                 this, this)
                 .setTag("jalnovanVolleyReq")
@@ -211,11 +210,11 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         }
 
         TextView tv = (TextView) findViewById(R.id.tvAlertInfo);
-        String origMsg = UserSession.getInstance((Context) this).getSituationMessage(alertEntry, this);
+        String origMsg = UserSession.getInstance(this).getSituationMessage(alertEntry, this);
         String tvText = getString(R.string.situationTypeReg);
         String timestamp = date + " " + getString(R.string.at) + " " + time;
         String situation = "\u00ab" + origMsg + "\u00bb";
-        String hzName = "\"" + UserSession.getInstance((Context) this).getHomeHub().getName() + "\"";
+        String hzName = "\"" + UserSession.getInstance(this).getHomeHub().getName() + "\"";
         // tvText takes three arguments in order: hub name, timestamp and the quoted message.
         String situationText = String.format(tvText, hzName, timestamp, situation) + "\n" + Html.fromHtml(getString(R.string.chooseAction));
         tv.setText(situationText);
