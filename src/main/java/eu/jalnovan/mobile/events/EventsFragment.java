@@ -309,8 +309,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
 		{
 			retryCount = 0;
 			UserSession.getInstance(getActivity()).markUserValidated();
-			SyncTask st = new SyncTask(getActivity());
-			st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+			new SyncTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 		}
 		else if(response.has("error"))
 		{
