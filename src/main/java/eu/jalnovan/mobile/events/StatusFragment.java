@@ -82,7 +82,7 @@ public class StatusFragment extends Fragment
 		noInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rlNoInfo);
 		errorText = (TextView) rootView.findViewById(R.id.tvStatusError);
 
-		rootView.findViewById(R.id.tvRetry).setOnClickListener(RetryClickListener2.create(this));
+		rootView.findViewById(R.id.tvRetry).setOnClickListener(StatusRetryClickListener.create(this));
 
 		this.rootView = rootView;
 

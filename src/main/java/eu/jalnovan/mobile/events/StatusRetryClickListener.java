@@ -3,18 +3,18 @@ package eu.jalnovan.mobile.events;
 import android.view.View;
 
 /**
- * Wrapper class for the retry button click event
+ * Wrapper class for the retry button click event in the status tab
  */
-final class RetryClickListener2 implements View.OnClickListener {
+final class StatusRetryClickListener implements View.OnClickListener {
 
 	private final StatusFragment fragment;
 
-	private RetryClickListener2(StatusFragment fragment) {
+	private StatusRetryClickListener(StatusFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	public static View.OnClickListener create(StatusFragment fragment) {
-		return new RetryClickListener2(fragment);
+		return new StatusRetryClickListener(fragment);
 	}
 
 	@Override
