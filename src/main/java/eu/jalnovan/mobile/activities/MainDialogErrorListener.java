@@ -9,7 +9,7 @@ final class MainDialogErrorListener implements Response.ErrorListener {
   private final MainActivity activity;
 
   /**
-   * Fixed at creation and handed to onCheckSuccess together with each error.
+   * Fixed at creation and handed to onUidCheckError together with each error.
    */
   private final Dialog dialog;
 
@@ -24,6 +24,6 @@ final class MainDialogErrorListener implements Response.ErrorListener {
 
   @Override
   public void onErrorResponse(VolleyError error) {
-    activity.onCheckSuccess(dialog, error);
+    activity.onUidCheckError(dialog, error);
   }
 }
