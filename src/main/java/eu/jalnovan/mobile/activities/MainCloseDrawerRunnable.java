@@ -3,15 +3,15 @@ package eu.jalnovan.mobile.activities;
 /**
  * Runnable that only calls MainActivity.closeDrawer, on whatever thread runs it.
  */
-final class MainRefreshRunnable implements Runnable {
+final class MainCloseDrawerRunnable implements Runnable {
   private final MainActivity activity;
 
-  private MainRefreshRunnable(MainActivity activity) {
+  private MainCloseDrawerRunnable(MainActivity activity) {
     this.activity = activity;
   }
 
   public static Runnable create(MainActivity activity) {
-    return new MainRefreshRunnable(activity);
+    return new MainCloseDrawerRunnable(activity);
   }
 
   @Override

@@ -3,15 +3,15 @@ package eu.jalnovan.mobile.activities;
 /**
  * Runnable that only calls MainActivity.hideHubFragment, on whatever thread runs it.
  */
-final class MainUpdateRunnable implements Runnable {
+final class MainHideHubRunnable implements Runnable {
   private final MainActivity activity;
 
-  private MainUpdateRunnable(MainActivity activity) {
+  private MainHideHubRunnable(MainActivity activity) {
     this.activity = activity;
   }
 
   public static Runnable create(MainActivity activity) {
-    return new MainUpdateRunnable(activity);
+    return new MainHideHubRunnable(activity);
   }
 
   @Override
