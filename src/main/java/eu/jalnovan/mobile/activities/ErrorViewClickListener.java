@@ -6,21 +6,21 @@ final class ErrorViewClickListener implements View.OnClickListener {
   private final ErrorViewActivity activity;
 
   /**
-   * Fixed at creation, so each clicked view needs its own listener to report its own index.
+   * Fixed at creation, so each clicked view needs its own listener to report its own code.
    */
-  private final int errorIndex;
+  private final int errorCode;
 
-  private ErrorViewClickListener(ErrorViewActivity activity, int errorIndex) {
+  private ErrorViewClickListener(ErrorViewActivity activity, int errorCode) {
     this.activity = activity;
-    this.errorIndex = errorIndex;
+    this.errorCode = errorCode;
   }
 
-  public static View.OnClickListener create(ErrorViewActivity activity, int errorIndex) {
-    return new ErrorViewClickListener(activity, errorIndex);
+  public static View.OnClickListener create(ErrorViewActivity activity, int errorCode) {
+    return new ErrorViewClickListener(activity, errorCode);
   }
 
   @Override
   public void onClick(View v) {
-    activity.onErrorClicked(errorIndex, v);
+    activity.onErrorClicked(errorCode, v);
   }
 }

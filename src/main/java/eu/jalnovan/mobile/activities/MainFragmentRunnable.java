@@ -8,19 +8,19 @@ import android.support.v4.app.FragmentManager;
 final class MainFragmentRunnable implements Runnable {
   private final MainActivity activity;
 
-  private final FragmentManager fragment;
+  private final FragmentManager fragmentManager;
 
-  private MainFragmentRunnable(MainActivity activity, FragmentManager fragment) {
+  private MainFragmentRunnable(MainActivity activity, FragmentManager fragmentManager) {
     this.activity = activity;
-    this.fragment = fragment;
+    this.fragmentManager = fragmentManager;
   }
 
-  public static Runnable create(MainActivity activity, FragmentManager fragment) {
-    return new MainFragmentRunnable(activity, fragment);
+  public static Runnable create(MainActivity activity, FragmentManager fragmentManager) {
+    return new MainFragmentRunnable(activity, fragmentManager);
   }
 
   @Override
   public void run() {
-    activity.showHubFragment(fragment);
+    activity.showHubFragment(fragmentManager);
   }
 }

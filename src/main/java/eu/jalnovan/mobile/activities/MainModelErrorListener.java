@@ -12,25 +12,25 @@ final class MainModelErrorListener implements Response.ErrorListener {
 
   private final Dialog dialog;
 
-  private final HomeHub model;
+  private final HomeHub hub;
 
-  private MainModelErrorListener(MainActivity activity, Dialog dialog, HomeHub model) {
+  private MainModelErrorListener(MainActivity activity, Dialog dialog, HomeHub hub) {
     this.activity = activity;
     this.dialog = dialog;
-    this.model = model;
+    this.hub = hub;
   }
 
   /**
-   * Error counterpart of MainModelResponseListener. Its create takes dialog before model, the
+   * Error counterpart of MainModelResponseListener. Its create takes dialog before hub, the
    * reverse of that class.
    */
   public static Response.ErrorListener create(MainActivity activity,
-      Dialog dialog, HomeHub model) {
-    return new MainModelErrorListener(activity, dialog, model);
+      Dialog dialog, HomeHub hub) {
+    return new MainModelErrorListener(activity, dialog, hub);
   }
 
   @Override
   public void onErrorResponse(VolleyError error) {
-    activity.onAlertCheckError(dialog, model, error);
+    activity.onAlertCheckError(dialog, hub, error);
   }
 }

@@ -11,25 +11,25 @@ import org.json.JSONObject;
 final class MainModelResponseListener implements Response.Listener {
   private final MainActivity activity;
 
-  private final HomeHub model;
+  private final HomeHub hub;
 
   private final Dialog dialog;
 
-  private MainModelResponseListener(MainActivity activity, HomeHub model, Dialog dialog) {
+  private MainModelResponseListener(MainActivity activity, HomeHub hub, Dialog dialog) {
     this.activity = activity;
-    this.model = model;
+    this.hub = hub;
     this.dialog = dialog;
   }
 
-  public static Response.Listener create(MainActivity activity, HomeHub model,
+  public static Response.Listener create(MainActivity activity, HomeHub hub,
       Dialog dialog) {
-    return new MainModelResponseListener(activity, model, dialog);
+    return new MainModelResponseListener(activity, hub, dialog);
   }
 
   @Override
   public void onResponse(Object response) {
-    // Casts the response to JSONObject, so other types throw ClassCastException. Model and dialog
+    // Casts the response to JSONObject, so other types throw ClassCastException. Hub and dialog
     // are those captured at creation.
-    activity.onAlertResponse(model, dialog, (JSONObject) response);
+    activity.onAlertResponse(hub, dialog, (JSONObject) response);
   }
 }
