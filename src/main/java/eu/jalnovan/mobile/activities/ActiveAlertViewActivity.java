@@ -48,7 +48,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
      * This is replaced by the alert's confirmation token once the alert parses, and the token goes
      * into the confirm URL.
      */
-    private int requestId = 123456;
+    private int confirmationToken = 123456;
     /**
      * Set after this screen confirms the alert, so its own ON_ALERT_CONFIRMED event does not
      * finish it a second time.
@@ -61,7 +61,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
         progressDialog.show();
         final JsonObjectRequest volleyReq = (JsonObjectRequest) new JsonObjectRequest(
                 Request.Method.GET, ApiUrls.getInstance(this).
-                getConfirmAlertUrl(Integer.toString(requestId)),
+                getConfirmAlertUrl(Integer.toString(confirmationToken)),
                 this, this)
                 .setTag("jalnovanVolleyReq")
                 .setRetryPolicy(RequestManager.longRetryPolicy);
@@ -201,7 +201,7 @@ public class ActiveAlertViewActivity extends BaseActivity implements View.OnClic
             alertId = alertEntry.getPid();
             date = AppUtils.formatTimestamp(alertEntry.getTsInit(), AppSettings.getInstance(this).getDatePattern(), this);
             time = AppUtils.formatTimestamp(alertEntry.getTsInit(), AppSettings.getInstance(this).getTimePattern(), this);
-            requestId = alertEntry.getConfirmationToken();
+            confirmationToken = alertEntry.getConfirmationToken();
         } catch (JSONException | NumberFormatException e) {
             // finish() does not end onCreate. The code below still runs with alertEntry null and
             // empty date and time.
