@@ -73,8 +73,8 @@ public class UserSelectActivity extends BaseActivity implements View.OnClickList
         progressDialog.setMessage(getString(R.string.msgVerifyingToken));
         progressDialog.show();
 
-        // This activity is passed as both listeners, so the two a(...) overloads below receive the
-        // outcome. The tag must stay equal to the one used in onDestroy.
+        // This activity is passed as both listeners, so onResponse and onErrorResponse below receive
+        // the outcome. The tag must stay equal to the one used in onDestroy.
         JsonObjectRequest loginReq = (JsonObjectRequest) new JsonObjectRequest(Request.Method.GET,
                 ApiUrls.getInstance(this).getRegisterDeviceUrl(token, fcmToken, AppUtils.buildDeviceId(this)), this, this)
                 .setTag("loginReqTag");
