@@ -215,9 +215,9 @@ public class AlertHistoryFragment extends Fragment
 	private void removeLoadingFooter() {
 		alertAdapter.setShowLoading(false);
 
-		int pos = alertAdapter.getItemViewType(alerts.size()-1);
+		int viewType = alertAdapter.getItemViewType(alerts.size()-1);
 
-		if(pos == Integer.MIN_VALUE)
+		if(viewType == alertAdapter.loadingViewType)
 			alertAdapter.notifyItemRemoved(alerts.size()-1);
 	}
 
