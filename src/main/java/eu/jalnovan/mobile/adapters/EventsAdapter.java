@@ -22,15 +22,15 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private final int loadingViewType = Integer.MAX_VALUE;
     private boolean showLoading = true;
-    private ArrayList<LogEntry> alerts;
+    private ArrayList<LogEntry> events;
 
     public EventsAdapter(ArrayList<LogEntry> items) {
-        this.alerts = items;
+        this.events = items;
     }
 
     @Override
     public int getItemCount() {
-        return alerts == null ? 0 : alerts.size();
+        return events == null ? 0 : events.size();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Loading rows are EmptyViewHolder and get no data bound.
         if (holder instanceof AccountEventViewHolder) {
-            ((AccountEventViewHolder) holder).bind(alerts.get(position));
+            ((AccountEventViewHolder) holder).bind(events.get(position));
         }
     }
 

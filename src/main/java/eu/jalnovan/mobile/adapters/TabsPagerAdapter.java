@@ -79,8 +79,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     /**
      * Returns null for a position whose fragment has not been created yet.
      */
-    public Fragment getCachedFragment(int id){
-        return fragments.get(id);
+    public Fragment getCachedFragment(int position){
+        return fragments.get(position);
     }
 
 }
