@@ -318,9 +318,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	 * The date/time dialog gives an absolute time in milliseconds, and values of zero or below
 	 * leave everything unchanged.
 	 */
-	void onDurationSelected(long duration) {
-		if (duration > 0) {
-			disableNotificationsUntil(duration);
+	void onDurationSelected(long timeMillis) {
+		if (timeMillis > 0) {
+			disableNotificationsUntil(timeMillis);
 		}
 	}
 
@@ -385,8 +385,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
 		storage = AppSettings.getInstance(getActivity()); // izognemo se več klicev
 
-		Preference layoutLandscape = findPreference("prefNotifyEnabled");
-		layoutLandscape.setOnPreferenceChangeListener(this);
+		Preference notifyEnabledPref = findPreference("prefNotifyEnabled");
+		notifyEnabledPref.setOnPreferenceChangeListener(this);
 		Preference reportBug = findPreference("prefBug");
 		reportBug.setOnPreferenceClickListener(this);
 
