@@ -28,10 +28,10 @@ class LanguageSyncTask extends AsyncTask<Void, Void, List<HashMap<Integer, Strin
     final AppSettings.SyncCallback callback;
     final String url;
 
-    LanguageSyncTask(final AppSettings container, final AppSettings.SyncCallback callback, final String urlToUse) {
+    LanguageSyncTask(final AppSettings settings, final AppSettings.SyncCallback callback, final String urlToUse) {
 
         super();
-        this.settings = container;
+        this.settings = settings;
         this.callback = callback;
         this.url = urlToUse;
     }
@@ -130,9 +130,9 @@ class LanguageSyncTask extends AsyncTask<Void, Void, List<HashMap<Integer, Strin
 
         // Queued whether or not stored tables were used. Volley delivers the response on the main
         // thread.
-        final JsonObjectRequest updateTask = new JsonObjectRequest(Request.Method.GET, url,
+        final JsonObjectRequest updateRequest = new JsonObjectRequest(Request.Method.GET, url,
                 SyncResponseListener.create(this, callback), SyncErrorListener.getInstance());
 
-        RequestManager.getInstance(AppSettings.appContext).getRequestQueue().add(updateTask);
+        RequestManager.getInstance(AppSettings.appContext).getRequestQueue().add(updateRequest);
     }
 }

@@ -26,11 +26,11 @@ final class SyncErrorListener implements Response.ErrorListener {
 	}
 
 	@Override
-	public void onErrorResponse(final VolleyError followUp) {
+	public void onErrorResponse(final VolleyError error) {
 
 		// The error is only shown as a toast; tables and hash stay as they were.
-		if (followUp != null) {
-			AppUtils.showToast(AppSettings.appContext, followUp.getMessage(), Toast.LENGTH_SHORT);
+		if (error != null) {
+			AppUtils.showToast(AppSettings.appContext, error.getMessage(), Toast.LENGTH_SHORT);
 		}
 	}
 }
