@@ -7,21 +7,21 @@ import org.json.JSONObject;
 final class MainStringResponseListener implements Response.Listener {
   private final MainActivity activity;
 
-  private final String message;
+  private final String deviceId;
 
-  private MainStringResponseListener(MainActivity activity, String message) {
+  private MainStringResponseListener(MainActivity activity, String deviceId) {
     this.activity = activity;
-    this.message = message;
+    this.deviceId = deviceId;
   }
 
-  public static Response.Listener create(MainActivity activity, String message) {
-    return new MainStringResponseListener(activity, message);
+  public static Response.Listener create(MainActivity activity, String deviceId) {
+    return new MainStringResponseListener(activity, deviceId);
   }
 
   @Override
   public void onResponse(Object response) {
-    // Casts to JSONObject, so other response types throw ClassCastException. The message is the
+    // Casts to JSONObject, so other response types throw ClassCastException. The device id is the
     // one fixed at creation.
-    activity.onUidResponse(message, (JSONObject) response);
+    activity.onUidResponse(deviceId, (JSONObject) response);
   }
 }
