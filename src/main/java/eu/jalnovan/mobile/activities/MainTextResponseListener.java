@@ -11,22 +11,22 @@ final class MainTextResponseListener implements Response.Listener {
 
   private final Dialog dialog;
 
-  private final String message;
+  private final String username;
 
-  private MainTextResponseListener(MainActivity activity, Dialog dialog, String message) {
+  private MainTextResponseListener(MainActivity activity, Dialog dialog, String username) {
     this.activity = activity;
     this.dialog = dialog;
-    this.message = message;
+    this.username = username;
   }
 
-  public static Response.Listener create(MainActivity activity, Dialog dialog, String message) {
-    return new MainTextResponseListener(activity, dialog, message);
+  public static Response.Listener create(MainActivity activity, Dialog dialog, String username) {
+    return new MainTextResponseListener(activity, dialog, username);
   }
 
   @Override
   public void onResponse(Object response) {
     // The response is cast to JSONObject, and any other type throws ClassCastException. Dialog and
-    // message are the values fixed at creation.
-    activity.onUidCheckResponse(dialog, message, (JSONObject) response);
+    // username are the values fixed at creation.
+    activity.onUidCheckResponse(dialog, username, (JSONObject) response);
   }
 }
