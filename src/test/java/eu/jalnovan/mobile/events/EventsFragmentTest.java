@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -59,7 +58,7 @@ public class EventsFragmentTest extends AppTestBase {
     private static List<String> row(MainActivity main, RecyclerView list, int position, long ts) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        View row = list.getLayoutManager().findViewByPosition(position);
         String pattern = AppSettings.getInstance(main).getDateTimePattern();
         assertEquals(AppUtils.formatTimestamp(ts, pattern, main), visibleTexts(row).get(0));
         return visibleTexts(row).subList(1, 3);
